@@ -1,0 +1,297 @@
+package app.scan;
+
+import android.Manifest;
+import android.animation.Animator;
+import android.animation.ObjectAnimator;
+import android.os.Handler;
+import android.os.Looper;
+import android.support.v7.widget.Toolbar;
+import android.text.TextUtils;
+import android.view.KeyEvent;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.TextView;
+
+import com.valbelix.sty.Iface.IDialogCallBack;
+import com.valbelix.sty.mgr.ScanManager;
+import com.google.android.gms.R;
+import com.lorvono.ui.PermissionActivity;
+import com.lorvono.ui.EventTracker;
+import com.lorvono.ui.ScanResultAdapter;
+import com.lorvono.ui.ScanPageView;
+import com.lorvono.ui.PrefsHelper;
+import com.lorvono.ui.ExitDialog;
+import com.lorvono.ui.ConfirmDialog2;
+import com.lorvono.ui.SizeFormatter;
+import com.lorvono.ui.LineProgressView;
+import com.lorvono.ui.ProcessChangeListener;
+import com.lorvono.ui.ScanListener;
+import com.lorvono.ui.ScanState;
+import com.lorvono.ui.ScanResultItem;
+import com.lorvono.ui.PermissionUtils;
+import com.lorvono.ui.PermissionRequester;
+
+import progress.ScanProgressView;
+
+import widget.circle.CircleProgressView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Asks for storage permission through a dialog, runs the scan, shows progress, then fades out and
+ * hands the results to the adapter.
+ */
+public class DeepScannerActivity extends PermissionActivity implements ScanPageView, ProcessChangeListener {
+
+    private final String TAG = "DeepScannerActivity";
+    @Override
+    public void initViews() {
+        // The adapter is created before the layout, because back handling and onDestroy both use
+        // it.
+        resultAdapter = new ScanResultAdapter(this);
+        setContentView(2130968618);
+        initViews2();
+    }
+
+    private View emptyView;
+    private View progressContainer;
+    private View headerView;
+    private TextView pathText;
+    private TextView sizeText;
+    private TextView percentText;
+    private LineProgressView progressBar;
+    private ScanProgressView scanProgressView = null;
+    private CircleProgressView circleProgress;
+
+    private ScanState scanResult;
+    private long totalCount;
+    protected ConfirmDialog2 confirmDialog;
+    private long scannedCount;
+    private String currentPath;
+
+    Toolbar toolbar;
+    private ExitDialog loadingDialog = null;
+
+    private List<ScanResultItem> results = new ArrayList<>();
+
+    private void initViews2() {
+        headerView = findViewById(2131689822);
+        progressContainer = findViewById(2131689823);
+        progressBar = (LineProgressView) findViewById(2131689824);
+        scanProgressView = (ScanProgressView) findViewById(2131689825);
+        // Progress set on this view is reported back through onProcessChange, which drives the
+        // other indicators.
+        scanProgressView.setiProcessChange(this);
+        circleProgress = (CircleProgressView) findViewById(2131689827);
+        pathText = (TextView) findViewById(2131689830);
+        percentText = (TextView) findViewById(2131689829);
+        sizeText = (TextView) findViewById(2131689828);
+        emptyView = findViewById(2131689826);
+
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar.setTitle("");
+        toolbar.setBackgroundResource(2131558469);
+
+
+        setSupportActionBar(toolbar);
+        circleProgress.setMaxProgress(100);
+        sizeText.setText("0" + getResources().getString(2131297058));
+    }
+
+
+    @Override
+    protected boolean isHaveToolbar() {
+        return true;
+    }
+
+    private void bindScanResult() {
+        scanResult = ScanManager.getInstance().getScanState();
+    }
+
+
+    private void startScan() {
+        progressContainer.setVisibility(View.VISIBLE);
+        if (confirmDialog != null) {
+            confirmDialog.dismiss();
+            confirmDialog = null;
+        }
+        try{
+            // Reset for each scan so the displayed count floor starts again from zero.
+            scannedCount = 0;
+            ScanManager.getInstance().scan(new ScanListener() {
+                @Override
+                public void onProgress(final float progress, final long totalSize) {
+                    scanProgressView.updateProgress(progress);
+                    totalCount = totalSize;
+
+                }
+
+                @Override
+                public void onScanPath(String path, String category, String desc) {
+                    // An empty desc keeps the previous path on screen.
+                    if(!TextUtils.isEmpty(desc)) currentPath = desc;
+                }
+
+                @Override
+                public void onScanFinished(final List<ScanResultItem> systemJunkItemList, final List<ScanResultItem> adJunkItemList, final long totalSize, final boolean isCurRunning) {
+                    // Only the system junk list is kept; the ad junk list is not used.
+                    results = systemJunkItemList;
+                    totalCount = totalSize;
+                    fadeOutProgress();
+
+                    resultAdapter.setData(totalCount, results);
+                }
+
+                @Override
+                public void onAdJunkSize(long adJunkSize) {
+
+                }
+            });
+        } catch (Exception e) {
+            // Errors while starting are only printed, and the progress container stays visible.
+            e.printStackTrace();
+        }
+
+    }
+
+    @Override
+    protected void onReady() {
+        // Any dialog still showing is dismissed first, so only one confirm dialog is on screen.
+        if (confirmDialog != null && confirmDialog.isShowing()) {
+            confirmDialog.dismiss();
+        }
+
+        IDialogCallBack dialogcallback = new IDialogCallBack() {
+            @Override
+            public void onPostive() {
+                // When permission can no longer be requested, app settings are opened and the
+                // guide is posted 500 ms later on the main thread. Otherwise the request uses
+                // request code 3.
+                if (!PrefsHelper.getInstance().canRequestPermission()) {
+                    PermissionUtils.openAppSettings(DeepScannerActivity.this);
+                    new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            SizeFormatter.showPermissionGuide(DeepScannerActivity.this);
+                        }
+                    }, 500);
+                } else {
+                    EventTracker.getInstance().trackPermissionRequest();
+                    PermissionRequester.requestPermissions(DeepScannerActivity.this,
+                            new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                            3);
+                }
+            }
+
+            @Override
+            public void onNegePostive() {
+                onPermissionDenied();
+            }
+        };
+
+        confirmDialog = new ConfirmDialog2(this,
+               dialogcallback);
+
+        // Only the dialog's own buttons can close it.
+        confirmDialog.setCancelable(false);
+        confirmDialog.setCanceledOnTouchOutside(false);
+
+        confirmDialog.show();
+    }
+
+    @Override
+    public void onPermissionGranted() {
+        startScan();
+    }
+
+
+    @Override
+    public void onProcessChange(final float pecent) {
+        if(circleProgress != null) circleProgress.setProgress(pecent);
+        progressBar.setProgress(pecent);
+        // The percentage is truncated, so 37.9 shows as "37%".
+        percentText.setText((int)pecent + "%");
+        pathText.setText(currentPath);
+        scannedCount ++;
+        // The estimate is never below the number of progress callbacks and never above the total.
+        // For example, a total of 2000 at 37.5% gives 750. If 800 callbacks have arrived, 800 is
+        // shown instead, and the value is always capped at 2000.
+        long would = (int) (totalCount * pecent / 100);
+        would = scannedCount > would ? scannedCount : would;
+        would = would > totalCount ? totalCount : would;
+        sizeText.setText(would + getResources().getString(2131297058));
+    }
+
+    public void fadeOutProgress() {
+        ObjectAnimator rotationAnim = ObjectAnimator.ofFloat(progressContainer, "alpha",
+                new float[] { 1.0F, 0.0F });
+        rotationAnim.setDuration(400L);
+        rotationAnim
+                .addListener(new Animator.AnimatorListener() {
+                    @Override
+                    public void onAnimationStart(Animator animation) {
+                        // The scan state is read when the fade starts, so it is set before the
+                        // result page opens at the end.
+                        bindScanResult();
+                    }
+
+                    @Override
+                    public void onAnimationEnd(Animator animation) {
+                        // The result page opens only after the 400 ms fade ends.
+                        openResultPage();
+                    }
+
+                    @Override
+                    public void onAnimationCancel(Animator animation) {
+                    }
+
+                    @Override
+                    public void onAnimationRepeat(Animator animation) {
+
+                    }
+                });
+        rotationAnim.start();
+    }
+
+
+    public void openResultPage() {
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+        }
+
+        resultAdapter.showResult(hostActivity);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The confirm dialog is dismissed here so it does not outlive the activity's window.
+        resultAdapter.release();
+        if (confirmDialog != null) {
+            confirmDialog.dismiss();
+            confirmDialog = null;
+        }
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            // The adapter handles back first, and the event still reaches super.
+            resultAdapter.handleBack(loadingDialog);
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        // Every menu item, including home, goes to the same back handling and is reported as
+        // consumed.
+        resultAdapter.handleBack(loadingDialog);
+        return true;
+    }
+
+    private ScanResultAdapter resultAdapter;
+
+
+}

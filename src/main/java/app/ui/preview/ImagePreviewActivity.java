@@ -1,0 +1,77 @@
+package app.ui.preview;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.lorvono.ui.ImageLoader;
+import com.lorvono.ui.AppResources;
+import com.lorvono.ui.FileShareHelper;
+
+/**
+ * Shows the image whose path comes in the "path" extra, with share and close buttons.
+ */
+public class ImagePreviewActivity extends Activity {
+
+    private View headerView = null;
+    private View shareButton = null;
+    private View closeButton = null;
+
+    private ImageView previewImage;
+
+    private void resetState() {
+
+    }
+
+    public void openFile() {
+        // The extra is passed on as-is, with no null check.
+        String path = getIntent().getStringExtra("path");
+        FileShareHelper.share(this, path, "", "", "", "");
+    }
+
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(AppResources.layout.activity_image_preview);
+        bindViews();
+        resetState();
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        // getIntent() still returns the first intent here because setIntent is not called, so the
+        // image shown does not change.
+        super.onNewIntent(intent);
+        resetState();
+    }
+
+    public void bindViews() {
+        previewImage = (ImageView) findViewById(AppResources.id.preview_image);
+        shareButton = findViewById(AppResources.id.share_button);
+        closeButton = findViewById(AppResources.id.close_button);
+
+        closeButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+                // Zero animation resources close the screen with no exit transition.
+                overridePendingTransition(0, 0);
+            }
+        });
+
+        shareButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                openFile();
+            }
+        });
+
+        // Without a "path" extra, the image view is left empty.
+        if (getIntent() != null && getIntent().getStringExtra("path") != null) {
+            ImageLoader.with(this).load(getIntent().getStringExtra("path")).into(previewImage);
+        }
+    }
+}

@@ -1,0 +1,88 @@
+package com.lorvono.ui;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.util.TypedValue;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+public class DetailWrapperPopCard extends BasePopupCard {
+    BasePopupCard wrappedCard;
+
+    public DetailWrapperPopCard(Context context, BasePopupCard card) {
+        super(context);
+        this.wrappedCard = card;
+    }
+
+    @Override
+    public void onClick() {
+        super.onClick();
+        wrappedCard.onClick();
+    }
+
+    @Override
+    public String getPopKey() {
+        return wrappedCard.getPopKey();
+    }
+
+    @Override
+    void bindViews() {
+        super.bindViews();
+        secondaryButton = (Button) rootView.findViewById(2131689897);
+        primaryButton = secondaryButton;
+        secondaryButton.setText(wrappedCard.showData.buttonText);
+        ImageView icon = (ImageView) rootView.findViewById(com.facebook.R.id.icon);
+        icon.setImageResource(wrappedCard.showData.iconRes);
+
+        TextView title = (TextView) rootView.findViewById(com.facebook.R.id.title);
+        title.setText(wrappedCard.showData.subTitle);
+
+        if (TextUtils.isEmpty(wrappedCard.showData.detailTitle)) {
+            View imageTxtLay = rootView.findViewById(R.id.image_txt_lay);
+            imageTxtLay.setVisibility(View.GONE);
+        } else {
+            View imageTxtLay = rootView.findViewById(R.id.image_txt_lay);
+            imageTxtLay.setVisibility(View.VISIBLE);
+            TextView imageTxtTitle = (TextView) rootView.findViewById(R.id.inside_img_title);
+            imageTxtTitle.setText(wrappedCard.showData.detailTitle);
+            TextView imageTxtDesc = (TextView) rootView.findViewById(R.id.inside_img_txt);
+            imageTxtDesc.setText(wrappedCard.showData.detailDesc);
+            if (wrappedCard.showData.iconRes == R.drawable.speedup_bg) {
+                TextView title1 = (TextView) rootView.findViewById(R.id.inside_img_title);
+                title1.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.content_des_text_size_2));
+                TextView inside_img_txt1 = (TextView) rootView.findViewById(R.id.inside_img_txt);
+                inside_img_txt1.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.content_des_text_size_3));
+            } else if (wrappedCard.showData.iconRes == R.drawable.side_pop_bg_3) {
+                TextView title1 = (TextView) rootView.findViewById(R.id.inside_img_title);
+                title1.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.content_des_text_size_1));
+                TextView inside_img_txt1 = (TextView) rootView.findViewById(R.id.inside_img_txt);
+                inside_img_txt1.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.content_des_text_size_4));
+            }
+        }
+    }
+
+    @Override
+    public void prepareData() {
+    }
+
+    @Override
+    public void onDismiss() {
+        super.onDismiss();
+        wrappedCard.onClick();
+    }
+
+    @Override
+    void inflateLayout() {
+        super.inflateLayout();
+        rootView = LayoutInflater.from(context).inflate(R.layout.i_popcard_detail, null);
+    }
+
+    @Override
+    public View buildView() {
+        super.buildView();
+        return rootView;
+    }
+}
