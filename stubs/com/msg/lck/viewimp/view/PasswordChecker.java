@@ -1,0 +1,68 @@
+/*
+ * Replacement of the outside app-lock library com.msg.lck: the check shared by the pattern and PIN
+ * views. In unlock mode it compares the input with the stored password and counts wrong tries
+ * (MAX_ERRORS in a row pause input for LOCKOUT_MS). In setting mode the first input is kept and
+ * the second must repeat it; then it is stored as the new password with the view's lock type.
+ */
+package com.msg.lck.viewimp.view;
+
+import android.os.SystemClock;
+
+import com.msg.lck.utils.PreferenceSettingUtils;
+
+class PasswordChecker {
+    static final int MAX_ERRORS = 5;
+    static final long LOCKOUT_MS = 30000L;
+
+    enum Result {
+        CORRECT, ERROR, TOO_MANY, CONFIRM_NEEDED
+    }
+
+    private final int lockType;
+    private boolean settingMode;
+    private String firstEntry;
+    private int errors;
+    private long lockedUntil;
+
+    PasswordChecker(int lockType) {
+        this.lockType = lockType;
+    }
+
+    void setSettingMode(boolean settingMode) {
+        this.settingMode = settingMode;
+        this.firstEntry = null;
+    }
+
+    boolean isLockedOut() {
+        return SystemClock.elapsedRealtime() < lockedUntil;
+    }
+
+    Result submit(String input) {
+        PreferenceSettingUtils settings = PreferenceSettingUtils.getInstance();
+        if (settingMode) {
+            if (firstEntry == null) {
+                firstEntry = input;
+                return Result.CONFIRM_NEEDED;
+            }
+            boolean same = firstEntry.equals(input);
+            firstEntry = null;
+            if (!same) {
+                return Result.ERROR;
+            }
+            settings.setPassword(input);
+            settings.setLockType(lockType);
+            return Result.CORRECT;
+        }
+        if (settings.getLockType() == lockType && settings.checkPassword(input)) {
+            errors = 0;
+            return Result.CORRECT;
+        }
+        errors++;
+        if (errors >= MAX_ERRORS) {
+            errors = 0;
+            lockedUntil = SystemClock.elapsedRealtime() + LOCKOUT_MS;
+            return Result.TOO_MANY;
+        }
+        return Result.ERROR;
+    }
+}
