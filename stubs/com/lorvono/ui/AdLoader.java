@@ -78,14 +78,20 @@ public class AdLoader {
                     }
                     return;
                 }
+                boolean shown = showInContainer && request.container != null;
                 synchronized (readySlots) {
-                    readySlots.remove(request.slot);
+                    // A shown ad is used up; one loaded without showing stays ready for its slot.
+                    if (shown) {
+                        readySlots.remove(request.slot);
+                    } else {
+                        readySlots.add(request.slot);
+                    }
                 }
                 AdObject ad = new AdObject(request.slot);
                 if (listener != null) {
                     listener.onAdLoaded(ad);
                 }
-                if (showInContainer && request.container != null) {
+                if (shown) {
                     show(context, ad, request, listener);
                     if (listener != null) {
                         listener.onAdImpression(ad);
