@@ -1,0 +1,10 @@
+package com.lorvono.ui;
+
+import android.app.Activity;
+import android.support.v4.app.ActivityCompat;
+
+public class PermissionRequester {
+    public static void request(Activity activity, String[] permissions, int requestCode) {
+        ActivityCompat.requestPermissions(activity, permissions, requestCode);
+    }
+}
