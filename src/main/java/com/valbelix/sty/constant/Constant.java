@@ -45,7 +45,7 @@ public class Constant {
 
     public static class Pref {
         public static final String IS_FIRST_LAUNCH = "is_first_launch";
-        public static final String FIRST_LAUNCH_TIME = "first_launch_time";
+        public static final String FIRST_LAUNCH_TIME = "first_launch_date";
         public static final String FIRST_SCAN_TIME = "first_scan_time";
         public static final String IS_ALREADY_SCORE = "is_already_score";
         public static final String SCORE_TIME = "score_time";
