@@ -143,7 +143,7 @@ public class WelcomeActivity extends ThemedBaseActivity implements StartPageView
         checkBoxA.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (isCheckedA) {
+                if (!isCheckedA) {
                     checkBoxA.setImageResource(R.drawable.agreement_checkbox_hover);
                     agreeButton.setBackgroundResource(R.drawable.button_blue);
                 } else {
@@ -160,7 +160,7 @@ public class WelcomeActivity extends ThemedBaseActivity implements StartPageView
         checkBoxB.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (isCheckedB) {
+                if (!isCheckedB) {
                     checkBoxB.setImageResource(R.drawable.agreement_checkbox_hover);
                 } else {
                     checkBoxB.setImageResource(R.drawable.agreement_checkbox_normal);
