@@ -1,6 +1,6 @@
 package app.process;
 
-import al.deepscan.DeepScanActivity;
+import app.scan.DeepScannerActivity;
 
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -462,7 +462,7 @@ public class ScanResultActivity extends BaseActivity implements View.OnClickList
             BaseCardData.CardType type = cards.get(index).getCardType();
             switch (type) {
                 case PagerCard:
-                    BaseCardData.CardType type2 = ((PagerCard) cards.get(index)).getCardType2();
+                    BaseCardData.CardType type2 = ((PagerCard) cards.get(index)).getInnerCardType();
                     if (type2 == BaseCardData.CardType.IgnoreCard) {
                         result = LibConstants.AnalyseDealResultEnum.INGORE;
                     } else if (type2 == BaseCardData.CardType.ShareCard) {
@@ -535,7 +535,7 @@ public class ScanResultActivity extends BaseActivity implements View.OnClickList
     }
 
     /**
-     * Binds primaryText and summaryText. It runs inside handleIntent, so that call must come after
+     * Binds primaryText and summaryText. It runs inside handleResultIntent, so that call must come after
      * setContentView. The vertical gradient spans one text-size height in pixels and mirrors
      * beyond it.
      */
@@ -553,7 +553,7 @@ public class ScanResultActivity extends BaseActivity implements View.OnClickList
 
     /**
      * Binds the header views that applyProcessResult writes to, so it must run before
-     * handleIntent.
+     * handleResultIntent.
      */
     private void initToolbar() {
         final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -775,7 +775,7 @@ public class ScanResultActivity extends BaseActivity implements View.OnClickList
      * and, when an adapter already exists (re-entry through onNewIntent), it is handed the emptied
      * list before cards are rebuilt.
      */
-    private void handleIntent(Intent intent) {
+    private void handleResultIntent(Intent intent) {
         enterCount = PrefUtils3.getInt(this, protoConstants.ENTER_RESULT_COUNT, 0);
         enterCount++;
         if (enterCount == 7) {
@@ -800,7 +800,7 @@ public class ScanResultActivity extends BaseActivity implements View.OnClickList
         }
         if (processType == null)
             processType = AppEntity.ProcessType.NOTIFICATION_CLEANER;
-        Analytics.reportResultShown(processType.ordinal(), source);
+        Analytics.reportResultShown(processType.ordinal(), processSource);
         if (processType == AppEntity.ProcessType.SECURITY_SCAN) {
             ScanManager.getInstance().onSecurityScanDone();
         }
@@ -885,7 +885,7 @@ public class ScanResultActivity extends BaseActivity implements View.OnClickList
                 addGeneralCard(false);
                 break;
             case NOTIFICATION_CLEANER:
-                cards.add(CardFactory.createResultCard(AppEntity.ProcessType.CLEAN));
+                cards.add(CardFactory.createResultCard(AppEntity.ProcessType.NOTIFICATION_CLEANER));
                 addGeneralCard(true);
                 checkFastChargeGuide(true);
                 addGeneralCards(GeneralCardData.GeneralCardType.NOTIFICATION_CLEANER);
@@ -923,7 +923,7 @@ public class ScanResultActivity extends BaseActivity implements View.OnClickList
         // is inserted.
         cardCount = cards.size();
         if (!TextUtils.isEmpty(trackingKey)) {
-            InterstitialAdManager.getInstance().prepare();
+            InterstitialAdManager.getInstance().recordDailyShow();
             PrefsHelper.getInstance().markFeatureUsed(trackingKey);
         }
     }
@@ -931,7 +931,7 @@ public class ScanResultActivity extends BaseActivity implements View.OnClickList
     /**
      * Called once with before = true ahead of the feature cards and once with false at the end.
      * The configured position decides which call adds the guide card. It is added at most once per
-     * handleIntent, and never while app lock is enabled.
+     * handleResultIntent, and never while app lock is enabled.
      */
     private void addGeneralCard(boolean before) {
         if (generalCardAdded || PreferenceSettingUtils.getInstance().isAppLockEnabled()) {
@@ -1043,7 +1043,7 @@ public class ScanResultActivity extends BaseActivity implements View.OnClickList
                         break;
                     case DEEP_SCAN:
                         finishing = true;
-                        rescanIntent = new Intent(ScanResultActivity.this, DeepScanActivity.class);
+                        rescanIntent = new Intent(ScanResultActivity.this, DeepScannerActivity.class);
                         rescanIntent.putExtra(Constant.ProcessKey.ProcessTypeSource, Constant.ProcessKey.ProcessTypeFromSource.fromResultRescan);
                         startActivity(rescanIntent);
                         finish();
@@ -1055,7 +1055,7 @@ public class ScanResultActivity extends BaseActivity implements View.OnClickList
     }
 
     /**
-     * Views are bound before handleIntent fills the cards. The recycler view is built around that
+     * Views are bound before handleResultIntent fills the cards. The recycler view is built around that
      * list next. loadAd comes after that, because onAdLoaded uses cardList and cardAdapter.
      */
     @Override
@@ -1064,7 +1064,7 @@ public class ScanResultActivity extends BaseActivity implements View.OnClickList
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main3);
         initToolbar();
-        handleIntent(getIntent());
+        handleResultIntent(getIntent());
         initListeners();
         initRecyclerView();
         postBackgroundChange();
@@ -1085,7 +1085,8 @@ public class ScanResultActivity extends BaseActivity implements View.OnClickList
             fastChargerDialog.dismiss();
         }
         if (resultDialog != null) {
-            resultDialog.release();
+            resultDialog.stopHandler();
+            resultDialog.dismiss();
         }
         if (handler != null) {
             handler.removeCallbacks(checkRunnable);
@@ -1132,7 +1133,7 @@ public class ScanResultActivity extends BaseActivity implements View.OnClickList
         generalCardAdded = false;
         noAdCard = false;
         expandAppBar();
-        handleIntent(intent);
+        handleResultIntent(intent);
         initRecyclerView();
         postBackgroundChange();
     }

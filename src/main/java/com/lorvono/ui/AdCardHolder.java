@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 /**
  * Holder that fills the ad container when its card carries an ad object.
  */
-public class AdCardHolder extends BaseCardHolder<AdCard> {
+public class AdCardHolder extends BaseCard<AdCard> {
 
     boolean hasContent = false;
 

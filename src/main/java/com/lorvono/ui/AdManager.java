@@ -171,7 +171,7 @@ public class AdManager {
 	 * the same but with auto-load off.
 	 */
 	public void showAd(String adSlot, ViewGroup viewGroup, int layoutRes, int width,
-	                   int height, AdListener<AdObject> adListener, boolean flag) {
+	                   int height, AdListener<? super AdObject> adListener, boolean flag) {
 		AdLoader.getInstance(CleanerApp.getAppContext()).loadAndShow(CleanerApp.getAppContext(),
 				buildSizedAdRequestForSlot(viewGroup, adSlot, layoutRes, width, height, flag), adListener);
 	}

@@ -21,6 +21,9 @@ public class AnalyseEvents {
     public static void onScanStop() {
     }
 
+    public static void onScanResult(String s) {
+    }
+
     public static void onScanStop(String s) {
     }
 

@@ -9,7 +9,7 @@ import com.cm.clnlib.LibConstants;
 /**
  * Holder for the battery card; the whole card acts as one button.
  */
-public class BatteryCardHolder extends BaseCardHolder<BatteryCard> {
+public class BatteryCardHolder extends BaseCard<BatteryCard> {
     public BatteryCardHolder(Context context, BatteryCard data) {
         super(context, data);
     }

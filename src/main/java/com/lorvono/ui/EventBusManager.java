@@ -12,6 +12,10 @@ public class EventBusManager {
         return INSTANCE;
     }
 
+    public static EventBusManager getDefault() {
+        return INSTANCE;
+    }
+
     public void register(Object subscriber) {
         if (!EventBus.getDefault().isRegistered(subscriber)) {
             EventBus.getDefault().register(subscriber);

@@ -82,7 +82,7 @@ public class FlipCard extends BaseCard<FlipCardData> {
         rotateAnimator.setDuration(1000);
         rotateAnimator.addUpdateListener(new FloatAnimator.FloatUpdateListener() {
             @Override
-            public void onUpdate(FloatAnimator animation) {
+            public void onAnimationUpdate(FloatAnimator animation) {
                 // Up to 90° the front turns edge-on. Past that, the back is swapped in once and
                 // the rotation becomes 180 + value, running from 270 to 360, so the back is not
                 // mirrored. A value of 120 gives 300.

@@ -41,6 +41,11 @@ public class PrefUtils3 {
         return prefs(context).getString(key, def);
     }
 
+    /** The stored string, or "" when none is stored. */
+    public static String getString(Context context, String key) {
+        return getString(context, key, "");
+    }
+
     public static void putString(Context context, String key, String value) {
         prefs(context).edit().putString(key, value).apply();
     }

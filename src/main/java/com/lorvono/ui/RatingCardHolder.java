@@ -13,7 +13,7 @@ import app.core.CleanerApp;
  * Rating card with five stars and a button. The stars only change their images; the chosen count
  * is neither stored nor passed to onActionDone.
  */
-public class RatingCardHolder extends BaseCardHolder<RatingCard> implements View.OnClickListener {
+public class RatingCardHolder extends BaseCard<RatingCard> implements View.OnClickListener {
     public RatingCardHolder(Context context, RatingCard data) {
         super(context, data);
     }

@@ -17,7 +17,7 @@ import com.valbelix.sty.constant.Constant;
 
 import app.core.CleanerApp;
 
-import feature.feedback.ui.FeedbackActivity;
+import app.feedback.FeedbackActivity;
 
 /**
  * Five-star rating dialog with rate, feedback and later buttons. Every dismissal records the

@@ -98,7 +98,7 @@ public class ScanTransitionDialog extends Dialog {
         primaryText = (TextView) view.findViewById(R.id.cardType);
         secondaryText = (TextView)view.findViewById(R.id.cardTitile);
         lottieView = (LottieAnimationView) view.findViewById(R.id.lottieAnim);
-        lottieView.g();
+        lottieView.cancelAnimation();
         resultView = (View) view.findViewById(R.id.cardResult);
         placeholderView = (View) view.findViewById(R.id.placeHolder);
         scanView = (View) view.findViewById(R.id.scanBoxPanel);
@@ -211,7 +211,7 @@ public class ScanTransitionDialog extends Dialog {
     boolean animationDone;
     private void startProgressAnimation() {
         AdManager.getInstance().loadAdForSlot(Constant.AD_SLOT_NAME.SLOT_RESULT_ONE, R.layout.external_ad_card_normal, null);
-        lottieView.e(new Animator.AnimatorListener() {
+        lottieView.addAnimatorListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animator) {
                 AnalyticsTracker.getInstance().trackScanStart();
@@ -232,19 +232,19 @@ public class ScanTransitionDialog extends Dialog {
 
             }
         });
-        lottieView.e(new ValueAnimator.AnimatorUpdateListener() {
+        lottieView.addAnimatorUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 // The first frame past 70% starts the exit animation. Every later frame is
                 // ignored.
                 if(animation.getAnimatedFraction() > 0.7f && !animationDone){
-                    lottieView.g();
+                    lottieView.cancelAnimation();
                     animationDone = true;
                     playExitAnimation();
                 }
             }
         });
-        lottieView.e(new Animator.AnimatorListener() {
+        lottieView.addAnimatorListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
 
@@ -266,7 +266,7 @@ public class ScanTransitionDialog extends Dialog {
             }
         });
         lottieView.setScale(1.5f);
-        lottieView.x();
+        lottieView.playAnimation();
     }
 
     @Override
