@@ -215,12 +215,16 @@ public class CardFactory {
         return item != null && !TextUtils.isEmpty(item.getPackageName());
     }
 
-    private static String lastDone(Context context, long time) {
+    /** "Last run 3 days ago", "Last run just now" within the last minute, or "Not run yet" for never. */
+    static String lastDone(Context context, long time) {
         if (time <= 0) {
             return context.getString(R.string.b_never_done);
         }
-        return context.getString(R.string.b_last_done,
-                DateUtils.getRelativeTimeSpanString(time, System.currentTimeMillis(), DateUtils.MINUTE_IN_MILLIS));
+        long now = System.currentTimeMillis();
+        CharSequence when = now - time < DateUtils.MINUTE_IN_MILLIS
+                ? context.getString(R.string.b_just_now)
+                : DateUtils.getRelativeTimeSpanString(time, now, DateUtils.MINUTE_IN_MILLIS);
+        return context.getString(R.string.b_last_done, when);
     }
 
     /** Whole days since the time; -1 for never. */

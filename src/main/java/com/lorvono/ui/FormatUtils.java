@@ -10,7 +10,6 @@ import android.os.Process;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.format.DateUtils;
-import android.text.format.Formatter;
 import android.view.View;
 
 import com.valbelix.sty.Iface.GetAppSizeListener;
@@ -68,9 +67,9 @@ public class FormatUtils {
         return new SimpleDateFormat(pattern, locale).format(new Date(time));
     }
 
-    /** A size in bytes in the device's units and language, e.g. "12.5 MB". */
+    /** A size in bytes with its unit, in the app's 1024-based units, e.g. "12.5 MB". */
     public static String formatSize(Context context, long size) {
-        return Formatter.formatFileSize(context, Math.max(size, 0L));
+        return SizeFormatter.formatSize(Math.max(size, 0L));
     }
 
     /**

@@ -6,8 +6,6 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.os.StatFs;
-import android.text.format.DateUtils;
-import android.text.format.Formatter;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -83,9 +81,9 @@ public class ResultCardView extends BaseCard<ResultCardData> {
         long free = stat.getAvailableBytes();
         Figures f = new Figures();
         f.title = context.getString(R.string.b_result_storage_title);
-        f.value = context.getString(R.string.b_result_storage_value, Formatter.formatFileSize(context, free));
-        f.summary = context.getString(R.string.b_result_used_of, Formatter.formatFileSize(context, total - free),
-                Formatter.formatFileSize(context, total));
+        f.value = context.getString(R.string.b_result_storage_value, SizeFormatter.formatSize(free));
+        f.summary = context.getString(R.string.b_result_used_of, SizeFormatter.formatSize(total - free),
+                SizeFormatter.formatSize(total));
         f.colorRes = R.color.b_result_storage;
         return f;
     }
@@ -98,8 +96,8 @@ public class ResultCardView extends BaseCard<ResultCardData> {
         Figures f = new Figures();
         f.title = context.getString(R.string.b_result_memory_title);
         f.value = context.getString(R.string.b_percent_used, percent);
-        f.summary = context.getString(R.string.b_result_free_of, Formatter.formatFileSize(context, info.availMem),
-                Formatter.formatFileSize(context, info.totalMem));
+        f.summary = context.getString(R.string.b_result_free_of, SizeFormatter.formatSize(info.availMem),
+                SizeFormatter.formatSize(info.totalMem));
         f.colorRes = R.color.b_result_memory;
         return f;
     }
@@ -112,10 +110,7 @@ public class ResultCardView extends BaseCard<ResultCardData> {
         f.value = celsius > 0
                 ? ScanManager.getInstance().convertTemp(celsius) + ScanManager.getInstance().getUnitText()
                 : context.getString(R.string.b_result_cpu_unreadable);
-        f.summary = cooled > 0
-                ? context.getString(R.string.b_last_done, DateUtils.getRelativeTimeSpanString(cooled,
-                System.currentTimeMillis(), DateUtils.MINUTE_IN_MILLIS))
-                : context.getString(R.string.b_never_done);
+        f.summary = CardFactory.lastDone(context, cooled);
         f.colorRes = R.color.b_result_cpu;
         return f;
     }
@@ -164,10 +159,7 @@ public class ResultCardView extends BaseCard<ResultCardData> {
         f.value = stats.problemCount > 0
                 ? context.getResources().getQuantityString(R.plurals.b_problems, stats.problemCount, stats.problemCount)
                 : context.getString(R.string.b_result_security_safe);
-        f.summary = stats.lastScanTime > 0
-                ? context.getString(R.string.b_last_done, DateUtils.getRelativeTimeSpanString(stats.lastScanTime,
-                System.currentTimeMillis(), DateUtils.MINUTE_IN_MILLIS))
-                : context.getString(R.string.b_never_done);
+        f.summary = CardFactory.lastDone(context, stats.lastScanTime);
         f.colorRes = R.color.b_result_security;
         return f;
     }

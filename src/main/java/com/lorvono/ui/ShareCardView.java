@@ -3,7 +3,6 @@ package com.lorvono.ui;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.text.format.Formatter;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -63,7 +62,7 @@ public class ShareCardView extends BaseCard<ShareCard> {
     /** "52.0 MB freed", or "120 apps checked, 2 problems found" for a scan. */
     static String shareLine(Context context, ShareCard card) {
         if (card.getTotalBytes() > 0) {
-            return context.getString(R.string.b_share_freed, Formatter.formatFileSize(context, card.getTotalBytes()));
+            return context.getString(R.string.b_share_freed, SizeFormatter.formatSize(card.getTotalBytes()));
         }
         return context.getString(R.string.b_share_checked,
                 context.getResources().getQuantityString(R.plurals.b_apps, card.getAppCount(), card.getAppCount()),
