@@ -76,6 +76,11 @@ public class AppConfig {
         return protocolUrl;
     }
 
+    /** A text setting by key; no server sends any, so every key answers the app's default, "". */
+    public String getString(String key) {
+        return "";
+    }
+
     /** Pop-up rules by name, and the global pop-up limits. */
     public static class PopConfigBean {
         /**

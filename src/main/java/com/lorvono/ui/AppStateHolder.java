@@ -4,13 +4,12 @@ import android.content.Context;
 
 /**
  * State the app keeps while it runs: the memory use last measured, whether the screen ad may
- * show, and the remote config's texts.
+ * show, and the remote config.
  */
 public class AppStateHolder {
     private static AppStateHolder instance;
 
     private float memoryUsage;
-    private final RemoteConfig remoteConfig = new RemoteConfig();
 
     public static synchronized AppStateHolder getInstance() {
         if (instance == null) {
@@ -28,28 +27,14 @@ public class AppStateHolder {
         memoryUsage = percent;
     }
 
-    /**
-     * The screen (splash) ad may show when native ads are on in the ad config and the ad service
-     * has ads to give.
-     */
+    /** The screen (splash) ad may show while native ads are on in the ad config. */
     public boolean isScreenAdEnabled() {
         Context context = ContextHolder.get();
-        return context != null
-                && AppConfig.getInstance(context).adConfigBean.nativeAd.isAvailable()
-                && AdLoader.fillEnabled;
+        return context != null && AppConfig.getInstance(context).adConfigBean.nativeAd.isAvailable();
     }
 
-    public RemoteConfig getRemoteConfig() {
-        return remoteConfig;
-    }
-
-    /**
-     * Texts the remote-config server would send. No server is asked, so every key answers the
-     * app's own default, an empty text (a share then carries no link).
-     */
-    public static class RemoteConfig {
-        public String getString(String key) {
-            return "";
-        }
+    /** The remote config (its texts by key, such as the share link). */
+    public AppConfig getRemoteConfig() {
+        return AppConfig.getInstance(ContextHolder.get());
     }
 }
