@@ -133,16 +133,23 @@ public class ResultCardView extends BaseCard<ResultCardData> {
     @SuppressWarnings("deprecation")
     private static Figures wifi(Context context) {
         WifiManager wifi = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-        WifiInfo info = wifi == null ? null : wifi.getConnectionInfo();
+        WifiInfo info;
+        try {
+            info = wifi == null ? null : wifi.getConnectionInfo();
+        } catch (SecurityException e) {
+            info = null;
+        }
         boolean connected = info != null && info.getNetworkId() != -1;
         Figures f = new Figures();
         f.title = context.getString(R.string.b_result_wifi_title);
         if (connected) {
+            // The network's name is hidden ("<unknown ssid>") without location access.
             String ssid = info.getSSID();
             if (ssid != null && ssid.length() > 1 && ssid.startsWith("\"") && ssid.endsWith("\"")) {
                 ssid = ssid.substring(1, ssid.length() - 1);
             }
-            f.value = ssid;
+            f.value = ssid == null || ssid.isEmpty() || "<unknown ssid>".equals(ssid)
+                    ? context.getString(R.string.b_result_wifi_connected) : ssid;
             f.summary = context.getString(R.string.b_result_wifi_signal, WifiManager.calculateSignalLevel(info.getRssi(), 5), 4);
         } else {
             f.value = context.getString(R.string.b_result_wifi_not_connected);
