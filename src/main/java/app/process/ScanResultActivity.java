@@ -535,8 +535,8 @@ public class ScanResultActivity extends BaseActivity implements View.OnClickList
     }
 
     /**
-     * Binds primaryText and summaryText. It runs inside handleResultIntent, so that call must come after
-     * setContentView. The vertical gradient spans one text-size height in pixels and mirrors
+     * Binds primaryText and summaryText. It runs inside handleResultIntent, so that call must come
+     * after setContentView. The vertical gradient spans one text-size height in pixels and mirrors
      * beyond it.
      */
     private void initTitleGradient() {
@@ -1055,8 +1055,8 @@ public class ScanResultActivity extends BaseActivity implements View.OnClickList
     }
 
     /**
-     * Views are bound before handleResultIntent fills the cards. The recycler view is built around that
-     * list next. loadAd comes after that, because onAdLoaded uses cardList and cardAdapter.
+     * Views are bound before handleResultIntent fills the cards. The recycler view is built around
+     * that list next. loadAd comes after that, because onAdLoaded uses cardList and cardAdapter.
      */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
