@@ -139,7 +139,7 @@ public class BoostActivity extends Activity {
 		Intent intent = getIntent();
 		// Only launches with this action kill apps and run the animation; other launches leave the
 		// spinner unstarted.
-		if (!intent.getAction().equals("com.clean.antivirus.tap")) {
+		if (!"com.clean.antivirus.tap".equals(intent.getAction())) {
 			return;
 		}
 
@@ -188,7 +188,7 @@ public class BoostActivity extends Activity {
 	public void killBackgroundApps() {
 		// memBefore is read on the calling thread before the kill thread starts, so memoryText
 		// compares against the state before killing.
-		memBefore = SystemInfo.getUsedMemory() - MemoryInfo.getAvailableMemory(this);
+		memBefore = SystemInfo.getTotalMemory() - MemoryInfo.getAvailableMemory(this);
 		new Thread(new Runnable() {
 			@Override
 			public void run() {

@@ -117,23 +117,30 @@ public class CpuCoolerActivity extends BaseActivity implements View.OnClickListe
     private View tintView;
     long lastClickTime = 0;
     int processIndex = 0;
-    // Kills the first few selected apps one at a time, then clears the rest at once.
+    // Kills the first few selected apps one at a time, then kills and clears the rest at once.
     Runnable killRunnable = new Runnable() {
         @Override
         public void run() {
             // The queue ends when processIndex reaches the list size or the adapter empties. Each
-            // round reads index 0 and removes adapter item 0, so processIndex only counts rounds.
+            // round reads the app at processIndex and removes adapter item 0 (the adapter keeps
+            // its own copy of the list, so processes keeps its size).
             if (CpuCoolerActivity.this.processIndex < CpuCoolerActivity.this.processes.size() && !CpuCoolerActivity.this.processAdapter.isEmpty()) {
-                // After seven single removals (rounds 0 to 6), everything left is cleared at once.
+                // After seven single removals (rounds 0 to 6), the ticked apps left are killed and
+                // everything left is cleared at once.
                 // processIndex jumps to the end, so the next run 500 ms later shows results. For
                 // example, 10 apps give 7 rounds of 320 ms, then one bulk clear.
                 if (CpuCoolerActivity.this.processIndex > 6) {
+                    for (int i = CpuCoolerActivity.this.processIndex; i < CpuCoolerActivity.this.processes.size(); i++) {
+                        if (CpuCoolerActivity.this.processes.get(i).selected) {
+                            AppManager.killApp(CpuCoolerActivity.this, CpuCoolerActivity.this.processes.get(i).processInfo.getProcess_PackgeName());
+                        }
+                    }
                     CpuCoolerActivity.this.processAdapter.removeAll();
                     CpuCoolerActivity.this.processIndex = CpuCoolerActivity.this.processes.size();
                     CpuCoolerActivity.this.handler.postDelayed(this, 500L);
                     return;
                 }
-                AppEntity.ProcessInfoWrapper wrapper = (AppEntity.ProcessInfoWrapper) CpuCoolerActivity.this.processes.get(0);
+                AppEntity.ProcessInfoWrapper wrapper = (AppEntity.ProcessInfoWrapper) CpuCoolerActivity.this.processes.get(CpuCoolerActivity.this.processIndex);
                 if (wrapper.selected) {
                     ProcessInfo processInfo = wrapper.processInfo;
                     AppManager.killApp(CpuCoolerActivity.this, processInfo.getProcess_PackgeName());
@@ -148,6 +155,8 @@ public class CpuCoolerActivity extends BaseActivity implements View.OnClickListe
     };
     Integer startColor;
     Integer endColor;
+    // The result page this screen ends on.
+    private final AppEntity.ProcessType resultType = AppEntity.ProcessType.CPU_COOLER;
     /**
      * Messages are ignored here. This handler only runs posted runnables, and onDestroy removes
      * all of them.

@@ -1,6 +1,6 @@
 package app.clean.result;
 
-import widget.progress.button.ProgressButton;
+import ui.widget.button.ProgressButton;
 
 import android.content.Intent;
 import android.graphics.Typeface;
@@ -20,7 +20,7 @@ import com.valbelix.sty.entity.AppEntity;
 import com.valbelix.sty.entity.JunkHeadInfo;
 import com.valbelix.sty.mgr.ScanManager;
 import com.valbelix.sty.view.listview.PinnedHeaderExpandableListView;
-import com.lorvono.AdManager;
+import com.lorvono.ui.AdManager;
 import com.lorvono.ui.AnalyseEvents;
 import com.lorvono.ui.ColorCompat;
 import com.lorvono.ui.DensityUtils;
@@ -67,7 +67,7 @@ public class CleanScanActivity
 
         setContentView(2130968622);
 
-        initViews();
+        bindViews();
 
         initReport();
 
@@ -181,7 +181,7 @@ public class CleanScanActivity
         junkListView.setOnGroupClickListener(new ScanningClickBlocker());
     }
 
-    private void initViews() {
+    private void bindViews() {
         Toolbar toolbar = (Toolbar) this.findViewById(R.id.toolbar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -252,7 +252,7 @@ public class CleanScanActivity
                         CleanScanActivity.this.sizeText.setLayoutParams(paramss);
                         doneText.setVisibility(View.VISIBLE);
                         scanFileText.setVisibility(View.GONE);
-                        CleanScanActivity.this.sizeText.setText("" + SizeFormatter.formatSize(selectedSize));
+                        CleanScanActivity.this.sizeText.setText("" + SizeFormatter.formatSizeNumber(selectedSize));
                         sizeUnitText.setText(SizeFormatter.getUnit(selectedSize));
 
                         junkAdapter.notifyDataSetChanged();
@@ -267,7 +267,7 @@ public class CleanScanActivity
                         }
                         handler.removeCallbacks(progressRunnable);
                         progressButton.setProgress(100);
-                        progressButton.setText(CleanerApp.getAppContext().getString(2131296498) + SizeFormatter.formatSize(cleanSize) + SizeFormatter.getUnit(cleanSize));
+                        progressButton.setText(CleanerApp.getAppContext().getString(2131296498) + SizeFormatter.formatSizeNumber(cleanSize) + SizeFormatter.getUnit(cleanSize));
                     }
                 });
                 junkListView.setScanning(false);
@@ -415,7 +415,7 @@ public class CleanScanActivity
                 // recorded as a stop and saved as the last clean time.
                 if (!scanner.isScanning()) {
                     junkListView.onCleanStart();
-                    junkAdapter.collapseAll();
+                    junkAdapter.startCollapse();
                     prepareCleanAnimation();
                     scanner.cleanJunk();
                     // This 700 ms matches the 700 ms CountDownTimer in animateSizeDown, so the
@@ -465,12 +465,12 @@ public class CleanScanActivity
         totalSize = total;
         selectedSize = select;
         cleanSize = selectedSize;
-        sizeText.setText("" + SizeFormatter.formatSize(cleanSize));
+        sizeText.setText("" + SizeFormatter.formatSizeNumber(cleanSize));
         sizeUnitText.setText(SizeFormatter.getUnit(cleanSize));
         // During the scan, progressRunnable owns the button label. The clean label is only set
         // once scanning has ended.
         if (!scanner.isScanning()) {
-            this.progressButton.setText(CleanerApp.getAppContext().getString(2131296498) + SizeFormatter.formatSize(cleanSize) + SizeFormatter.getUnit(cleanSize));
+            this.progressButton.setText(CleanerApp.getAppContext().getString(2131296498) + SizeFormatter.formatSizeNumber(cleanSize) + SizeFormatter.getUnit(cleanSize));
         }
     }
 

@@ -20,7 +20,7 @@ import android.view.animation.AccelerateInterpolator;
 import android.view.animation.DecelerateInterpolator;
 import android.view.animation.LinearInterpolator;
 
-import com.lorvono.ui.DensityUtil;
+import com.lorvono.ui.DensityUtils;
 
 import java.util.ArrayList;
 import java.util.Random;
@@ -126,15 +126,15 @@ public class LoadingView extends View {
   private void init(Context c) {
 
     // For example, 188 dp at density 2 gives 376 px, so an outer radius of 188 px.
-    outerRadius = DensityUtil.dpToPx(c, outerRadius) / 2;
-    middleRadius = DensityUtil.dpToPx(c, middleRadius) / 2;
-    smallRadius = DensityUtil.dpToPx(c, smallRadius) / 2;
-    tinyRadius = DensityUtil.dpToPx(c, tinyRadius) / 2;
+    outerRadius = DensityUtils.dpToPx(c, outerRadius) / 2;
+    middleRadius = DensityUtils.dpToPx(c, middleRadius) / 2;
+    smallRadius = DensityUtils.dpToPx(c, smallRadius) / 2;
+    tinyRadius = DensityUtils.dpToPx(c, tinyRadius) / 2;
 
     // Centering follows the screen width, not the view's measured width.
-    centerX = DensityUtil.getScreenWidth(c) / 2;
+    centerX = DensityUtils.getScreenWidth(c) / 2;
     // Leaves a 20 dp margin above the outer ring.
-    centerY = outerRadius + DensityUtil.dpToPx(c, 20);
+    centerY = outerRadius + DensityUtils.dpToPx(c, 20);
 
     bitmapPaint = new Paint();
     bitmapPaint.setAntiAlias(true);
@@ -152,7 +152,7 @@ public class LoadingView extends View {
     linePaint = new Paint();
     linePaint.setAntiAlias(true);
     linePaint.setColor(Color.WHITE);
-    linePaint.setStrokeWidth(DensityUtil.dpToPx(c, 2));
+    linePaint.setStrokeWidth(DensityUtils.dpToPx(c, 2));
     linePaint.setStyle(Paint.Style.FILL);
     // Equals 0.707 × outerRadius, e.g. 141 px for a 200 px radius. Particles sit at 0.9 of this
     // from the center.

@@ -90,7 +90,7 @@ public class BatteryAppLoader {
                             // nextInt(20) gives 0 to 19, so each icon is a random square of 25 to
                             // 44 dp.
                             int randomSize = new Random().nextInt(20) + 25;
-                            list.add(Bitmap.createScaledBitmap(bitmap, DensityUtil.dp2px(CleanerApp.getAppContext(), randomSize), DensityUtil.dp2px(CleanerApp.getAppContext(), randomSize), false));
+                            list.add(Bitmap.createScaledBitmap(bitmap, DensityUtils.dp2px(CleanerApp.getAppContext(), randomSize), DensityUtils.dp2px(CleanerApp.getAppContext(), randomSize), false));
                         }
                         // 判断是否是默认首选列表，如果是，添加到DataResultHolder
                         if (AppUtils.isDefaultSelected(CleanerApp.getAppContext(), item.getPackageName())) {

@@ -142,7 +142,7 @@ public class JunkGroupAdapter extends BaseExpandableListAdapter implements Pinne
 	 */
 	public void slideGroupView(final GroupViewHolder holder) {
 		final ValueAnimator valueAnimator = ValueAnimator.ofInt(0,
-				-DensityUtil.getScreenWidth(CleanerApp.getAppContext()) - DensityUtil.dp2px(CleanerApp.getAppContext(),
+				-DensityUtils.getScreenWidth(CleanerApp.getAppContext()) - DensityUtils.dp2px(CleanerApp.getAppContext(),
 						16));
 		valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 			@Override

@@ -23,7 +23,7 @@ public class PermissionActivity extends BaseActivity implements PermissionResult
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         permissionChecker = new PermissionChecker(this);
         super.onCreate(savedInstanceState);
         initViews();

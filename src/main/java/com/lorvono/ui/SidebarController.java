@@ -185,8 +185,8 @@ public class SidebarController implements SidebarHost {
                 break;
             case PhoneBooster:/**Phone Boost*/
                 AnalyseEvents.onCardClose("2");
-                PrefsHelper.getInstance().putLong(PrefsHelper.BoostPref.lastTimeKey, System.currentTimeMillis());
                 if (System.currentTimeMillis() - (long) PrefsHelper.getInstance().getValue(PrefsHelper.BoostPref.lastTimeKey, 0l) > 5 * 60 * 1000) {
+                    PrefsHelper.getInstance().putLong(PrefsHelper.BoostPref.lastTimeKey, System.currentTimeMillis());
                     Intent intentPhoneBoost = new Intent(getActivity(), BoostCleanActivity.class);
                     intentPhoneBoost.putExtra(Constant.ProcessKey.ProcessTypeSource, Constant.ProcessKey.ProcessTypeFromSource.fromsidebar);
 
