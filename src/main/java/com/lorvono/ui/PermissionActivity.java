@@ -64,7 +64,7 @@ public class PermissionActivity extends BaseActivity implements PermissionResult
 
     }
 
-    public void onReady() {
+    protected void onReady() {
 
     }
 
