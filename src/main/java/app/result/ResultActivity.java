@@ -35,30 +35,30 @@ public class ResultActivity extends BaseActivity {
      * and replaces the content fragment. Any other index changes nothing.
      */
     public void showFragment(int index) {
-        FragmentTransaction tx = getSupportFragmentManager().e();
+        FragmentTransaction tx = getSupportFragmentManager().beginTransaction();
         if (index == 0) {
             safetyTab.setTextColor(Color.WHITE);
             safetyTab.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_lock_white_24dp, 0, 0);
             titleView.setText(getString(R.string.top_bar_title_1));
 
             LoadingFragment fragment = new LoadingFragment();
-            tx.e(R.id.fragment_content, fragment);
-            tx.m();
+            tx.replace(R.id.fragment_content, fragment);
+            tx.commit();
         } else if (index == 1) {
             boostTab.setTextColor(Color.WHITE);
             boostTab.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_freeze_white_24dp, 0, 0);
             titleView.setText(getString(R.string.top_bar_title_2));
             ScanProgressFragment fragment = new ScanProgressFragment();
-            tx.e(R.id.fragment_content, fragment);
-            tx.m();
+            tx.replace(R.id.fragment_content, fragment);
+            tx.commit();
         } else if (index == 2) {
             titleView.setText(getString(R.string.top_bar_title_3));
             speedTab.setTextColor(Color.WHITE);
             speedTab.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_network_check_white_24dp, 0, 0);
 
             SpeedTestFragment fragment = new SpeedTestFragment();
-            tx.e(R.id.fragment_content, fragment);
-            tx.m();
+            tx.replace(R.id.fragment_content, fragment);
+            tx.commit();
         }
     }
 
@@ -86,7 +86,9 @@ public class ResultActivity extends BaseActivity {
         Intent intent = new Intent(ResultActivity.this, ScanResultActivity.class);
         intent.putExtra(Constant.ProcessKey.ProcessTypeSource, enterSource);
         intent.putExtra(Constant.ProcessKey.ProcessType, AppEntity.ProcessType.WIFI);
+        intent.putExtras(bun);
         startActivity(intent);
+        finish();
     }
 
     @Override
@@ -119,7 +121,7 @@ public class ResultActivity extends BaseActivity {
             tabLayout.setVisibility(View.VISIBLE);
         }
 
-        isMobile = getIntent().getBooleanExtra("is_mobile", false);
+        isMobile = getIntent().getBooleanExtra("is_mobile", NetWiFiManager.getInstance(this).getConnectedAccessPoint() == null);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -152,16 +154,16 @@ public class ResultActivity extends BaseActivity {
         }
 
         ConnectAccessPoint accessPoint = NetWiFiManager.getInstance(this).getConnectedAccessPoint();
-        // Wi-Fi results are keyed by the connected BSSID, so each network keeps its own results.
-        // Safety is stored as int 1 but boost as boolean true, so readers must use the matching
-        // type.
-        if (index == 0) {
+        // Wi-Fi results are keyed by the connected BSSID, so each network keeps its own results;
+        // with no Wi-Fi connected only the speed is kept. Safety is stored as int 1 but boost as
+        // boolean true, so readers must use the matching type.
+        if (index == 0 && accessPoint != null) {
             PrefUtils3.put(ResultActivity.this, accessPoint.getBssid() + Constant.IS_WIFI_SAFE, 1);
-        } else if (index == 1) {
+        } else if (index == 1 && accessPoint != null) {
             PrefUtils3.put(ResultActivity.this, accessPoint.getBssid() + Constant.IS_SIGNAL_BOOSTED, true);
 
         } else if (index == 2) {
-            if (isMobile) {
+            if (isMobile || accessPoint == null) {
                 // On mobile data there is no access point to key by, so one fixed key holds the
                 // speed.
                 PrefUtils3.put(this, Constant.MOBILE_SPEED, speed);

@@ -84,7 +84,7 @@ public class LoadingFragment extends Fragment {
                     // The scroll moves 48 dp per step; for example, step 3 scrolls to 144 dp,
                     // converted to pixels.
                     scrollView.smoothScrollTo(0,
-                            DensityUtil.dp2px(getActivity(), currentStep * 48));
+                            DensityUtils.dp2px(getActivity(), currentStep * 48));
                 }
                 currentStep++;
                 // Removing any pending copy first keeps at most one callback queued, for example

@@ -20,7 +20,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
-import cleaner.ui.widget.radar.RadarView;
+import app.result.ResultActivity;
+import scan.ui.widget.radar.RadarView;
 
 /**
  * Scan screen with a spinning icon, a radar sweep and four labelled rows. The rows are ticked off
@@ -98,7 +99,7 @@ public class ScanProgressFragment extends Fragment {
 			// Keeps the active row in view at 48 dp per row, so step 2 scrolls to 96 dp.
 			if (stepIndex <= 3) {
 				scrollView.smoothScrollTo(0,
-						DensityUtil.dip2px(getActivity(), stepIndex * 48));
+						DensityUtils.dip2px(getActivity(), stepIndex * 48));
 			}
 			stepIndex++;
 			stopTicking();
@@ -172,12 +173,12 @@ public class ScanProgressFragment extends Fragment {
 
 	/**
 	 * Stops ticking before handing over, so no late tick touches the views. The host activity must
-	 * be a ResultHost.ResultActivity or the cast throws.
+	 * be an app.result.ResultActivity or the cast throws.
 	 */
 	private void finishWithResult( ) {
 		stopTicking();
 		if (getActivity() != null) {
-			((ResultHost.ResultActivity) getActivity()).saveAndProceed(1,"");
+			((ResultActivity) getActivity()).saveAndProceed(1,"");
 		}
 	}
 

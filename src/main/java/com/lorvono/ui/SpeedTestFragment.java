@@ -18,6 +18,7 @@ import com.valbelix.sty.entity.TestSpeedResult;
 import com.valbelix.sty.mgr.NetWiFiManager;
 
 import app.core.CleanerApp;
+import app.result.ResultActivity;
 
 import java.io.IOException;
 import java.text.DecimalFormat;
@@ -151,10 +152,10 @@ public class SpeedTestFragment extends Fragment implements TestSpeedCallback {
 							.getString(R.string.MBPSText));
 				}
 				animateNeedle(speedKb);
-				// Passes the displayed text to the host, which must be a
-				// ResultHost.ResultActivity.
+				// Passes the displayed text to the host, which must be an
+				// app.result.ResultActivity.
 				if (getActivity() != null) {
-					((ResultHost.ResultActivity) getActivity()).saveAndProceed(2, String.valueOf(result));
+					((ResultActivity) getActivity()).saveAndProceed(2, String.valueOf(result));
 				}
 			}
 		});

@@ -1,0 +1,27 @@
+package com.valbelix.sty.entity;
+
+/**
+ * One measurement of a download speed test: the bytes received between startTime and curTime
+ * (both System.currentTimeMillis()). The tester only reports a result once curTime is at least one
+ * second after startTime.
+ */
+public class TestSpeedResult {
+    public long startTime;
+    public long curTime;
+    public long downloadedSize;
+    /** Whether the download ended with an error (downloadedSize is then what arrived before it). */
+    public boolean failed;
+
+    public TestSpeedResult(long startTime, long curTime, long downloadedSize, boolean failed) {
+        this.startTime = startTime;
+        this.curTime = curTime;
+        this.downloadedSize = downloadedSize;
+        this.failed = failed;
+    }
+
+    /** Bytes per second over the measured time, 0 when no time has passed. */
+    public long getBytesPerSecond() {
+        long ms = curTime - startTime;
+        return ms <= 0 ? 0 : downloadedSize * 1000 / ms;
+    }
+}
