@@ -328,7 +328,7 @@ public class ProtectActivity extends ThemedBaseActivity implements View.OnClickL
 	}
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_protect);
 		mPresenter = new SecurityScanPresenter(this);

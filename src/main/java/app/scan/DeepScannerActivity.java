@@ -33,7 +33,7 @@ import com.lorvono.ui.PermissionRequester;
 
 import progress.ScanProgressView;
 
-import widget.circle.CircleProgressView;
+import com.lorvono.ui.CircleProgressView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -156,7 +156,12 @@ public class DeepScannerActivity extends PermissionActivity implements ScanPageV
     }
 
     @Override
-    protected void onReady() {
+    public void onReady() {
+        // With the permission already granted there is nothing to ask: the scan starts at once.
+        if (PermissionUtils.hasPermission(this)) {
+            onPermissionGranted();
+            return;
+        }
         // Any dialog still showing is dismissed first, so only one confirm dialog is on screen.
         if (confirmDialog != null && confirmDialog.isShowing()) {
             confirmDialog.dismiss();

@@ -43,7 +43,7 @@ import com.lorvono.ui.ScanResultItem;
 import com.lorvono.ui.ScanState;
 import com.lorvono.ui.SizeFormatter;
 
-import security.SecurityScanActivity;
+import app.virus.scan.ScanResultActivity;
 
 import app.ui.main.home.MainActivity;
 
@@ -147,7 +147,7 @@ public class ScanProgressActivity extends BaseActivity implements View.OnClickLi
             buildResultAnimator(garbageRowLayout, garbageRowBg, garbageIcon, garbageSizeText, garbageUnitText, new Runnable() {
                 @Override
                 public void run() {
-                    garbageSizeText.setText("" + SizeFormatter.formatSize(size));
+                    garbageSizeText.setText("" + SizeFormatter.formatNumber(size));
                     garbageUnitText.setText(SizeFormatter.formatUnit(size));
                     onScanTypeDone(Constant.ScanType.GARBAGE,true);
                 }
@@ -157,7 +157,7 @@ public class ScanProgressActivity extends BaseActivity implements View.OnClickLi
                     AnimatorUtils.cancelAnimators(rotateAnimator);
                     // contentLayout is made visible only when the intro animation in startScan
                     // ends. If it is still hidden here, the closing animation is skipped, so
-                    // SecurityScanActivity is not opened and finishScan is not called from this
+                    // the results screen is not opened and finishScan is not called from this
                     // path.
                     if (!isContentVisible()) {
                         return;
@@ -446,13 +446,13 @@ public class ScanProgressActivity extends BaseActivity implements View.OnClickLi
         if (exitDialog!=null){
             exitDialog.dismiss();
         }
-        Intent intent = new Intent(this, SecurityScanActivity.class);
+        Intent intent = new Intent(this, ScanResultActivity.class);
         intent.putExtra(Constant.ProcessKey.ProcessType, AppEntity.ProcessType.SECURITY_SCAN);
         // -1 is treated as "no source given", and the home source is used instead.
-        if(processTypeSource==-1){
-            processTypeSource= Constant.ProcessKey.ProcessTypeFromSource.fromhome;
+        if(processSource==-1){
+            processSource= Constant.ProcessKey.ProcessTypeFromSource.fromhome;
         }
-        intent.putExtra(Constant.ProcessKey.ProcessTypeSource, processTypeSource);
+        intent.putExtra(Constant.ProcessKey.ProcessTypeSource, processSource);
         startActivity(intent);
         overridePendingTransition(0, 0);
     }

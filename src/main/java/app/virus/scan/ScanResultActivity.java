@@ -443,7 +443,7 @@ public class ScanResultActivity extends ThemedBaseActivity
     }
 
     @Override
-    protected boolean isHaveToolbar() {
+    public boolean isHaveToolbar() {
         return true;
     }
 
@@ -487,7 +487,7 @@ public class ScanResultActivity extends ThemedBaseActivity
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         selectionHelper = new SelectionHelper(this);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_scan_result);

@@ -1,5 +1,6 @@
 package com.lorvono.ui;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -14,6 +15,12 @@ public class BaseActivity extends AppCompatActivity {
 
     /** The ProcessTypeFromSource value this screen was opened with, -1 when none was given. */
     protected int processSource = -1;
+
+    /** The same ProcessTypeFromSource value, under the name the feature screens pass on. */
+    protected int enterSource = -1;
+
+    /** The activity a screen's helpers show their pages in: this one. */
+    protected Activity hostActivity = this;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -31,6 +38,7 @@ public class BaseActivity extends AppCompatActivity {
     protected void handleIntent(Intent intent) {
         if (intent != null) {
             processSource = intent.getIntExtra(Constant.ProcessKey.ProcessTypeSource, -1);
+            enterSource = processSource;
         }
     }
 
@@ -40,6 +48,11 @@ public class BaseActivity extends AppCompatActivity {
 
     protected boolean hasToolbar() {
         return isHaveToolbar();
+    }
+
+    /** The user refused a permission the screen cannot work without: the screen closes. */
+    protected void onPermissionDenied() {
+        finish();
     }
 
     public void goBack() {

@@ -97,6 +97,10 @@ public class CircleProgressView extends View {
      * With 1.0, a progress of 100 sweeps the full 360 degrees.
      */
     private float maxRatio = 1.0f;
+    /**
+     * The progress value that fills the ring; setProgress divides by it.
+     */
+    private float maxProgress = 100;
     private int strokeWidth = (int) getResources().getDimension(R.dimen.global_margin_xxxshort);
 
 
@@ -244,11 +248,19 @@ public class CircleProgressView extends View {
 
 
     /**
+     * set the progress value that fills the ring (100 by default)
+     */
+    public void setMaxProgress(int maxProgress) {
+        this.maxProgress = maxProgress > 0 ? maxProgress : 100;
+    }
+
+    /**
      * set progress
      */
     public void setProgress(float progress) {
-        // progress is a percentage: 50 gives a ratio of 0.5 and a sweep of 180 degrees.
-        this.progressRatio = progress / 100;
+        // progress is a part of maxProgress: with the default 100, 50 gives a ratio of 0.5 and a
+        // sweep of 180 degrees.
+        this.progressRatio = progress / maxProgress;
         this.sweepAngle = progressRatio * 360 / maxRatio;
         invalidate();
     }

@@ -13,8 +13,7 @@ import com.valbelix.sty.constant.Constant;
 import com.valbelix.sty.entity.AppEntity;
 import com.valbelix.sty.mgr.ScanManager;
 
-import scan.progress.ScanProgressActivity;
-import security.SecurityScanActivity;
+import scan.ui.ScanProgressActivity;
 
 public class SecurityScanPresenter {
     private SecurityScanView view;
@@ -80,7 +79,7 @@ public class SecurityScanPresenter {
             view.getOwnContext().overridePendingTransition(0, 0);
         } else {
 
-            Intent intent = new Intent(view.getOwnContext(), SecurityScanActivity.class);
+            Intent intent = new Intent(view.getOwnContext(), ScanProgressActivity.class);
             intent.putExtra(Constant.ProcessKey.ProcessType, AppEntity.ProcessType.SECURITY_SCAN);
             view.getOwnContext().startActivity(intent);
             view.getOwnContext().overridePendingTransition(0, 0);

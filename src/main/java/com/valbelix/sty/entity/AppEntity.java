@@ -9,6 +9,10 @@ import com.google.android.gms.cl.data.process.ProcessInfo;
  */
 public class AppEntity {
 
+    /** When used as an app of a list (ScanSession.getApps): the app's package and its label. */
+    public String packageName;
+    public String appName;
+
     /**
      * The feature a result page or scan belongs to; sent as the ProcessType extra.
      */

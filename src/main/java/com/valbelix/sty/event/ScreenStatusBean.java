@@ -1,0 +1,16 @@
+package com.valbelix.sty.event;
+
+/**
+ * Events about what the protection screen shows.
+ */
+public class ScreenStatusBean {
+
+    /** The number of risks found (RiskCountManager) changed. */
+    public static class RiskCountBean {
+        public final int riskCount;
+
+        public RiskCountBean(int riskCount) {
+            this.riskCount = riskCount;
+        }
+    }
+}
