@@ -1,6 +1,6 @@
 package app.process;
 
-import al.deepscan.DeepScanActivity;
+import app.scan.DeepScannerActivity;
 
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -65,7 +65,7 @@ import com.lorvono.ui.ForegroundChecker;
 import com.lorvono.ui.EventBusManager;
 import com.lorvono.ui.ColorCompat;
 
-import j.scan.security.ui.SecurityScanActivity;
+import scan.ui.ScanProgressActivity;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -1036,14 +1036,14 @@ public class ScanResultActivity extends BaseActivity implements View.OnClickList
             case R.id.rescan_layout: {
                 switch (processType) {
                     case SECURITY_SCAN:
-                        Intent rescanIntent = new Intent(ScanResultActivity.this, SecurityScanActivity.class);
+                        Intent rescanIntent = new Intent(ScanResultActivity.this, ScanProgressActivity.class);
                         rescanIntent.putExtra(Constant.ProcessKey.ProcessTypeSource, Constant.ProcessKey.ProcessTypeFromSource.fromResultRescan);
                         rescanIntent.putExtra(Constant.IntentAction.INTNT_TYPE, Constant.IntentAction.INTNT_TYPE_RESCAN);
                         startActivity(rescanIntent);
                         break;
                     case DEEP_SCAN:
                         finishing = true;
-                        rescanIntent = new Intent(ScanResultActivity.this, DeepScanActivity.class);
+                        rescanIntent = new Intent(ScanResultActivity.this, DeepScannerActivity.class);
                         rescanIntent.putExtra(Constant.ProcessKey.ProcessTypeSource, Constant.ProcessKey.ProcessTypeFromSource.fromResultRescan);
                         startActivity(rescanIntent);
                         finish();

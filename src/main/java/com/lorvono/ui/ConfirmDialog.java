@@ -2,6 +2,8 @@ package com.lorvono.ui;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
@@ -25,6 +27,10 @@ public class ConfirmDialog extends Dialog {
     public ConfirmDialog(Context context) {
         super(context);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
+        // The layout draws its own rounded card.
+        if (getWindow() != null) {
+            getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        }
         setOnCancelListener(new OnCancelListener() {
             @Override
             public void onCancel(android.content.DialogInterface dialog) {

@@ -9,7 +9,7 @@ import app.process.ScanResultActivity;
 import app.cooler.CpuCoolerActivity;
 import app.ui.applist.AppListActivity;
 import app.protect.ProtectActivity;
-import app.deepscan.DeepScannerActivity;
+import app.scan.DeepScannerActivity;
 import app.feedback.FeedbackActivity;
 import app.monitor.MonitorActivity;
 import app.privacy.PrivacyActivity;
