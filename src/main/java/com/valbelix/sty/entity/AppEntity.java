@@ -9,9 +9,30 @@ import com.google.android.gms.cl.data.process.ProcessInfo;
  */
 public class AppEntity {
 
-    /** When used as an app of a list (ScanSession.getApps): the app's package and its label. */
+    /** An installed app, when an AppEntity stands for one: its package, label and last install or update time. */
     public String packageName;
     public String appName;
+    public long lastUpdateTime;
+
+    public AppEntity() {
+    }
+
+    public AppEntity(String packageName, String appName, long lastUpdateTime) {
+        this.packageName = packageName;
+        this.appName = appName;
+        this.lastUpdateTime = lastUpdateTime;
+    }
+
+    /**
+     * Totals of the security scans: how many ran, the problems the last one found, when it ran
+     * (0 for never) and how many installed apps a scan covers.
+     */
+    public static class StatisticResult {
+        public int scanCount;
+        public int problemCount;
+        public long lastScanTime;
+        public int appCount;
+    }
 
     /**
      * The feature a result page or scan belongs to; sent as the ProcessType extra.

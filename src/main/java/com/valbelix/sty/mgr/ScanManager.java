@@ -1,10 +1,17 @@
 package com.valbelix.sty.mgr;
 
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.lorvono.ui.ContextHolder;
+import com.lorvono.ui.PrefsHelper;
+import com.lorvono.ui.SizeFormatter;
+import com.valbelix.sty.R;
+import com.valbelix.sty.entity.AppEntity;
+
 import android.Manifest;
 import android.content.ClipboardManager;
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -16,9 +23,7 @@ import com.google.android.gms.cl.data.AbstractJunkInfo;
 import com.google.android.gms.cl.data.FileJunkInfo;
 import com.google.android.gms.cl.manager.JunkManager;
 import com.lorvono.ui.AppInfo;
-import com.lorvono.ui.ContextHolder;
 import com.lorvono.ui.ItemType;
-import com.lorvono.ui.PrefsHelper;
 import com.lorvono.ui.RiskCountManager;
 import com.lorvono.ui.ScanCallback;
 import com.lorvono.ui.ScanListener;
@@ -27,8 +32,6 @@ import com.lorvono.ui.ScanResultItem;
 import com.lorvono.ui.ScanSession;
 import com.lorvono.ui.ScanState;
 import com.lorvono.ui.WhitelistStore;
-import com.valbelix.sty.R;
-import com.valbelix.sty.entity.AppEntity;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -48,9 +51,17 @@ import java.util.Set;
 public class ScanManager {
     private static ScanManager instance;
 
+    private static final String KEY_SCAN_COUNT = "security_scan_count";
+    private static final String KEY_LAST_PROBLEMS = "security_scan_problems";
+
     private final SharedPreferences prefs;
-    private final Context appContext;
     private AppEntity.ProcessType processType;
+    private final ScanResult scanResult = new ScanResult();
+
+    /** The outcome of the last security scan: how many problems it found. */
+    public static class ScanResult {
+        public int fondProblemNum;
+    }
 
     private ScanManager(Context context) {
         prefs = context.getSharedPreferences("scan_manager", Context.MODE_PRIVATE);
@@ -91,6 +102,34 @@ public class ScanManager {
         return processType;
     }
 
+    /** The last security scan's outcome; the scan writes the problems it found into it. */
+    public ScanResult getScanResult() {
+        // The deep scan keeps its own, for the result page opened with DEEP_SCAN.
+        return processType == AppEntity.ProcessType.DEEP_SCAN ? deepResult : scanResult;
+    }
+
+    /**
+     * Records a finished security scan when its result page shows: the scan time (which the side
+     * menu header shows), one more scan, and the problems it found.
+     */
+    public void onSecurityScanDone() {
+        PrefsHelper.getInstance().putLong(PrefsHelper.PrefKey.LAST_SCAN_TIME, System.currentTimeMillis());
+        prefs.edit()
+                .putInt(KEY_SCAN_COUNT, prefs.getInt(KEY_SCAN_COUNT, 0) + 1)
+                .putInt(KEY_LAST_PROBLEMS, scanResult.fondProblemNum)
+                .apply();
+    }
+
+    /** The security scans so far: how many ran, the last one's problems and time, and the apps a scan covers. */
+    public AppEntity.StatisticResult getStatisticResult() {
+        AppEntity.StatisticResult result = new AppEntity.StatisticResult();
+        result.scanCount = prefs.getInt(KEY_SCAN_COUNT, 0);
+        result.problemCount = prefs.getInt(KEY_LAST_PROBLEMS, 0);
+        result.lastScanTime = PrefsHelper.getInstance().getLong(PrefsHelper.PrefKey.LAST_SCAN_TIME, 0L);
+        result.appCount = SizeFormatter.getInstalledApps(ContextHolder.get()).size();
+        return result;
+    }
+
     /** The side menu header's line: when the last security scan ran, or that none has yet. */
     public String getScanStatus() {
         Context context = ContextHolder.get();
@@ -119,30 +158,19 @@ public class ScanManager {
     public String getUnitText() {
         return isTempToggleOn() ? "°F" : "°C";
     }
-
     // ------------------------------------------------------------------------------------------
     // Shared by the deep and the security scan
-
-    /** What a finished scan found, as the result page shows it. */
-    public static class ScanResult {
-        /** Number of problems found ("fond" as the result page spells it). */
-        public int fondProblemNum;
-    }
 
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
     private static final int MAX_DEPTH = 12;
     /** Least time each stage of a scan is shown, so its animation can play; tests lower it. */
     private static volatile long minStageMillis = 1200;
 
+    private final Context appContext;
     private long lastScannedCount;
 
     public static void setMinStageMillis(long millis) {
         minStageMillis = Math.max(0, millis);
-    }
-
-    /** The result of the scan the result page is about (setProcessType): deep or security. */
-    public ScanResult getScanResult() {
-        return processType == AppEntity.ProcessType.DEEP_SCAN ? deepResult : securityResult;
     }
 
     /**
@@ -326,8 +354,7 @@ public class ScanManager {
     private final List<String> searchRecords = new ArrayList<>();
     private int shearPlateSize;
     private long garbageSize;
-    private final ScanResult securityResult = new ScanResult();
-    /** Stages whose report has reached the screen (main thread only): 1 collected, 2 virus, 3 privacy, 4 junk. */
+        /** Stages whose report has reached the screen (main thread only): 1 collected, 2 virus, 3 privacy, 4 junk. */
     private int deliveredStep;
     private Map<String, ScanResultItem> deliveredVirus = Collections.emptyMap();
     private Map<String, ScanResultItem> deliveredSuggest = Collections.emptyMap();
@@ -522,11 +549,6 @@ public class ScanManager {
         }
     }
 
-    /** The security scan's result page has been shown: the scan counts as done from now. */
-    public void onSecurityScanDone() {
-        PrefsHelper.getInstance().setLong(PrefsHelper.PrefKey.LAST_SCAN_TIME, System.currentTimeMillis());
-    }
-
     private boolean isInstalled(String pkg) {
         try {
             appContext.getPackageManager().getPackageInfo(pkg, 0);
@@ -633,10 +655,7 @@ public class ScanManager {
                 }
                 ApplicationInfo ai = info.applicationInfo;
                 String label = ai != null ? String.valueOf(ai.loadLabel(pm)) : info.packageName;
-                AppEntity entity = new AppEntity();
-                entity.packageName = info.packageName;
-                entity.appName = label;
-                scanned.add(entity);
+                scanned.add(new AppEntity(info.packageName, label, info.lastUpdateTime));
                 if (readsPrivateData(info)) {
                     lockable.add(new AppInfo(info.packageName, label));
                 }
@@ -777,7 +796,7 @@ public class ScanManager {
                 end = ScanState.SAFE;
             }
             prefs.edit().putString(KEY_LAST_STATE, end.name()).apply();
-            securityResult.fondProblemNum = threats + privacyCount + (junkSize > 0 ? 1 : 0);
+            scanResult.fondProblemNum = threats + privacyCount + (junkSize > 0 ? 1 : 0);
             RiskCountManager.getInstance(appContext).setRiskCount(threats);
             report(this, new Runnable() {
                 @Override
@@ -1025,4 +1044,5 @@ public class ScanManager {
             });
         }
     }
+
 }
