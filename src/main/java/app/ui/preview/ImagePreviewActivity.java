@@ -9,7 +9,7 @@ import android.widget.ImageView;
 
 import com.lorvono.ui.ImageLoader;
 import com.lorvono.ui.AppResources;
-import com.lorvono.ui.FileShareHelper;
+import com.lorvono.ui.ShareUtils;
 
 /**
  * Shows the image whose path comes in the "path" extra, with share and close buttons.
@@ -29,7 +29,7 @@ public class ImagePreviewActivity extends Activity {
     public void openFile() {
         // The extra is passed on as-is, with no null check.
         String path = getIntent().getStringExtra("path");
-        FileShareHelper.share(this, path, "", "", "", "");
+        ShareUtils.share(this, path, "", "", "", "");
     }
 
     @Override

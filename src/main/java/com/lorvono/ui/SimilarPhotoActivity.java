@@ -105,7 +105,7 @@ public class SimilarPhotoActivity extends CommonBaseActivity implements View.OnC
         toolbar.setTitle(getString(R.string.similar_photo));
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
-        actionBar.e(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
     }
 
 
@@ -126,7 +126,7 @@ public class SimilarPhotoActivity extends CommonBaseActivity implements View.OnC
         recycle_entrance = findViewById(R.id.cl_recycle);
         emptyLayout = findViewById(R.id.similar_empty_layout);
         tipLayout = findViewById(R.id.tip_layout);
-        ViewCompat.t(tipLayout, 16);
+        ViewCompat.setElevation(tipLayout, 16);
         savedTipTextView = findViewById(R.id.saved_tip_textview);
         iv_finish = findViewById(R.id.btn_back);
         listView = findViewById(R.id.similar_photo_listview);
@@ -448,17 +448,17 @@ public class SimilarPhotoActivity extends CommonBaseActivity implements View.OnC
 
                 @Override
                 public void onConfirm(long size, boolean needShowTip) {
-                    // SAVED_SIZE becomes the stored total minus the freed bytes, for example 500
+                    // TOTAL_SIZE becomes the stored total minus the freed bytes, for example 500
                     // MB minus 120 MB gives 380 MB. The write is skipped when the stored total is
                     // smaller, so the value never goes negative.
                     long saveTotalSize = PrefUtils.getLong(CleanerApp.getInstance(), LibConstants.PhotoPrefs.TOTAL_SIZE, 0);
                     if (saveTotalSize >= size) {
-                        PrefUtils.putLong(CleanerApp.getInstance(), LibConstants.PhotoPrefs.SAVED_SIZE, (saveTotalSize - size));
+                        PrefUtils.putLong(CleanerApp.getInstance(), LibConstants.PhotoPrefs.TOTAL_SIZE, (saveTotalSize - size));
                     }
                     similarPhotoGroups = photoModel.refreshGroups();
-                    // toDeleteList is handed over before updateSelectedSize below clears and
-                    // refills it.
-                    PhotoManager.getInstance().getRecycleModel().addRecycledPhotos(toDeleteList);
+                    // A copy of toDeleteList is handed over, since updateSelectedSize below clears
+                    // and refills it.
+                    PhotoManager.getInstance().getRecycleModel().addRecycledPhotos(new ArrayList<MediaStoreData>(toDeleteList));
                     selectedFilesSize = 0;
                     if (null != similarPhotoGroups) {
                         for (SimilarPhotoBean item : similarPhotoGroups) {

@@ -175,6 +175,13 @@ public class MediaStoreData implements Comparable{
         this.title = title;
     }
 
+    /**
+     * The file name, the last part of the uri's path; null without a uri.
+     */
+    public String getName() {
+        return uri == null ? null : uri.getLastPathSegment();
+    }
+
 
     public final void setChecked(boolean checked) {
         this.checked = checked;

@@ -20,15 +20,15 @@ import com.valbelix.sty.modules.photomanager.recyclephoto.RecyclePhotoActivity;
 import com.valbelix.sty.view.listview.PinnedHeaderExpandableListView;
 import com.cm.clnlib.LibConstants;
 import com.google.android.gms.cl.util.PrefUtils;
-import com.lorvono.CleanConfirmDialog;
-import com.lorvono.PhotoManager;
+import com.lorvono.ui.CleanConfirmDialog;
+import com.lorvono.ui.PhotoManager;
 import com.lorvono.PhotoGroup;
 import com.lorvono.BlurryPhotoAdapter;
-import com.lorvono.PhotoModel;
+import com.lorvono.ui.PhotoModel;
 import com.lorvono.DateUtils;
-import com.lorvono.SizeFormatter;
-import com.lorvono.AppFonts;
-import com.lorvono.BaseActivity;
+import com.lorvono.ui.SizeFormatter;
+import com.lorvono.ui.AppFonts;
+import com.lorvono.ui.BaseActivity;
 
 import app.core.CleanerApp;
 
@@ -82,7 +82,7 @@ public class BlurryPhotoActivity extends BaseActivity implements View.OnClickLis
         toolbar.setTitleTextColor(Color.WHITE);
         toolbar.setTitle(getString(R.string.picture_blurry));
         setSupportActionBar(toolbar);
-        getSupportActionBar().e(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     /**
@@ -171,7 +171,7 @@ public class BlurryPhotoActivity extends BaseActivity implements View.OnClickLis
 
                     MediaStoreData tempChildTime = photos.get(j);
                     String str1 = DateUtils.formatDate(tempChildTime.getDateAdded());
-                    tempParentTime.setTitle(str1);
+                    tempChildTime.setTitle(str1);
 
                     if (str!=null && str.equals(str1)) {
                         items.add(tempChildTime);
@@ -349,7 +349,7 @@ public class BlurryPhotoActivity extends BaseActivity implements View.OnClickLis
                 Toast.makeText(this, getString(R.string.cln_similar_select_photo_first), Toast.LENGTH_SHORT).show();
             }else{
                 CleanConfirmDialog dialog = new CleanConfirmDialog(this, R.style.ConfirmDialogStyle, selectedStores);
-                dialog.setCallback(new CleanConfirmDialog.Callback() {
+                dialog.setConfirmListener(new CleanConfirmDialog.ConfirmListener() {
                     @Override
                     public void onCancel() {
 
@@ -369,7 +369,7 @@ public class BlurryPhotoActivity extends BaseActivity implements View.OnClickLis
                         // The list is replaced with the model's remaining photos before the groups
                         // are rebuilt, and the deleted photos go to the recycle manager.
                         photos = photoModel.getRemainingPhotos();
-                        PhotoManager.getInstance().getRecycleManager().add(selectedStores);
+                        PhotoManager.getInstance().getRecycleModel().addRecycledPhotos(selectedStores);
 
                         totalSize -= size;
                         updateHeader(null,true);

@@ -15,10 +15,10 @@ import android.widget.Toast;
 
 import com.valbelix.sty.R;
 import com.valbelix.sty.modules.photomanager.bean.MediaStoreData;
-import com.common.BaseActivity;
+import com.lorvono.ui.BaseActivity;
 import com.common.RecycleAdapter;
 import com.common.RecycleManager;
-import com.common.SizeFormatter;
+import com.lorvono.ui.SizeFormatter;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -59,7 +59,7 @@ public class RecyclePhotoActivity extends BaseActivity
         toolbar.setTitleTextColor(Color.WHITE);
         toolbar.setTitle(getString(R.string.recycle_title));
         setSupportActionBar(toolbar);
-        getSupportActionBar().e(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     // 初始化视图

@@ -13,8 +13,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.valbelix.sty.R;
-import com.common.AppFonts;
-import com.common.SizeFormatter;
+import com.lorvono.ui.AppFonts;
+import com.lorvono.ui.SizeFormatter;
 
 import app.core.CleanerApp;
 
