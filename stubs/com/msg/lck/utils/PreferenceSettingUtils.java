@@ -1,7 +1,7 @@
 /*
  * Replacement of the outside app-lock library com.msg.lck: its settings, kept in SharedPreferences
  * (lock type and password, security question and answer, and the message locker's switches).
- * The password is stored only as a SHA-256 hash. getInstance() uses the context given to init(),
+ * The password is stored only as a SHA-256 hash, and the time of the last unlock is kept. getInstance() uses the context given to init(),
  * or else the running Application.
  */
 package com.msg.lck.utils;
@@ -25,6 +25,7 @@ public class PreferenceSettingUtils {
     private static final String HEADER_SWITCH = "header_switch_on";
     private static final String EXIT_DIALOG_SHOWN = "exit_dialog_shown";
     private static final String APP_LIST_OPENED = "app_list_opened";
+    private static final String LAST_UNLOCK = "last_unlock_time";
 
     private static Context appContext;
     private static PreferenceSettingUtils instance;
@@ -80,6 +81,16 @@ public class PreferenceSettingUtils {
     public boolean checkPassword(String input) {
         String stored = prefs.getString(PASSWORD, null);
         return stored != null && input != null && stored.equals(hash(input));
+    }
+
+    /** Records that the owner just unlocked (right password or fingerprint) or set a password. */
+    public void recordUnlock() {
+        prefs.edit().putLong(LAST_UNLOCK, System.currentTimeMillis()).apply();
+    }
+
+    /** When the last unlock was recorded, in ms since the epoch; 0 when never. */
+    public long getLastUnlockTime() {
+        return prefs.getLong(LAST_UNLOCK, 0L);
     }
 
     /** The app lock is on once a lock type and a password are set. */
@@ -152,16 +163,7 @@ public class PreferenceSettingUtils {
     }
 
     private boolean hasNotificationAccess() {
-        String listeners = Settings.Secure.getString(context.getContentResolver(), "enabled_notification_listeners");
-        if (listeners == null) {
-            return false;
-        }
-        for (String component : listeners.split(":")) {
-            if (component.startsWith(context.getPackageName() + "/")) {
-                return true;
-            }
-        }
-        return false;
+        return PermissionUtils.hasPermission(context);
     }
 
     private static String hash(String s) {

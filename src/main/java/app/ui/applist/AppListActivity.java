@@ -40,7 +40,7 @@ import com.lorvono.ui.AppEntry;
 import com.lorvono.ui.Constants;
 import com.lorvono.ui.IconCache;
 import com.lorvono.ui.AppEntryComparator;
-import com.lorvono.ui.PermissionUtils;
+import com.msg.lck.utils.PermissionUtils;
 import com.lorvono.ui.PermissionDialog;
 import com.lorvono.ui.GuideDialog;
 import com.lorvono.ui.ConfirmDialog3;
@@ -105,9 +105,9 @@ public class AppListActivity extends BaseActivity2 implements View.OnClickListen
 
     private void startLoadingAnimation() {
         loadingLayout.setVisibility(View.VISIBLE);
-        animationView.y();
-        animationView.x();
-        animationView.e(new Animator.AnimatorListener() {
+        animationView.removeAllAnimatorListeners();
+        animationView.playAnimation();
+        animationView.addAnimatorListener(new Animator.AnimatorListener() {
 
             @Override
             public void onAnimationStart(Animator animation) {
@@ -309,7 +309,7 @@ public class AppListActivity extends BaseActivity2 implements View.OnClickListen
     }
 
     @Override
-    void handleIntent(Intent intent) {
+    protected void handleIntent(Intent intent) {
 
         rebuildAppList();
         messageHandler.sendEmptyMessage(0);
@@ -485,8 +485,8 @@ public class AppListActivity extends BaseActivity2 implements View.OnClickListen
 
         // animationView stays null when onCreate finished early at the privacy check, because
         // bindViews never ran.
-        if(animationView != null && animationView.m()){
-            animationView.g();
+        if(animationView != null && animationView.isAnimating()){
+            animationView.cancelAnimation();
         }
     }
 

@@ -3,6 +3,7 @@
  * views. In unlock mode it compares the input with the stored password and counts wrong tries
  * (MAX_ERRORS in a row pause input for LOCKOUT_MS). In setting mode the first input is kept and
  * the second must repeat it; then it is stored as the new password with the view's lock type.
+ * A correct password, and a newly set one, is recorded as an unlock (PreferenceSettingUtils).
  */
 package com.msg.lck.viewimp.view;
 
@@ -33,6 +34,11 @@ class PasswordChecker {
         this.firstEntry = null;
     }
 
+    /** Setting mode: the first entry was taken and the second must repeat it. */
+    boolean isConfirming() {
+        return settingMode && firstEntry != null;
+    }
+
     boolean isLockedOut() {
         return SystemClock.elapsedRealtime() < lockedUntil;
     }
@@ -51,10 +57,12 @@ class PasswordChecker {
             }
             settings.setPassword(input);
             settings.setLockType(lockType);
+            settings.recordUnlock();
             return Result.CORRECT;
         }
         if (settings.getLockType() == lockType && settings.checkPassword(input)) {
             errors = 0;
+            settings.recordUnlock();
             return Result.CORRECT;
         }
         errors++;

@@ -3,7 +3,8 @@
  * dots; the user drags through at least MIN_DOTS of them. The pattern (dot indices 0-8 in drawing
  * order) is checked against the stored password and the IPatternLocker callbacks are called:
  * onStart when drawing starts, onPwdCorrect / onPwdError, onErrorTooMore after repeated failures
- * (input then pauses). setSettingMode(true) records a new pattern instead (drawn twice).
+ * (input then pauses). setSettingMode(true) records a new pattern instead (drawn twice; the
+ * confirm-needed listener hears when the first one was taken).
  */
 package com.msg.lck.viewimp.view;
 
@@ -33,6 +34,7 @@ public class PatternLocker extends View {
     private final Paint dotPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint linePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Path path = new Path();
+    private Runnable confirmNeededListener;
     private IPatternLocker callback;
     private float touchX;
     private float touchY;
@@ -61,6 +63,18 @@ public class PatternLocker extends View {
         linePaint.setStyle(Paint.Style.STROKE);
         linePaint.setStrokeCap(Paint.Cap.ROUND);
         linePaint.setStrokeJoin(Paint.Join.ROUND);
+    }
+
+    /**
+     * Setting mode: called when the first pattern was taken and has to be entered again to confirm.
+     */
+    public void setOnConfirmNeededListener(Runnable listener) {
+        this.confirmNeededListener = listener;
+    }
+
+    /** Setting mode: true while the first pattern waits for its confirmation. */
+    public boolean isConfirming() {
+        return checker.isConfirming();
     }
 
     public void setInterface(IPatternLocker callback) {
@@ -192,6 +206,8 @@ public class PatternLocker extends View {
             post(clearRunnable);
             if (result == PasswordChecker.Result.CORRECT && callback != null) {
                 callback.onPwdCorrect();
+            } else if (result == PasswordChecker.Result.CONFIRM_NEEDED && confirmNeededListener != null) {
+                confirmNeededListener.run();
             }
             return;
         }

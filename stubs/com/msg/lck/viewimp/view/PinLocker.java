@@ -3,7 +3,8 @@
  * dot per typed digit above a pad (1-9, delete, 0, OK). OK checks the PIN against the stored
  * password and calls the IPinLocker callbacks: onInputting on each key, onPwdCorrect / onPwdError,
  * onErrorTooMore after repeated failures (input then pauses). setSettingMode(true) records a new
- * PIN instead (typed twice). A PIN has MIN_LENGTH to MAX_LENGTH digits.
+ * PIN instead (typed twice; the confirm-needed listener hears when the first one was taken). A PIN
+ * has MIN_LENGTH to MAX_LENGTH digits.
  */
 package com.msg.lck.viewimp.view;
 
@@ -30,6 +31,7 @@ public class PinLocker extends LinearLayout {
     private final PasswordChecker checker = new PasswordChecker(Constant.LOCK_TYPE.PIN.ordinal());
     private final StringBuilder input = new StringBuilder();
     private final TextView dotsView;
+    private Runnable confirmNeededListener;
     private IPinLocker callback;
 
     public PinLocker(Context context) {
@@ -68,6 +70,18 @@ public class PinLocker extends LinearLayout {
             }
             addView(line, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         }
+    }
+
+    /**
+     * Setting mode: called when the first PIN was taken and has to be entered again to confirm.
+     */
+    public void setOnConfirmNeededListener(Runnable listener) {
+        this.confirmNeededListener = listener;
+    }
+
+    /** Setting mode: true while the first PIN waits for its confirmation. */
+    public boolean isConfirming() {
+        return checker.isConfirming();
     }
 
     public void setInterface(IPinLocker callback) {
@@ -114,6 +128,9 @@ public class PinLocker extends LinearLayout {
         }
         PasswordChecker.Result result = checker.submit(pin);
         if (result == PasswordChecker.Result.CONFIRM_NEEDED) {
+            if (confirmNeededListener != null) {
+                confirmNeededListener.run();
+            }
             return;
         }
         if (result == PasswordChecker.Result.CORRECT) {

@@ -1,0 +1,49 @@
+package com.lorvono.ui;
+
+import android.app.Notification;
+import android.os.Build;
+import android.os.Bundle;
+import android.service.notification.NotificationListenerService;
+import android.service.notification.StatusBarNotification;
+
+import com.msg.lck.utils.PreferenceSettingUtils;
+import com.notice.intercept.mvp.model.data.HistoryBean;
+
+/**
+ * The message locker's notification listener (enabled by the user under notification access).
+ * While the locker's switch is on, it holds every notification other apps post that the user
+ * could clear: it keeps it in AppListManager and removes it from the status bar.
+ */
+public class MessageLockerService extends NotificationListenerService {
+
+    @Override
+    public void onNotificationPosted(StatusBarNotification sbn) {
+        if (!shouldHold(sbn)) {
+            return;
+        }
+        Bundle extras = sbn.getNotification().extras;
+        CharSequence title = extras != null ? extras.getCharSequence(Notification.EXTRA_TITLE) : null;
+        CharSequence text = extras != null ? extras.getCharSequence(Notification.EXTRA_TEXT) : null;
+        if (text == null) {
+            text = sbn.getNotification().tickerText;
+        }
+        AppListManager.getInstance().add(this, new HistoryBean(sbn.getPackageName(), sbn.getPostTime(), title, text));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            cancelNotification(sbn.getKey());
+        } else {
+            cancelNotification(sbn.getPackageName(), sbn.getTag(), sbn.getId());
+        }
+    }
+
+    /** The switch is on, and the notification is another app's, clearable and not a group summary. */
+    boolean shouldHold(StatusBarNotification sbn) {
+        if (!PreferenceSettingUtils.getInstance().isHeaderSwitchOn()) {
+            return false;
+        }
+        if (getPackageName().equals(sbn.getPackageName()) || !sbn.isClearable()) {
+            return false;
+        }
+        int flags = sbn.getNotification().flags;
+        return (flags & Notification.FLAG_ONGOING_EVENT) == 0 && (flags & Notification.FLAG_GROUP_SUMMARY) == 0;
+    }
+}
