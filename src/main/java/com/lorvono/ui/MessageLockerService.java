@@ -11,8 +11,9 @@ import com.notice.intercept.mvp.model.data.HistoryBean;
 
 /**
  * The message locker's notification listener (enabled by the user under notification access).
- * While the locker's switch is on, it holds every notification other apps post that the user
- * could clear: it keeps it in AppListManager and removes it from the status bar.
+ * Once its privacy notice is accepted and while its switch is on, it holds every notification
+ * other apps post that the user could clear: it keeps it in AppListManager and removes it from
+ * the status bar.
  */
 public class MessageLockerService extends NotificationListenerService {
 
@@ -35,9 +36,13 @@ public class MessageLockerService extends NotificationListenerService {
         }
     }
 
-    /** The switch is on, and the notification is another app's, clearable and not a group summary. */
+    /**
+     * The user accepted the locker's privacy notice and its switch is on, and the notification is
+     * another app's, clearable and not a group summary.
+     */
     boolean shouldHold(StatusBarNotification sbn) {
-        if (!PreferenceSettingUtils.getInstance().isHeaderSwitchOn()) {
+        PreferenceSettingUtils settings = PreferenceSettingUtils.getInstance();
+        if (!settings.isPrivacyAccepted() || !settings.isHeaderSwitchOn()) {
             return false;
         }
         if (getPackageName().equals(sbn.getPackageName()) || !sbn.isClearable()) {
