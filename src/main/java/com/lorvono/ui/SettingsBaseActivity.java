@@ -36,7 +36,7 @@ public abstract class SettingsBaseActivity extends ThemedBaseActivity implements
     protected List<AppEntity.AppSetItem> items = null;
 
     @Override
-    public void onDestroy() {
+    protected void onDestroy() {
         super.onDestroy();
     }
 
@@ -46,7 +46,7 @@ public abstract class SettingsBaseActivity extends ThemedBaseActivity implements
      * are added, the same order rebuildItems uses.
      */
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.settings_activity);
 
@@ -70,7 +70,7 @@ public abstract class SettingsBaseActivity extends ThemedBaseActivity implements
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(getTitleText());
         setSupportActionBar(toolbar);
-        getSupportActionBar().e(R.drawable.ic_back);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_back);
     }
 
     /**
@@ -78,7 +78,7 @@ public abstract class SettingsBaseActivity extends ThemedBaseActivity implements
      * without adding the status bar view above it.
      */
     @Override
-    public boolean isHaveToolbar() {
+    protected boolean isHaveToolbar() {
         return true;
     }
 

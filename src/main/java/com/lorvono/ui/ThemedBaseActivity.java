@@ -28,7 +28,7 @@ public abstract class ThemedBaseActivity extends CommonBaseActivity {
 
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         EventBusBinder.bind(this);
@@ -87,7 +87,7 @@ public abstract class ThemedBaseActivity extends CommonBaseActivity {
     }
 
     @Override
-    public void onResume() {
+    protected void onResume() {
         super.onResume();
 
         // The theme is reapplied on every resume, not only on create.
@@ -108,7 +108,7 @@ public abstract class ThemedBaseActivity extends CommonBaseActivity {
         super.onStart();
     }
 
-    public boolean isHaveToolbar() {
+    protected boolean isHaveToolbar() {
         return false;
     }
 
