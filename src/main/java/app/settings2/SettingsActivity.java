@@ -343,15 +343,15 @@ public class SettingsActivity extends SettingsBaseActivity implements SettingsIt
                                         .dialog_close_setting);
                                 String selB = getResources().getString(R.string
                                         .dialog_close_notify);
-                                // The option texts go in as selB then selA, the reverse of the
-                                // auto-clear dialog above.
+                                // The keep-on text (selA) is the negative choice, which undoes the
+                                // toggle; the turn-off text (selB) is the positive one.
                                 ChoiceDialog changeFloatDialog = new ChoiceDialog(context,
-                                        switchMsg, selB, selA, dialogCallback);
+                                        switchMsg, selA, selB, dialogCallback);
                                 changeFloatDialog.show();
                             } else {
                                 // Enabling saves the setting and shows the notification at once.
                                 MessageDispatcher.setEnabled(context, isChecked);
-                                SizeFormatter.showNotification(CleanerApp.getContext(), SizeFormatter.getNotificationStyle());
+                                SizeFormatter.showNotification(CleanerApp.getAppContext(), SizeFormatter.getNotificationStyle());
                             }
                         }
                     });

@@ -52,7 +52,7 @@ public class ScanSettingsFragment extends SettingsBaseActivity {
      */
     @Override
     public void setItemAction(LinearLayout linearLayout, AppEntity.AppSetItem setItem) {
-        SwitchCompat switchCompat = (SwitchCompat) linearLayout.findViewById(R.id.app_settings_set_switch);
+        SwitchCompat switchCompat = (SwitchCompat) linearLayout.findViewById(R.id.iv_item_icon_layout);
         switch (setItem.mTitleId) {
             case R.string.app_settings_set_scan_new_install:
                 // The current value is applied before the listener is attached, so initializing

@@ -181,6 +181,16 @@ public class PrefsHelper {
         return language.isEmpty() ? "AUTO" : new Locale(language).getDisplayLanguage();
     }
 
+    /** The chosen language's code, or "" when the app follows the system. */
+    public String getLanguageCode() {
+        return prefs.getString("language", "");
+    }
+
+    /** Saves the chosen language's code; "" makes the app follow the system. */
+    public void setLanguage(String code) {
+        prefs.edit().putString("language", code).apply();
+    }
+
     public boolean isFirstOptionEnabled() {
         return getBoolean("option_first", true);
     }

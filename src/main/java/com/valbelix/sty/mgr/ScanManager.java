@@ -1,7 +1,13 @@
 package com.valbelix.sty.mgr;
 
+import android.app.AlarmManager;
+import android.app.PendingIntent;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ShortcutManager;
+import android.os.Build;
+import android.os.SystemClock;
 
 import com.lorvono.ui.ContextHolder;
 import com.lorvono.ui.PrefsHelper;
@@ -53,6 +59,100 @@ public class ScanManager {
 
     public AppEntity.ProcessType getProcessType() {
         return processType;
+    }
+
+    /** Security scan settings (the scan settings screen): scan each newly installed app. */
+    public boolean isScanNewInstallEnabled() {
+        return prefs.getBoolean("scan_new_install", true);
+    }
+
+    public void setScanNewInstallEnabled(boolean enabled) {
+        prefs.edit().putBoolean("scan_new_install", enabled).apply();
+    }
+
+    /** Security scan settings: include the running apps. */
+    public boolean isScanRunningAppsEnabled() {
+        return prefs.getBoolean("scan_running_apps", true);
+    }
+
+    public void setScanRunningAppsEnabled(boolean enabled) {
+        prefs.edit().putBoolean("scan_running_apps", enabled).apply();
+    }
+
+    /** Security scan settings: look for apps that behave abnormally. */
+    public boolean isScanAbnormalAppsEnabled() {
+        return prefs.getBoolean("scan_abnormal_apps", true);
+    }
+
+    public void setScanAbnormalAppsEnabled(boolean enabled) {
+        prefs.edit().putBoolean("scan_abnormal_apps", enabled).apply();
+    }
+
+    /** Security scan settings: put the risky apps found on the blacklist. */
+    public boolean isAddToBlacklistEnabled() {
+        return prefs.getBoolean("add_to_blacklist", false);
+    }
+
+    public void setAddToBlacklistEnabled(boolean enabled) {
+        prefs.edit().putBoolean("add_to_blacklist", enabled).apply();
+    }
+
+    /** Security scan settings: include the system apps. */
+    public boolean isScanSystemAppsEnabled() {
+        return prefs.getBoolean("scan_system_apps", false);
+    }
+
+    public void setScanSystemAppsEnabled(boolean enabled) {
+        prefs.edit().putBoolean("scan_system_apps", enabled).apply();
+    }
+
+    /** Whether auto scan is on (the settings screen's auto scan switch). */
+    public boolean isAutoScanEnabled() {
+        return prefs.getBoolean("auto_scan", false);
+    }
+
+    /**
+     * Turns auto scan on: AutoScanReceiver runs every AutoScanReceiver.INTERVAL and tells the
+     * user, by a notification, how many apps ran in that time.
+     */
+    public void startAutoScan() {
+        prefs.edit().putBoolean("auto_scan", true).apply();
+        Context context = ContextHolder.get();
+        AlarmManager alarms = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        alarms.setInexactRepeating(AlarmManager.ELAPSED_REALTIME,
+                SystemClock.elapsedRealtime() + AutoScanReceiver.INTERVAL, AutoScanReceiver.INTERVAL,
+                autoScanIntent(context));
+    }
+
+    public void stopAutoScan() {
+        prefs.edit().putBoolean("auto_scan", false).apply();
+        Context context = ContextHolder.get();
+        AlarmManager alarms = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        alarms.cancel(autoScanIntent(context));
+    }
+
+    private static PendingIntent autoScanIntent(Context context) {
+        return PendingIntent.getBroadcast(context, 0, new Intent(context, AutoScanReceiver.class), 0);
+    }
+
+    /**
+     * Whether the one-tap boost shortcut is on the home screen: a pinned shortcut where the
+     * launcher tells (API 26+), otherwise what its installer recorded with setShortcutCreated.
+     */
+    public boolean isShortcutCreated() {
+        if (prefs.getBoolean("shortcut_created", false)) {
+            return true;
+        }
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            ShortcutManager shortcuts = ContextHolder.get().getSystemService(ShortcutManager.class);
+            return shortcuts != null && !shortcuts.getPinnedShortcuts().isEmpty();
+        }
+        return false;
+    }
+
+    /** Recorded by whoever installs the one-tap boost shortcut. */
+    public void setShortcutCreated(boolean created) {
+        prefs.edit().putBoolean("shortcut_created", created).apply();
     }
 
     /** The side menu header's line: when the last security scan ran, or that none has yet. */
