@@ -15,7 +15,7 @@ import android.widget.Toast;
 
 import com.google.android.gms.R;
 import com.lorvono.ui.ThemedBaseActivity;
-import com.lorvono.AppConfig;
+import com.lorvono.ui.AppConfig;
 import com.lorvono.ui.CleanNavigator;
 
 import app.core.CleanerApp;
@@ -35,7 +35,7 @@ public class AboutActivity extends ThemedBaseActivity implements View.OnClickLis
         // setSupportActionBar must run before getSupportActionBar, which returns null until a
         // toolbar is installed.
         setSupportActionBar(toolbar);
-        getSupportActionBar().e(R.drawable.icon_back_ios);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.icon_back_ios);
     }
 
     private void initViews() {
