@@ -282,7 +282,7 @@ public class PermissionGuideActivity extends ThemedBaseActivity implements Permi
 
     // The list is fetched once; later calls only update mChecked on the same objects.
     if (items == null || items.size() == 0) {
-      items = permissionManager.getItems();
+      items.addAll(permissionManager.getItems());
     }
 
     // The level is the number of granted permissions.
@@ -378,6 +378,7 @@ public class PermissionGuideActivity extends ThemedBaseActivity implements Permi
   protected void onResume() {
     super.onResume();
     refreshStates();
+    updateLevelUi();
     // States were just re-read, so any queued poll or delayed polling start is dropped.
     handler.removeCallbacksAndMessages(null);
   }
