@@ -211,7 +211,7 @@ public class CircleProgressView extends View {
 
     public void animateProgress(float toNum, int mduration) {
         // 100 steps per second of duration; for example 1500 ms gives 150 steps.
-        Float[] steps = NumberUtils.randomSteps(toNum, (int) (mduration / 1000f * 100));
+        Float[] steps = CountTextAnimator.randomSteps(toNum, (int) (mduration / 1000f * 100));
         ProgressRunnable runnable = new ProgressRunnable(this, steps, mduration);
         removeCallbacks(runnable);
         post(runnable);

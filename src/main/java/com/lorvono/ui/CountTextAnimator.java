@@ -46,7 +46,7 @@ public class CountTextAnimator {
      * places. It stops when the next increment exceeds what remains, then appends toNum itself, so
      * the step count is only near count.
      */
-    private static Float[] randomSteps(float toNum, int count) {
+    static Float[] randomSteps(float toNum, int count) {
         Random r = new Random();
         LinkedList<Float> list = new LinkedList<>();
         list.add(0f);
