@@ -52,4 +52,9 @@ public class PopRule {
     public List<Integer> getStyles() {
         return styles;
     }
+
+    /** The styles the pop-up takes in turn (BaseShow.STYLE_CARD, STYLE_NOTIFY). */
+    public void setStyles(List<Integer> styles) {
+        this.styles = styles;
+    }
 }

@@ -47,7 +47,7 @@ public abstract class BasePopupCard extends BaseShow {
     }
 
     public View getPrimaryButton() {
-        return secondaryButton;
+        return primaryButton;
     }
 
     public View getActionView() {
@@ -56,7 +56,11 @@ public abstract class BasePopupCard extends BaseShow {
     }
 
     public View getSecondaryButton() {
-        return primaryButton;
+        return secondaryButton;
+    }
+
+    public View getCloseView() {
+        return closeView;
     }
 
     void bindViews() {
@@ -111,14 +115,16 @@ public abstract class BasePopupCard extends BaseShow {
     }
 
     /**
-     * Fills showInfo first if it is still null. NOTIFY style goes into WrapperPopCard and every
-     * other style into DetailWrapperPopCard. Always returns true.
+     * Fills showInfo first if it is still null, then the one of showInfo and showData the card
+     * did not fill. NOTIFY style goes into WrapperPopCard and every other style into
+     * DetailWrapperPopCard. Always returns true.
      */
     @Override
     public boolean showAsNotify(Context context) {
         if (showInfo == null) {
             prepareData();
         }
+        joinShowData();
         if (showInfo.style == BaseShow.FakeStyle.NOTIFY) {
             WrapperPopCard wrapper = new WrapperPopCard(context, this);
             PopManager.getInstance(context).enqueue(wrapper);

@@ -4,9 +4,14 @@ package com.lorvono.ui;
  * Grouped aliases of PopStrings key constants; each value is whatever PopStrings defines. Java
  * inlines static final String constants into callers, so if the PopStrings values are compile-time
  * constants, any class using these must be recompiled after a change. Changing a value also
- * changes the key that stored data is read under.
+ * changes the key that stored data is read under. The three update keys at the top are its own.
  */
 public class PrefKeys {
+    // Update notification limits (UpdateCheckReceiver): the key counted, its show count, the last show.
+    public static final String LAST_SHOW_KEY = "update_last_show_key";
+    public static final String SHOW_TIMES = "update_show_times";
+    public static final String LAST_SHOW_TIME = "update_last_show_time";
+
     public static class TimeKeys {
         public static final String keyTimeOne = PopStrings.KEY_TIME_ONE;
         public static final String keyTimeTwo = PopStrings.KEY_TIME_TWO;

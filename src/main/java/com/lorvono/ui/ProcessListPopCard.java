@@ -83,7 +83,7 @@ public class ProcessListPopCard extends BasePopupCard {
 
         TextView txtMessage = (TextView) rootView.findViewById(R.id.txt_message);
         txtMessage.setText(message);
-        Button btnPrimary = (Button) rootView.findViewById(R.id.btnPrimary);
+        Button btnPrimary = (Button) rootView.findViewById(R.id.btn_primary);
         btnPrimary.setText(R.string.pop_scan_btn);
 
         recyclerView = (RecyclerView) rootView.findViewById(R.id.app_list);

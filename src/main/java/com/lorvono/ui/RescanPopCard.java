@@ -49,7 +49,7 @@ public class RescanPopCard extends BasePopupCard {
         TextView pkgName = (TextView) rootView.findViewById(R.id.pkgName);
         pkgName.setText(scanResult.getLabel());
         TextView pkgSize = (TextView) rootView.findViewById(R.id.desciption);
-        pkgSize.setText(SizeFormatter.formatSize(Long.parseLong(scanResult.getSize())) + SizeFormatter.formatUnit(Long.parseLong(scanResult.getSize())));
+        pkgSize.setText(SizeFormatter.formatNumber(Long.parseLong(scanResult.getSize())) + SizeFormatter.formatUnit(Long.parseLong(scanResult.getSize())));
         TextView titleBottom = (TextView) rootView.findViewById(R.id.title_bottom);
         titleBottom.setText(PopStrings.rescanFooter);
     }
