@@ -116,8 +116,8 @@ public class ScanResultItem {
         return packageName;
     }
 
-    public CharSequence getLabel() {
-        return label;
+    public String getLabel() {
+        return label == null ? null : label.toString();
     }
 
     public void setLabel(CharSequence label) {

@@ -108,11 +108,11 @@ public class SidebarController implements SidebarHost {
 
 
     /**
-     * Shows only when all three PageStateChecker conditions hold. A single dialog instance is
+     * Shows only when all three UpdateChecker conditions hold. A single dialog instance is
      * reused, and if it is already showing it is dismissed first so only one copy is up.
      */
     public void showPageDialog() {
-        if (PageStateChecker.get(getActivity()).hasNewVersion() && PageStateChecker.get(getActivity()).isPromptEnabled() && PageStateChecker.get(getActivity()).isPromptDue()) {
+        if (UpdateChecker.getInstance(getActivity()).hasNewVersion() && UpdateChecker.getInstance(getActivity()).isPromptEnabled() && UpdateChecker.getInstance(getActivity()).isPromptDue()) {
             if (pageDialog == null) {
                 pageDialog = new PageDialog(getActivity());
             }
@@ -312,8 +312,8 @@ public class SidebarController implements SidebarHost {
                 AnalyseEvents.onCardClose("6");
                 // Saves the latest version before notifying the host and opening the market. With
                 // no newer version it shows error_unknown, offset 30 px up from the bottom.
-                if (PageStateChecker.get(getActivity()).hasNewVersion()) {
-                    PrefsHelper.getInstance().setLatestVersion(PageStateChecker.get(getActivity()).getLatestVersion());
+                if (UpdateChecker.getInstance(getActivity()).hasNewVersion()) {
+                    PrefsHelper.getInstance().setLatestVersion(UpdateChecker.getInstance(getActivity()).getLatestVersion());
                     host.onHostReady();
                     CleanNavigator.openMarket(getActivity(), CleanerApp.getInstance().getPackageName());
                 } else {

@@ -15,7 +15,7 @@ import com.valbelix.sty.entity.UIBean;
 import com.valbelix.sty.view.fragment.NavigationFragment;
 
 /**
- * The home screen. It hosts the side menu.
+ * The home screen. It hosts the side menu, which is open when the screen starts.
  */
 public class MainActivity extends CommonBaseActivity implements INavigation {
 
@@ -45,6 +45,9 @@ public class MainActivity extends CommonBaseActivity implements INavigation {
             getSupportFragmentManager().beginTransaction().replace(R.id.nav_container, navigationFragment).commit();
         }
         navigationFragment.setNavigationListener(this);
+        if (savedInstanceState == null) {
+            drawerLayout.openDrawer(GravityCompat.START, false);
+        }
     }
 
     @Override
