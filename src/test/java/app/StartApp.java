@@ -32,7 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
  * activity named by -Dactivity, with the extras of -Dextras ("key=s:text key=i:1 key=l:2 key=b:true
  * key=e:pkg.Enum.NAME"). Views named in -Dclicks (resource names, comma separated) are tapped in
  * turn; each activity started on the way is opened. The last screen is saved to target/screen.png
- * and its texts are printed.
+ * (a dialog showing over it to target/dialog.png) and its texts are printed.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -116,14 +116,21 @@ public class StartApp {
     }
 
     private static void save(Activity activity) throws Exception {
-        View root = activity.getWindow().getDecorView();
+        save(activity.getWindow().getDecorView(), "target/screen.png", activity.getClass().getName());
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            save(dialog.getWindow().getDecorView(), "target/dialog.png", "dialog " + dialog.getClass().getName());
+        }
+    }
+
+    private static void save(View root, String path, String name) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
-        File file = new File("target/screen.png");
+        File file = new File(path);
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        System.out.println("screen " + activity.getClass().getName() + " saved to " + file.getPath());
+        System.out.println("screen " + name + " saved to " + file.getPath());
         printTexts(root);
     }
 

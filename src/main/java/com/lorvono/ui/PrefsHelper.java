@@ -11,6 +11,7 @@ import java.util.Locale;
  */
 public class PrefsHelper {
     private static PrefsHelper instance;
+    private final Context context;
     private final SharedPreferences prefs;
 
     public static class Keys {
@@ -54,11 +55,13 @@ public class PrefsHelper {
     }
 
     private PrefsHelper(Context context) {
+        this.context = context;
         prefs = context.getSharedPreferences("prefs_helper", Context.MODE_PRIVATE);
     }
 
+    /** The helper of the running application (a new one when the application is new). */
     public static synchronized PrefsHelper getInstance() {
-        if (instance == null) {
+        if (instance == null || instance.context != ContextHolder.get()) {
             instance = new PrefsHelper(ContextHolder.get());
         }
         return instance;

@@ -23,6 +23,7 @@ import java.util.List;
 import java.util.Locale;
 
 import app.about.AboutActivity;
+import app.feedback.FeedbackActivity;
 import app.web.page.view.WebViewActivity;
 
 /**
@@ -33,8 +34,6 @@ import app.web.page.view.WebViewActivity;
 public class SettingsHelper {
     /** The page the privacy policy row and About's privacy and terms rows open. */
     public static final String PRIVACY_POLICY_URL = "https://docs.example/privacy-policy";
-    /** The feedback screen of the side menu, started by name. */
-    static final String FEEDBACK_ACTIVITY = "app.feedback.FeedbackActivity";
     /** Raw title ids SettingsActivity switches on: feedback, privacy policy, notification settings. */
     static final int FEEDBACK_TITLE = 2131296507;
     static final int PRIVACY_TITLE = 2131297178;
@@ -175,21 +174,9 @@ public class SettingsHelper {
         }
     }
 
-    /**
-     * The side menu's feedback screen; without it, a mail to write the feedback in.
-     */
+    /** The side menu's feedback screen. */
     public void openFeedback() {
-        Intent intent = new Intent().setClassName(activity, FEEDBACK_ACTIVITY);
-        if (intent.resolveActivity(activity.getPackageManager()) == null) {
-            intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:"));
-            intent.putExtra(Intent.EXTRA_SUBJECT, activity.getString(R.string.g1_feedback_subject,
-                    activity.getString(R.string.app_name)));
-        }
-        try {
-            activity.startActivity(intent);
-        } catch (ActivityNotFoundException e) {
-            Toast.makeText(activity, R.string.g1_no_feedback_app, Toast.LENGTH_LONG).show();
-        }
+        activity.startActivity(new Intent(activity, FeedbackActivity.class));
     }
 
     public void openPrivacyPolicy() {
