@@ -70,11 +70,6 @@ public class SpeedTester {
         }
     }
 
-    public boolean isRunning() {
-        Run run = current;
-        return run != null && run.thread.isAlive();
-    }
-
     private static final class Run implements Runnable {
         final Thread thread;
         private final TestSpeedCallback callback;

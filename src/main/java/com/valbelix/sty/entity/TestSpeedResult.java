@@ -18,10 +18,4 @@ public class TestSpeedResult {
         this.downloadedSize = downloadedSize;
         this.failed = failed;
     }
-
-    /** Bytes per second over the measured time, 0 when no time has passed. */
-    public long getBytesPerSecond() {
-        long ms = curTime - startTime;
-        return ms <= 0 ? 0 : downloadedSize * 1000 / ms;
-    }
 }

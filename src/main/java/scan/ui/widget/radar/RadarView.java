@@ -88,10 +88,6 @@ public class RadarView extends View {
         stop();
     }
 
-    public boolean isRunning() {
-        return animator != null && animator.isRunning();
-    }
-
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
