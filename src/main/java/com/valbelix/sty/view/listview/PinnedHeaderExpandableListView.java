@@ -148,7 +148,7 @@ public class PinnedHeaderExpandableListView extends ExpandableListView implement
         switch (state) {
             case HeaderAdapter.PINNED_HEADER_VISIBLE:
                 headerAdapter.configureHeader(headerView, groupPosition, headerWidth, headerHeight);
-                if (headerView.getTop() != 0) {
+                if (remeasureHeader() || headerView.getTop() != 0) {
                     headerView.layout(0, 0, headerWidth, headerHeight);
                 }
                 headerVisible = true;
@@ -158,7 +158,7 @@ public class PinnedHeaderExpandableListView extends ExpandableListView implement
                 View first = getChildAt(0);
                 int bottom = first == null ? headerHeight : first.getBottom();
                 int y = bottom < headerHeight ? bottom - headerHeight : 0;
-                if (headerView.getTop() != y) {
+                if (remeasureHeader() || headerView.getTop() != y) {
                     headerView.layout(0, y, headerWidth, headerHeight + y);
                 }
                 headerVisible = true;
@@ -167,6 +167,19 @@ public class PinnedHeaderExpandableListView extends ExpandableListView implement
                 headerVisible = false;
                 break;
         }
+    }
+
+    /**
+     * New texts from configureHeader ask for a layout that no parent carries out, so the header is
+     * measured again here. Answers whether it was.
+     */
+    private boolean remeasureHeader() {
+        if (!headerView.isLayoutRequested()) {
+            return false;
+        }
+        headerView.measure(MeasureSpec.makeMeasureSpec(headerWidth, MeasureSpec.EXACTLY),
+                MeasureSpec.makeMeasureSpec(headerHeight, MeasureSpec.EXACTLY));
+        return true;
     }
 
     @Override
