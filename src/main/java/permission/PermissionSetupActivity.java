@@ -8,7 +8,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.lorvono.ui.Constants;
-import com.msg.lck.utils.PermissionUtils;
+import com.lorvono.ui.MessageLockerService.PermissionUtils;
 import com.valbelix.sty.R;
 
 /**

@@ -163,7 +163,8 @@ public class PreferenceSettingUtils {
     }
 
     private boolean hasNotificationAccess() {
-        return PermissionUtils.hasPermission(context);
+        String listeners = Settings.Secure.getString(context.getContentResolver(), "enabled_notification_listeners");
+        return listeners != null && (":" + listeners).contains(":" + context.getPackageName() + "/");
     }
 
     private static String hash(String s) {

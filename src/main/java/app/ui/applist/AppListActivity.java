@@ -40,7 +40,7 @@ import com.lorvono.ui.AppEntry;
 import com.lorvono.ui.Constants;
 import com.lorvono.ui.IconCache;
 import com.lorvono.ui.AppEntryComparator;
-import com.msg.lck.utils.PermissionUtils;
+import com.lorvono.ui.MessageLockerService.PermissionUtils;
 import com.lorvono.ui.PermissionDialog;
 import com.lorvono.ui.GuideDialog;
 import com.lorvono.ui.ConfirmDialog3;

@@ -4,7 +4,7 @@ import android.app.Application;
 import android.content.Context;
 
 import com.msg.lck.Iterface.ILockerCallBack;
-import com.msg.lck.utils.PermissionUtils;
+import com.lorvono.ui.MessageLockerService.PermissionUtils;
 import com.msg.lck.utils.PreferenceSettingUtils;
 
 /**

@@ -4,7 +4,7 @@ import android.content.ComponentName;
 import android.os.Build;
 import android.service.notification.NotificationListenerService;
 
-import com.msg.lck.utils.PermissionUtils;
+import com.lorvono.ui.MessageLockerService.PermissionUtils;
 
 /**
  * Base of the message locker screens. The permission dialog's Allow opens the notification access

@@ -1,8 +1,14 @@
 package com.lorvono.ui;
 
+import android.app.Activity;
 import android.app.Notification;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.service.notification.NotificationListenerService;
 import android.service.notification.StatusBarNotification;
 
@@ -50,5 +56,23 @@ public class MessageLockerService extends NotificationListenerService {
         }
         int flags = sbn.getNotification().flags;
         return (flags & Notification.FLAG_ONGOING_EVENT) == 0 && (flags & Notification.FLAG_GROUP_SUMMARY) == 0;
+    }
+
+    /** The message locker's permission: notification access for this listener. */
+    public static class PermissionUtils {
+        public static boolean hasPermission(Context context) {
+            String listeners = Settings.Secure.getString(context.getContentResolver(), "enabled_notification_listeners");
+            return listeners != null && (":" + listeners).contains(":" + context.getPackageName() + "/");
+        }
+
+        /** Opens the notification access page (the app settings page when there is none). */
+        public static void requestPermission(Activity activity) {
+            try {
+                activity.startActivity(new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS"));
+            } catch (ActivityNotFoundException e) {
+                activity.startActivity(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                        Uri.fromParts("package", activity.getPackageName(), null)));
+            }
+        }
     }
 }

@@ -1,8 +1,10 @@
 /*
  * Replacement of the outside app-lock library com.msg.lck: the check shared by the pattern and PIN
  * views. In unlock mode it compares the input with the stored password and counts wrong tries
- * (MAX_ERRORS in a row pause input for LOCKOUT_MS). In setting mode the first input is kept and
- * the second must repeat it; then it is stored as the new password with the view's lock type.
+ * (MAX_ERRORS in a row pause input for LOCKOUT_MS; the count and the pause are shared by every
+ * unlock view, so a reopened lock screen does not start afresh). In setting mode the first input
+ * is kept and the second must repeat it; then it is stored as the new password with the view's
+ * lock type.
  * A correct password, and a newly set one, is recorded as an unlock (PreferenceSettingUtils).
  */
 package com.msg.lck.viewimp.view;
@@ -22,8 +24,8 @@ class PasswordChecker {
     private final int lockType;
     private boolean settingMode;
     private String firstEntry;
-    private int errors;
-    private long lockedUntil;
+    private static int errors;
+    private static long lockedUntil;
 
     PasswordChecker(int lockType) {
         this.lockType = lockType;
@@ -40,7 +42,7 @@ class PasswordChecker {
     }
 
     boolean isLockedOut() {
-        return SystemClock.elapsedRealtime() < lockedUntil;
+        return !settingMode && SystemClock.elapsedRealtime() < lockedUntil;
     }
 
     Result submit(String input) {
@@ -62,6 +64,7 @@ class PasswordChecker {
         }
         if (settings.getLockType() == lockType && settings.checkPassword(input)) {
             errors = 0;
+            lockedUntil = 0;
             settings.recordUnlock();
             return Result.CORRECT;
         }
