@@ -96,6 +96,8 @@ public class DeepScannerActivity extends PermissionActivity implements ScanPageV
 
         setSupportActionBar(toolbar);
         circleProgress.setMaxProgress(100);
+        // The percent text sits in the circle, so the circle draws no text of its own.
+        circleProgress.setCenterText("");
         sizeText.setText("0" + getResources().getString(2131297058));
     }
 

@@ -230,8 +230,8 @@ public class CircleProgressView extends View {
      * set the view size
      */
     public CircleProgressView setViewSize(int size) {
-        // Only seeds the size; onMeasure replaces it with the real width and height once they are
-        // positive.
+        // Only seeds the size; onMeasure replaces it with the measured width and height once they
+        // are positive.
         this.viewWidth = size;
         this.viewHeight = size;
         return this;
@@ -320,10 +320,9 @@ public class CircleProgressView extends View {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        // getWidth and getHeight come from the previous layout pass. On the first measure they are
-        // 0, so the setViewSize values (default 0) are kept.
-        viewHeight = this.getHeight() > 0 ? this.getHeight() : viewHeight;
-        viewWidth = this.getWidth() > 0 ? this.getWidth() : viewWidth;
+        // The size just measured; while it is 0 the setViewSize values (default 0) are kept.
+        viewHeight = this.getMeasuredHeight() > 0 ? this.getMeasuredHeight() : viewHeight;
+        viewWidth = this.getMeasuredWidth() > 0 ? this.getMeasuredWidth() : viewWidth;
         centerX = viewWidth / 2;
         centerY = viewHeight / 2;
         // Half the shorter side, so the circle fits the view.

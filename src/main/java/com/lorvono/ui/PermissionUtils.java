@@ -28,9 +28,12 @@ public class PermissionUtils {
         ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 3);
     }
 
-    /** Opens this app's page in the system settings, where permissions are switched on. */
+    /**
+     * Opens this app's page in the system settings, where permissions are switched on; the return
+     * comes with request code 2, on which PermissionActivity checks the permission again.
+     */
     public static void openAppSettings(Activity activity) {
         Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", activity.getPackageName(), null));
-        activity.startActivity(intent);
+        activity.startActivityForResult(intent, 2);
     }
 }
