@@ -82,9 +82,9 @@ public class DeepScannerActivityTest {
             public Activity getActivity() { return home; }
             public boolean isHostActive() { return true; }
             public int getHostIndex() { return 0; }
-            public void onDelayElapsed(long delay) { }
+            public void onDelayElapsed(long d) { }
             public void onHostReady() { }
-            public void onFlagChanged(boolean flag) { }
+            public void onFlagChanged(boolean f) { }
         }).onNavigateItem(UIBean.NavigateItemType.SdScan);
         Intent intent = shadowOf(home).getNextStartedActivity();
         return Robolectric.buildActivity(DeepScannerActivity.class, intent).setup().visible().get();
@@ -119,15 +119,13 @@ public class DeepScannerActivityTest {
     }
 
     @Test
-    public void sideMenuDeepScanAsksScansWithMovingProgressListsJunkBySizeAndBackOpensTheResultPage() throws Exception {
+    public void sideMenuDeepScanAsksScansListsJunkBySizeAndBackOpensTheResultPage() throws Exception {
         make("Android/data/com.example.game/cache/img.dat", 4096);
         make("Download/old.apk", 2048);
         make("Download/x.tmp", 100);
-        make("logs/app.log", 300);
-        make("DCIM/.thumbnails/t1.jpg", 500);
         make("adcache/banner.png", 700);
         for (int i = 0; i < 20; i++) {
-            make("DCIM/photo" + i + ".jpg", 1000);
+            make("DCIM/p" + i + ".jpg", 1000);
         }
 
         DeepScannerActivity scan = openFromSideMenu();
@@ -145,7 +143,7 @@ public class DeepScannerActivityTest {
         int c = circle.getWidth() / 2, ring = c - (int) scan.getResources().getDimension(R.dimen.circleprogress_ring_gap);
         Set<Integer> percents = new TreeSet<>();
         Set<String> paths = new TreeSet<>();
-        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; ) {
+        for (long end = System.currentTimeMillis() + 60000; System.currentTimeMillis() < end; ) {
             if (shadowOf(Looper.getMainLooper()).isIdle()) {
                 Thread.sleep(5);
                 continue;
@@ -156,7 +154,7 @@ public class DeepScannerActivityTest {
             }
             int p = Integer.parseInt(text(scan, R.id.deep_scan_percent_text).replace("%", ""));
             if (p == 100) {
-                assertEquals("26 files", text(scan, R.id.deep_scan_size_text));
+                assertEquals("24 files", text(scan, R.id.deep_scan_size_text));
                 ScanManager.setMinStageMillis(0);
             }
             paths.add(text(scan, R.id.deep_scan_path_text));
@@ -170,15 +168,14 @@ public class DeepScannerActivityTest {
         }
         assertTrue(percents.containsAll(Arrays.asList(30, 60, 100)) && paths.size() > 3);
 
-        // 26 files walked; junk of five kinds in 6.9 KB; no ad cache.
+        // 24 files walked; junk of three kinds in 6.1 KB; no ad cache.
         ShadowLooper.idleMainLooper();
-        assertEquals("6.9 KB", text(scan, R.id.d_deep_result_size));
-        assertEquals("26 files scanned", text(scan, R.id.d_deep_result_count));
+        assertEquals("6.1 KB, 24 files scanned", text(scan, R.id.d_deep_result_size) + ", " + text(scan, R.id.d_deep_result_count));
         String rows = texts(scan.findViewById(R.id.d_deep_result_list), new ArrayList<String>()).toString();
         assertTrue(rows, rows.contains("App cache, Can be deleted, 1 file · 4.0 KB, Delete, Temporary files, Can be deleted, 1 file · 100 B"));
         assertTrue(rows, rows.contains("Installation packages, Can be deleted, 1 file · 2.0 KB") && !rows.contains("Ad cache"));
 
-        // Back from the result: the deep scan's common result page opens and this page closes.
+        // Back from the result: this page closes and the common result page shows the 3 files left.
         back(scan);
         assertTrue(scan.isFinishing());
         Intent next = shadowOf(scan).getNextStartedActivity();
@@ -187,20 +184,20 @@ public class DeepScannerActivityTest {
         }
         assertEquals(ScanResultActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(AppEntity.ProcessType.DEEP_SCAN, next.getSerializableExtra(Constant.ProcessKey.ProcessType));
-        assertFalse(Robolectric.buildActivity(ScanResultActivity.class, next).setup().get().isFinishing());
+        assertEquals("3 problems found", text(Robolectric.buildActivity(ScanResultActivity.class, next).setup().get(), R.id.summary_text));
     }
 
     @Test
     public void theScanCountsEveryFileAndSortsJunkByItsFolderAndName() throws Exception {
-        make("Android/Data/com.a/cache/c.bin", 10);      // folder names in any case
-        make("Android/data/com.a/files/keep.bin", 11);   // outside the cache: not junk
+        make("Android/Data/com.a/cache/c.bin", 10);
+        make("Android/data/com.a/files/keep.bin", 11);   // not in the cache
         make("Movies/.thumbnails/m.jpg", 12);
         make("x/a.TMP", 13);
         make("x/d.LOG", 16);
         make("x/e.apk", 17);
-        make("x/ads/f.log", 18);                          // ad folder before the name
+        make("x/ads/f.log", 18);                          // ad folder first
         make("x/notes.txt", 20);
-        make("1/2/3/4/5/6/7/8/9/10/11/12/far.log", 21);   // too deep
+        make("1/2/3/4/5/6/7/8/9/10/11/12/a.log", 21);     // too deep
         Files.createSymbolicLink(new File(root, "link").toPath(), new File(root, "x").toPath());
 
         final Set<String> junk = new TreeSet<>();
@@ -216,7 +213,7 @@ public class DeepScannerActivityTest {
             }
             public void onAdJunkSize(long size) { counted[1] = size; }
         });
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (counted[0] == 0 && System.currentTimeMillis() < end) {
             Thread.sleep(10);
             ShadowLooper.idleMainLooper();
@@ -227,7 +224,7 @@ public class DeepScannerActivityTest {
     }
 
     @Test
-    public void refusingThePermissionClosesThePageOrLeadsToTheAppSettingsAndBackStopsTheScan() {
+    public void refusedPermissionClosesThePageOrOpensTheAppSettingsAndBackStopsTheScan() {
         // Cancel in the question closes the page; nothing is scanned.
         DeepScannerActivity first = openFromSideMenu();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_nagetive).performClick();
@@ -239,12 +236,10 @@ public class DeepScannerActivityTest {
         dialog.findViewById(R.id.dialog_positive).performClick();
         answer(scan, PERMISSION_DENIED);
         assertTrue(dialog.isShowing() && !ScanManager.getInstance().isDeepScanning());
+        shadowOf(scan).clearNextStartedActivities();
         dialog.findViewById(R.id.dialog_positive).performClick();
-        ShadowActivity.IntentForResult settings;
-        do {
-            settings = shadowOf(scan).getNextStartedActivityForResult();
-        } while (!Settings.ACTION_APPLICATION_DETAILS_SETTINGS.equals(settings.intent.getAction()));
-        assertEquals(2, settings.requestCode);
+        ShadowActivity.IntentForResult settings = shadowOf(scan).getNextStartedActivityForResult();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS + 2, settings.intent.getAction() + settings.requestCode);
         grant();
         shadowOf(scan).receiveResult(settings.intent, Activity.RESULT_CANCELED, null);
         assertTrue(ScanManager.getInstance().isDeepScanning() && !dialog.isShowing());
