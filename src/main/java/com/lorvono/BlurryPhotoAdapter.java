@@ -2,8 +2,7 @@ package com.lorvono;
 
 import android.content.Context;
 import android.util.SparseIntArray;
-import android.util.TypedValue;
-import android.view.Gravity;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseExpandableListAdapter;
@@ -11,7 +10,6 @@ import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.lorvono.ui.DensityUtils;
 import com.lorvono.ui.PhotoCellView;
 import com.lorvono.ui.SizeFormatter;
 import com.valbelix.sty.R;
@@ -24,8 +22,8 @@ import java.util.List;
 /**
  * The blurry-photo list: one group a day (its title, count and size, and a box that marks or
  * unmarks all its photos), its photos three to a row. A tap on a photo flips its mark (toDelete).
- * The list's pinned header shows the day of the group at the top: its first TextView gets the
- * group's title, its second one the count and size, its first CheckBox the group's state.
+ * Each group row and the list's pinned header (the day of the group at the top) are the same
+ * layout, bonded_group_header: title, count and size, and the group's box.
  */
 public class BlurryPhotoAdapter extends BaseExpandableListAdapter implements PinnedHeaderExpandableListView.HeaderAdapter {
     private static final int COLUMNS = 3;
@@ -119,20 +117,8 @@ public class BlurryPhotoAdapter extends BaseExpandableListAdapter implements Pin
 
     @Override
     public View getGroupView(final int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
-        LinearLayout row = new LinearLayout(context);
-        row.setOrientation(LinearLayout.HORIZONTAL);
-        row.setGravity(Gravity.CENTER_VERTICAL);
-        int pad = DensityUtils.dp2px(context, 8);
-        row.setPadding(pad * 2, pad, pad, pad);
-        TextView title = new TextView(context);
-        title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
-        row.addView(title, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
-        TextView info = new TextView(context);
-        row.addView(info);
-        CheckBox box = new CheckBox(context);
-        box.setFocusable(false);
-        row.addView(box);
-        bindGroup(groupPosition, title, info, box);
+        View row = convertView != null ? convertView : LayoutInflater.from(context).inflate(R.layout.bonded_group_header, parent, false);
+        configureHeader(row, groupPosition, -1, 255);
         return row;
     }
 
@@ -218,24 +204,15 @@ public class BlurryPhotoAdapter extends BaseExpandableListAdapter implements Pin
         if (groupPosition < 0 || groupPosition >= groups.size()) {
             return;
         }
-        List<TextView> texts = new ArrayList<>();
-        List<CheckBox> boxes = new ArrayList<>();
-        collect(header, texts, boxes);
-        bindGroup(groupPosition, texts.size() > 0 ? texts.get(0) : null, texts.size() > 1 ? texts.get(1) : null,
-                boxes.size() > 0 ? boxes.get(0) : null);
-    }
-
-    /** The header's TextViews (not CheckBoxes) and CheckBoxes, in layout order. */
-    private static void collect(View view, List<TextView> texts, List<CheckBox> boxes) {
-        if (view instanceof CheckBox) {
-            boxes.add((CheckBox) view);
-        } else if (view instanceof TextView) {
-            texts.add((TextView) view);
-        } else if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                collect(group.getChildAt(i), texts, boxes);
-            }
+        bindGroup(groupPosition, (TextView) header.findViewById(R.id.group_title),
+                (TextView) header.findViewById(R.id.group_info), (CheckBox) header.findViewById(R.id.group_box));
+        if (header.getParent() == null && header.getWidth() > 0) {
+            // The pinned header is drawn, not attached: it is laid out again for its new texts,
+            // and its box shows its state at once.
+            header.measure(View.MeasureSpec.makeMeasureSpec(header.getWidth(), View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(header.getHeight(), View.MeasureSpec.EXACTLY));
+            header.layout(header.getLeft(), header.getTop(), header.getRight(), header.getBottom());
+            header.jumpDrawablesToCurrentState();
         }
     }
 

@@ -384,10 +384,6 @@ public class PhotoModel {
         return Long.bitCount(a ^ b);
     }
 
-    public static boolean isSimilar(long hashA, long hashB) {
-        return hammingDistance(hashA, hashB) <= SIMILAR_MAX_DISTANCE;
-    }
-
     public static boolean isBlurry(double laplacianVariance) {
         return laplacianVariance < BLUR_THRESHOLD;
     }
