@@ -26,7 +26,7 @@ import app.process.ScanResultActivity;
 /**
  * The phone boost screen (side menu, phone boost pop card): stops the background apps that are
  * neither on the ignore list nor system apps, then opens the result page with the memory freed
- * and the share of memory in use.
+ * and its share of the memory that was in use.
  */
 public class BoostCleanActivity extends BaseActivity {
     /** Time the system gets to reclaim the memory of the stopped apps before it is read again. */
@@ -99,7 +99,8 @@ public class BoostCleanActivity extends BaseActivity {
         intent.putExtra(Constant.ProcessKey.ProcessTypeSource, processSource);
         intent.putExtra(Constant.ProcessKey.ProcessType, AppEntity.ProcessType.PHONE_BOOST);
         intent.putExtra(Constant.ProcessKey.PhoneBoost.CleanSpace, freed);
-        intent.putExtra(Constant.ProcessKey.PhoneBoost.UseMemory, SystemInfo.getUsedPercent());
+        // The header's "Memory freed N%": the share of the memory in use that the boost freed.
+        intent.putExtra(Constant.ProcessKey.PhoneBoost.UseMemory, usedBefore <= 0 ? 0 : (int) (freed * 100 / usedBefore));
         startActivity(intent);
         overridePendingTransition(0, 0);
         finish();

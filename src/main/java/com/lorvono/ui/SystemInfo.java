@@ -17,10 +17,4 @@ public class SystemInfo {
         long available = context == null ? 0L : MemoryInfo.getAvailableMemory(context);
         return Math.max(0L, getTotalMemory() - available);
     }
-
-    /** The share of memory in use, 0 to 100. */
-    public static int getUsedPercent() {
-        long total = getTotalMemory();
-        return total <= 0 ? 0 : (int) (getUsedMemory() * 100 / total);
-    }
 }

@@ -23,10 +23,16 @@ public class AppManager {
      * of the running services. Since Android 5.1 / 8.0 these only report this app, so when nothing
      * else shows up the list falls back to the installed user apps that are not in the stopped
      * state (launched and not force-stopped since), which are the ones that can hold background
-     * processes.
+     * processes. System apps are left out: a boost keeps them.
      */
     public static List<String> getRunningTaskList(Context context) {
-        return new ArrayList<>(collectRunning(context).keySet());
+        List<String> apps = new ArrayList<>();
+        for (String pkg : collectRunning(context).keySet()) {
+            if (!isSystemApp(pkg)) {
+                apps.add(pkg);
+            }
+        }
+        return apps;
     }
 
     /** Asks the system to kill the background processes of the package. */
