@@ -52,7 +52,7 @@ public class BatteryScanActivity extends BaseActivity implements BatteryView, Ba
         setContentView(R.layout.activity_battery_saver);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.battery_saver_toolbar);
-        toolbar.setTitle(R.string.battery_saver_title);
+        toolbar.setTitle(R.string.nav_battery_saver);
         toolbar.setNavigationIcon(R.drawable.abc_ic_ab_back_material);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override

@@ -12,7 +12,7 @@ public class protoConstants {
     public static final String SAFE = "safe";
     public static final String SCAN_STATE = "scan_state";
     public static final String ENTER_RESULT_COUNT = "enter_result_count";
-    public static final String BATTERY_SAVE_TIPS = "battery_save_tips";
+    public static final String BATTERY_SAVE_TIPS = "Tick at least one app to stop";
     public static final String OPERATE = "operate";
 
     public static final String CHECK_POP = "check_pop";
