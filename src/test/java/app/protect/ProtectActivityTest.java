@@ -1,0 +1,44 @@
+package app.protect;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.valbelix.sty.R;
+import com.valbelix.sty.constant.Constant;
+import com.valbelix.sty.entity.AppEntity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import scan.ui.ScanProgressActivity;
+import scan.ui.SecurityScanTest;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The side menu's real-time protection: the time protected, and the scan it opens. */
+@RunWith(RobolectricTestRunner.class)
+public class ProtectActivityTest {
+
+    @Test
+    public void showsTheProtectedTimeAndOpensAScan() {
+        // Protection started 2 h 5 min ago.
+        RuntimeEnvironment.getApplication().getSharedPreferences("protect_prefs", 0).edit()
+                .putLong("protect_start_seconds", System.currentTimeMillis() / 1000 - 125 * 60).commit();
+        ProtectActivity protect = Robolectric.buildActivity(ProtectActivity.class,
+                SecurityScanTest.tapMenu(R.string.nav_realtime_protection)).setup().get();
+        assertEquals("Pretect Time:2h 5m", ((TextView) protect.findViewById(R.id.text_protect_desc)).getText().toString());
+
+        protect.findViewById(R.id.btn_protect).performClick();
+        Intent scan = shadowOf(protect).getNextStartedActivity();
+        assertEquals(ScanProgressActivity.class.getName(), scan.getComponent().getClassName());
+        assertEquals(AppEntity.ProcessType.SECURITY_SCAN, scan.getSerializableExtra(Constant.ProcessKey.ProcessType));
+
+        protect.findViewById(R.id.btn_more).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.menu_tab3).performClick();
+        assertEquals(ScanProgressActivity.class.getName(), shadowOf(protect).getNextStartedActivity().getComponent().getClassName());
+    }
+}
