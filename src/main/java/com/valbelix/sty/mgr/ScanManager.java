@@ -17,7 +17,6 @@ import com.valbelix.sty.entity.AppEntity;
 
 import android.Manifest;
 import android.content.ClipboardManager;
-import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -211,23 +210,15 @@ public class ScanManager {
     }
 
     /**
-     * Whether the one-tap boost shortcut is on the home screen: a pinned shortcut where the
-     * launcher tells (API 26+), otherwise what its installer recorded with setShortcutCreated.
+     * Whether the one-tap boost shortcut is on the home screen: a pinned shortcut, where the
+     * launcher tells (API 26+).
      */
     public boolean isShortcutCreated() {
-        if (prefs.getBoolean("shortcut_created", false)) {
-            return true;
-        }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             ShortcutManager shortcuts = ContextHolder.get().getSystemService(ShortcutManager.class);
             return shortcuts != null && !shortcuts.getPinnedShortcuts().isEmpty();
         }
         return false;
-    }
-
-    /** Recorded by whoever installs the one-tap boost shortcut. */
-    public void setShortcutCreated(boolean created) {
-        prefs.edit().putBoolean("shortcut_created", created).apply();
     }
 
     /** The side menu header's line: when the last security scan ran, or that none has yet. */
