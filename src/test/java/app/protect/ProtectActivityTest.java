@@ -3,6 +3,7 @@ package app.protect;
 import android.content.Intent;
 import android.widget.TextView;
 
+import com.lorvono.ui.MessageDispatcher;
 import com.valbelix.sty.R;
 import com.valbelix.sty.constant.Constant;
 import com.valbelix.sty.entity.AppEntity;
@@ -17,9 +18,10 @@ import scan.ui.ScanProgressActivity;
 import scan.ui.SecurityScanTest;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The side menu's real-time protection: the time protected, and the scan it opens. */
+/** The side menu's real-time protection: the time protected, the scan it opens, its menu. */
 @RunWith(RobolectricTestRunner.class)
 public class ProtectActivityTest {
 
@@ -37,8 +39,14 @@ public class ProtectActivityTest {
         assertEquals(ScanProgressActivity.class.getName(), scan.getComponent().getClassName());
         assertEquals(AppEntity.ProcessType.SECURITY_SCAN, scan.getSerializableExtra(Constant.ProcessKey.ProcessType));
 
-        protect.findViewById(R.id.btn_more).performClick();
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.menu_tab3).performClick();
+        menu(protect, R.id.menu_tab3);   // Security scan
         assertEquals(ScanProgressActivity.class.getName(), shadowOf(protect).getNextStartedActivity().getComponent().getClassName());
+        menu(protect, R.id.menu_tab2);   // Turn off reminders: the settings' notification switch goes off
+        assertFalse(MessageDispatcher.isEnabled(protect));
+    }
+
+    private static void menu(ProtectActivity protect, int item) {
+        protect.findViewById(R.id.btn_more).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(item).performClick();
     }
 }

@@ -161,9 +161,9 @@ public class PrefsHelper {
         prefs.edit().putInt("hlg_show_count", 0).apply();
     }
 
-    /** Real-time protection on or off. */
+    /** Reminders on or off (the protection screen's menu): the settings' notification switch. */
     public void setEnabled(boolean enabled) {
-        putBoolean("protect_enabled", enabled);
+        MessageDispatcher.setEnabled(context, enabled);
     }
 
     public boolean isAutoClearEnabled() {
