@@ -5,12 +5,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
-import com.google.android.gms.cl.manager.JunkManager;
 import com.lorvono.ui.ItemType;
 import com.lorvono.ui.RiskCountManager;
 import com.lorvono.ui.ScanResultItem;
@@ -91,13 +91,12 @@ public class SecurityScanTest {
 
     /** Runs the scan on storage with a browser record and a 4 KB log file; answers the results screen's intent. */
     private static Intent scan(Intent start, final ScanProgressActivity[] screen) throws Exception {
-        File root = RuntimeEnvironment.getApplication().getExternalFilesDir(null);
+        File root = Environment.getExternalStorageDirectory();
         new File(root, "browser").mkdirs();
         new FileOutputStream(new File(root, "browser/history.db")).close();
         try (FileOutputStream out = new FileOutputStream(new File(root, "old.log"))) {
             out.write(new byte[4096]);
         }
-        JunkManager.setStorageRoot(root);
         ScanManager.setMinStageMillis(500);
         screen[0] = Robolectric.buildActivity(ScanProgressActivity.class, start).setup().get();
         final Intent[] results = {null};
