@@ -89,8 +89,10 @@ public class SecurityScanTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    /** Runs the scan on storage with a browser record and a 4 KB log file; answers the results screen's intent. */
-    private static Intent scan(Intent start, final ScanProgressActivity[] screen) throws Exception {
+    private Intent results;
+
+    /** Runs the scan on storage with a browser record and a 4 KB log file; keeps the results screen's intent. */
+    private ScanProgressActivity scan(Intent start) throws Exception {
         File root = Environment.getExternalStorageDirectory();
         new File(root, "browser").mkdirs();
         new FileOutputStream(new File(root, "browser/history.db")).close();
@@ -98,18 +100,18 @@ public class SecurityScanTest {
             out.write(new byte[4096]);
         }
         ScanManager.setMinStageMillis(500);
-        screen[0] = Robolectric.buildActivity(ScanProgressActivity.class, start).setup().get();
-        final Intent[] results = {null};
+        ScanProgressActivity screen = Robolectric.buildActivity(ScanProgressActivity.class, start).setup().get();
+        results = null;
         await(() -> {   // (the home screen may start a scan of its own meanwhile)
-            Intent next = shadowOf(screen[0]).getNextStartedActivity();
+            Intent next = shadowOf(screen).getNextStartedActivity();
             if (next != null && next.getComponent().getClassName().equals(ScanResultActivity.class.getName())) {
-                results[0] = next;
+                results = next;
             }
-            return results[0] != null;
+            return results != null;
         });
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);   // the progress screen closes after the hand-over
-        assertTrue(screen[0].isFinishing());
-        return results[0];
+        assertTrue(screen.isFinishing());
+        return screen;
     }
 
     @Test
@@ -117,14 +119,13 @@ public class SecurityScanTest {
         install("com.example.notes", 0, Manifest.permission.INTERNET);
         install("com.example.torch", ApplicationInfo.FLAG_DEBUGGABLE, Manifest.permission.CAMERA);
         install("com.example.gift", 0, SMS, BOOT, OVERLAY);
-        ScanProgressActivity[] screen = new ScanProgressActivity[1];
-        Intent results = scan(tapMenu(R.string.nav_security_scan), screen);
+        ScanProgressActivity screen = scan(tapMenu(R.string.nav_security_scan));
 
-        assertEquals("Threats found", text(screen[0], R.id.status_text));   // a virus outranks the risky app
-        assertEquals("1", text(screen[0], R.id.virus_size_text));
-        assertEquals("1", text(screen[0], R.id.privacy_size_text));
-        assertEquals("4.0KB", text(screen[0], R.id.garbage_size_text) + text(screen[0], R.id.garbage_unit_text));
-        assertEquals(2, RiskCountManager.getInstance(screen[0]).getRiskCount());
+        assertEquals("Threats found", text(screen, R.id.status_text));   // a virus outranks the risky app
+        assertEquals("1", text(screen, R.id.virus_size_text));
+        assertEquals("1", text(screen, R.id.privacy_size_text));
+        assertEquals("4.0KB", text(screen, R.id.garbage_size_text) + text(screen, R.id.garbage_unit_text));
+        assertEquals(2, RiskCountManager.getInstance(screen).getRiskCount());
 
         ScanResultActivity list = Robolectric.buildActivity(ScanResultActivity.class, results).setup().visible().get();
         ExpandableListView rows = (ExpandableListView) list.findViewById(R.id.listView);
@@ -138,7 +139,7 @@ public class SecurityScanTest {
         list.findViewById(R.id.actionButton).performClick();   // edit
         rows.getChildAt(3).findViewById(R.id.checkBox).performClick();
         list.findViewById(R.id.actionButton).performClick();   // delete
-        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);   // the list lays out again
         Intent uninstall = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_DELETE, uninstall.getAction());
         assertEquals("package:com.example.torch", uninstall.getDataString());
@@ -154,14 +155,11 @@ public class SecurityScanTest {
 
     @Test
     public void statusTellsARiskyAppBeforeJunk() throws Exception {
-        ScanProgressActivity[] screen = new ScanProgressActivity[1];
         Intent start = tapMenu(R.string.nav_security_scan);
-        scan(start, screen);
-        assertEquals("Junk files found", text(screen[0], R.id.status_text));
+        assertEquals("Junk files found", text(scan(start), R.id.status_text));
 
         install("com.example.torch", ApplicationInfo.FLAG_DEBUGGABLE);
-        scan(start, screen);
-        assertEquals("Risky items found", text(screen[0], R.id.status_text));
+        assertEquals("Risky items found", text(scan(start), R.id.status_text));
     }
 
     @Test
