@@ -343,10 +343,10 @@ public class SettingsActivity extends SettingsBaseActivity implements SettingsIt
                                         .dialog_close_setting);
                                 String selB = getResources().getString(R.string
                                         .dialog_close_notify);
-                                // The keep-on text (selA) is the negative choice, which undoes the
-                                // toggle; the turn-off text (selB) is the positive one.
+                                // The option texts go in as selB then selA, the reverse of the
+                                // auto-clear dialog above.
                                 ChoiceDialog changeFloatDialog = new ChoiceDialog(context,
-                                        switchMsg, selA, selB, dialogCallback);
+                                        switchMsg, selB, selA, dialogCallback);
                                 changeFloatDialog.show();
                             } else {
                                 // Enabling saves the setting and shows the notification at once.

@@ -1,165 +1,237 @@
 package app.settings2;
 
-import android.content.Context;
-import android.content.Intent;
+import android.app.*;
+import android.content.*;
+import android.os.Process;
 import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.SwitchCompat;
-import android.view.View;
-import android.widget.LinearLayout;
-import android.widget.TextView;
+import android.view.*;
+import android.widget.*;
 
-import com.lorvono.ui.BatterySaverSettings;
-import com.lorvono.ui.CleanReportSettings;
-import com.lorvono.ui.ContextHolder;
-import com.lorvono.ui.CoolerSettings;
-import com.lorvono.ui.GameModeSettings;
-import com.lorvono.ui.MemorySettings;
-import com.lorvono.ui.NotificationCleanSettings;
-import com.lorvono.ui.PrefsHelper;
-import com.lorvono.ui.WidgetSettings;
+import com.lorvono.ui.*;
 import com.valbelix.sty.R;
+import com.valbelix.sty.mgr.ScanManager;
 
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.*;
 
-import java.lang.reflect.Field;
+import java.util.*;
+import java.util.concurrent.TimeUnit;
 
 import app.about.AboutActivity;
-import app.access.AccessChecker;
+import app.form.InputFormActivity;
 import app.permission.guide.PermissionGuideActivity;
+import app.settings.SettingsFragment;
+import app.ui.main.home.MainActivity;
+import app.ui.settings.ScanSettingsFragment;
 import app.web.page.view.WebViewActivity;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Settings, About and the permission guide, opened as the side menu opens them.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h720dp")
 public class SettingsJobsTest {
+    private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
-    public void setUp() {
-        ContextHolder.init(RuntimeEnvironment.getApplication());
+    public void dropOldScanManager() {
+        ScanManager.reset();
     }
 
-    private static View row(SettingsActivity activity, int titleId) {
-        LinearLayout rows = (LinearLayout) activity.findViewById(R.id.rows_container);
-        String title = activity.getString(titleId);
+    private static <T extends Activity> T open(Class<T> type, Intent intent) {
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        return activity;
+    }
+
+    private static View find(View view, String text) {
+        View found = view instanceof TextView && text.contentEquals(((TextView) view).getText()) ? view : null;
+        for (int i = 0; found == null && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            found = find(((ViewGroup) view).getChildAt(i), text);
+        }
+        return found;
+    }
+
+    /** Taps what shows the text on the screen (null: on its dialog); answers the screen started. */
+    private Intent tap(Activity screen, String text) {
+        View view = find((screen != null ? screen.getWindow() : ShadowDialog.getLatestDialog().getWindow()).getDecorView(), text);
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        shadowOf(app).clearNextStartedActivities();
+        view.performClick();
+        ShadowLooper.idleMainLooper();
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    private Intent tap(Activity screen, int textId) {
+        return tap(screen, app.getString(textId));
+    }
+
+    /** The switch or check box of a settings row; null for a row without one. */
+    private static CompoundButton box(View row) {
+        View box = row.findViewById(R.id.iv_item_icon_layout);
+        return (CompoundButton) (box instanceof CompoundButton ? box : row.findViewById(R.id.set_item_checkbox));
+    }
+
+    private CompoundButton box(Activity screen, int titleId) {
+        View row = find(screen.getWindow().getDecorView(), app.getString(titleId));
+        while (((View) row.getParent()).getId() != R.id.rows_container) {
+            row = (View) row.getParent();
+        }
+        return box(row);
+    }
+
+    /** Each row's switch state; null for a row without one. */
+    private static List<Boolean> states(Activity screen) {
+        ViewGroup rows = (ViewGroup) screen.findViewById(R.id.rows_container);
+        List<Boolean> states = new ArrayList<>();
         for (int i = 0; i < rows.getChildCount(); i++) {
-            TextView text = (TextView) rows.getChildAt(i).findViewById(R.id.setting_title);
-            if (title.contentEquals(text.getText())) {
-                return rows.getChildAt(i);
+            states.add(box(rows.getChildAt(i)) == null ? null : box(rows.getChildAt(i)).isChecked());
+        }
+        return states;
+    }
+
+    @Test
+    public void sideMenuSettingsListsItsRowsKeepsASwitchOffAndOpensWhatRowsName() {
+        MainActivity home = open(MainActivity.class, null);
+        RecyclerView menu = (RecyclerView) home.findViewById(R.id.recycle_recycleview);
+        menu.scrollToPosition(menu.getAdapter().getItemCount() - 1);
+        ShadowLooper.idleMainLooper();
+        Intent intent = tap(home, R.string.nav_settings);
+        SettingsActivity settings = open(SettingsActivity.class, intent);
+        assertEquals(17, states(settings).size());
+        assertNotNull(find(settings.getWindow().getDecorView(), "1.0"));
+
+        assertTrue(box(settings, R.string.memory_title).isChecked());
+        box(settings, R.string.memory_title).performClick();
+        assertFalse(box(open(SettingsActivity.class, intent), R.string.memory_title).isChecked());
+
+        int[] rows = {R.string.about_us, R.string.settings_feedback, R.string.settings_privacy_policy,
+                R.string.settings_notification_access, R.string.recommend_at_google};
+        String[] opened = {AboutActivity.class.getName(), "app.feedback.FeedbackActivity", WebViewActivity.class.getName(),
+                Settings.ACTION_APP_NOTIFICATION_SETTINGS, Intent.ACTION_VIEW};
+        for (int i = 0; i < rows.length; i++) {
+            Intent started = tap(settings, rows[i]);
+            assertEquals(opened[i], started.getComponent() != null ? started.getComponent().getClassName() : started.getAction());
+        }
+    }
+
+    /** Each switch of the three settings screens alone is flipped; reopened, only it shows the new state. */
+    @Test
+    public void eachSwitchKeepsItsOwnStoredState() {
+        for (Class<? extends Activity> type : Arrays.asList(SettingsActivity.class, ScanSettingsFragment.class, SettingsFragment.class)) {
+            Activity screen = open(type, null);
+            List<Boolean> states = states(screen);
+            for (int i = 0; i < states.size(); i++) {
+                // Auto scan (1) and the notification shortcut (9) ask first: they have their own test.
+                if (states.get(i) != null && (type != SettingsActivity.class || i != 1 && i != 9)) {
+                    box(((ViewGroup) screen.findViewById(R.id.rows_container)).getChildAt(i)).performClick();
+                    screen = open(type, null);
+                    states.set(i, !states.get(i));
+                    assertEquals(type.getSimpleName() + " row " + i, states, states(screen));
+                }
             }
         }
-        return null;
     }
 
-    private static SwitchCompat switchOf(SettingsActivity activity, int titleId) {
-        return (SwitchCompat) row(activity, titleId).findViewById(R.id.iv_item_icon_layout);
+    private void grant(boolean usage, boolean overlay, boolean accessibility) {
+        ((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE)).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS,
+                Process.myUid(), app.getPackageName(), usage ? AppOpsManager.MODE_ALLOWED : AppOpsManager.MODE_IGNORED);
+        ShadowSettings.setCanDrawOverlays(overlay);
+        Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.ACCESSIBILITY_ENABLED, accessibility ? 1 : 0);
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
+                app.getPackageName() + "/app.access.CleanAccessibilityService");
     }
 
-    private static SettingsActivity openSettings() {
-        return Robolectric.buildActivity(SettingsActivity.class).setup().get();
-    }
-
+    /** Auto scan waits for usage access; the two switches that ask first keep on or turn off as the user chooses. */
     @Test
-    public void settingsListsItsRowsAndASwitchTurnedOffStaysOff() {
-        SettingsActivity settings = openSettings();
-        LinearLayout rows = (LinearLayout) settings.findViewById(R.id.rows_container);
-        assertEquals(17, rows.getChildCount());
+    public void autoScanAsksForUsageAccessAndTheDialogsKeepOnOrTurnOff() {
+        grant(false, false, false);
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS),
+                ShadowResolveInfo.newResolveInfo("Usage access", "com.android.settings", "UsageAccessSettings"));
 
-        SwitchCompat memory = switchOf(settings, R.string.memory_title);
-        assertTrue(memory.isChecked());
-        memory.setChecked(false);
+        SettingsActivity settings = open(SettingsActivity.class, null);
+        box(settings, R.string.notification_auto_clear).performClick();
+        assertEquals(Settings.ACTION_USAGE_ACCESS_SETTINGS, tap(null, "Allow").getAction());
+        grant(true, false, false);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 
-        assertFalse(switchOf(openSettings(), R.string.memory_title).isChecked());
-    }
-
-    @Test
-    public void eachSwitchKeepsItsStateInTheClassItNames() {
-        SettingsActivity settings = openSettings();
-        switchOf(settings, R.string.notification_settings).setChecked(false);
-        switchOf(settings, R.string.dialog_title).setChecked(false);
-        switchOf(settings, R.string.desktop_widget_setting_title).setChecked(true);
-        switchOf(settings, R.string.battery_saver_title).setChecked(false);
-        switchOf(settings, R.string.game_mode_title).setChecked(true);
-        switchOf(settings, R.string.cpu_cooler_title).setChecked(false);
-        switchOf(settings, R.string.content_activate_auto_clear).setChecked(true);
-
-        assertFalse(NotificationCleanSettings.isEnabled());
-        assertFalse(CleanReportSettings.isEnabled());
-        assertTrue(WidgetSettings.isEnabled());
-        assertFalse(BatterySaverSettings.isEnabled());
-        assertTrue(GameModeSettings.isEnabled());
-        assertFalse(CoolerSettings.getInstance().isEnabled());
-        assertTrue(PrefsHelper.getInstance().isAutoClearEnabled());
-        MemorySettings.setEnabled(false);
-
-        SettingsActivity reopened = openSettings();
-        assertFalse(switchOf(reopened, R.string.notification_settings).isChecked());
-        assertFalse(switchOf(reopened, R.string.memory_title).isChecked());
-        assertTrue(switchOf(reopened, R.string.game_mode_title).isChecked());
-        assertTrue(switchOf(reopened, R.string.content_activate_auto_clear).isChecked());
-    }
-
-    @Test
-    public void clickRowsOpenWhatTheyName() {
-        SettingsActivity settings = openSettings();
-        row(settings, R.string.about_us).findViewById(R.id.rl_setting_item).performClick();
-        assertEquals(AboutActivity.class.getName(),
-                shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
-
-        row(settings, 2131297178).findViewById(R.id.rl_setting_item).performClick();
-        Intent privacy = shadowOf(settings).getNextStartedActivity();
-        assertEquals(WebViewActivity.class.getName(), privacy.getComponent().getClassName());
-        assertTrue(WebViewActivity.isWebUrl(privacy.getStringExtra("url")));
+        settings = open(SettingsActivity.class, null);
+        for (int title : new int[]{R.string.notification_auto_clear, R.string.notifycation_setting}) {
+            assertTrue(box(settings, title).isChecked());
+            box(settings, title).performClick();
+            tap(null, "Keep on");
+            assertTrue(box(settings, title).isChecked());
+            box(settings, title).performClick();
+            tap(null, "Turn off");
+            assertFalse(box(open(SettingsActivity.class, null), title).isChecked());
+        }
     }
 
     @Test
     public void aboutShowsTheVersionAndOpensThePrivacyPage() throws Exception {
-        AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
-        String version = about.getPackageManager().getPackageInfo(about.getPackageName(), 0).versionName;
-        assertEquals(version == null ? "" : version,
-                ((TextView) about.findViewById(R.id.version_number)).getText().toString());
+        AboutActivity about = open(AboutActivity.class, null);
+        assertNotNull(find(about.getWindow().getDecorView(), app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName));
 
-        about.findViewById(R.id.about_privacy_policy).performClick();
-        Intent page = shadowOf(about).getNextStartedActivity();
-        assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
-        WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, page).setup().get();
-        assertFalse(web.isFinishing());
+        Intent page = tap(about, R.string.setting_privacy);
+        WebViewActivity web = open(WebViewActivity.class, page);
+        assertEquals(page.getStringExtra("url"), shadowOf((android.webkit.WebView) web.findViewById(R.id.g1_web_view)).getLastLoadedUrl());
+
+        // No store on the device: rating says so.
+        assertNull(tap(about, R.string.about_rate_us));
+        assertEquals(app.getString(R.string.no_google_play_tips), ShadowToast.getTextOfLatestToast());
     }
 
-    private static int level(PermissionGuideActivity guide) throws Exception {
-        Field field = PermissionGuideActivity.class.getDeclaredField("permissionLevel");
-        field.setAccessible(true);
-        return field.getInt(guide);
+    /** Whether the guide's row shows its check mark. */
+    private static boolean granted(PermissionGuideActivity guide, int row) {
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        View view = ((RecyclerView) guide.findViewById(R.id.recycler)).findViewHolderForAdapterPosition(row).itemView;
+        return view.findViewById(R.id.checked).getVisibility() == View.VISIBLE;
     }
 
     @Test
-    public void permissionGuideShowsARowPerPermissionAndTheLevelCountsTheGranted() throws Exception {
-        PermissionGuideActivity guide = Robolectric.buildActivity(PermissionGuideActivity.class).setup().get();
-        RecyclerView list = (RecyclerView) guide.findViewById(R.id.recycler);
-        assertNotNull(list.getAdapter());
-        assertEquals(3, list.getAdapter().getItemCount());
-        int before = level(guide);
+    public void sideMenuHeaderOpensTheGuideWithEachPermissionAndTheLevel() {
+        grant(true, false, false);
+        PermissionGuideActivity guide = open(PermissionGuideActivity.class, tap(open(MainActivity.class, null), R.string.nav_header_title));
+        assertEquals(app.getString(R.string.permission_level_partial), ((TextView) guide.findViewById(R.id.title)).getText().toString());
+        assertTrue(granted(guide, 0) && !granted(guide, 2));
+        assertEquals(Settings.ACTION_ACCESSIBILITY_SETTINGS, tap(guide, R.string.g1_perm_access_title).getAction());
+    }
 
-        Context context = RuntimeEnvironment.getApplication();
-        assertFalse(AccessChecker.isGranted());
-        Settings.Secure.putInt(context.getContentResolver(), Settings.Secure.ACCESSIBILITY_ENABLED, 1);
-        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
-                context.getPackageName() + "/app.access.CleanAccessibilityService");
-        assertTrue(AccessChecker.isGranted());
+    /** The level is the count of granted permissions, read again on return: the header says none, some or all. */
+    @Test
+    public void theLevelCountsTheGrantedPermissions() {
+        int[] titles = {R.string.permission_level_none, R.string.permission_level_partial, R.string.permission_level_partial, R.string.permission_level_full};
+        ActivityController<PermissionGuideActivity> controller = Robolectric.buildActivity(PermissionGuideActivity.class).setup();
+        PermissionGuideActivity guide = controller.get();
+        for (int granted = 0; granted <= 3; granted++) {
+            grant(granted > 0, granted > 1, granted > 2);
+            controller.pause().resume();
+            assertEquals(app.getString(titles[granted]), ((TextView) guide.findViewById(R.id.title)).getText().toString());
+            assertEquals(granted == 3, guide.findViewById(R.id.footer_icon).getVisibility() == View.VISIBLE);
+            for (int row = 0; row < 3; row++) {
+                assertEquals("row " + row + " of " + granted, row < granted, granted(guide, row));
+            }
+        }
+    }
 
-        PermissionGuideActivity again = Robolectric.buildActivity(PermissionGuideActivity.class).setup().get();
-        assertEquals(before + 1, level(again));
+    @Test
+    public void inputFormOpensByNameAndATapBesideTheFormClosesIt() {
+        Intent byName = new Intent().setClassName(app, "app.form.InputFormActivity");
+        assertNotNull(app.getPackageManager().resolveActivity(byName, 0));
+        Activity form = open(InputFormActivity.class, byName);
+        tap(form, R.string.form_submit);
+        assertFalse(form.isFinishing());
+        form.findViewById(R.id.back).performClick();
+        assertTrue(form.isFinishing());
     }
 }

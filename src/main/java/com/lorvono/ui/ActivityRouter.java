@@ -4,8 +4,8 @@ import android.app.Application;
 import android.content.Context;
 
 import com.msg.lck.Iterface.ILockerCallBack;
-import com.lorvono.ui.MessageLockerService.PermissionUtils;
 import com.msg.lck.utils.PreferenceSettingUtils;
+import com.valbelix.sty.mgr.ScanManager;
 
 /**
  * The app's join to the app-lock library: CleanerApp hands it the app's icons, name, main and
@@ -53,12 +53,11 @@ public class ActivityRouter {
     }
 
     /**
-     * Whether the message locker holds notifications: its switch is on and notification access
-     * is granted.
+     * Whether auto scan is on: the settings' auto scan switch shows this, and turns it on and off
+     * through ScanManager.
      */
     public boolean isEnabled() {
-        Context c = context != null ? context : ContextHolder.get();
-        return PreferenceSettingUtils.getInstance().isHeaderSwitchOn() && c != null && PermissionUtils.hasPermission(c);
+        return ScanManager.getInstance().isAutoScanEnabled();
     }
 
     /** Tells the app that the user entered the app lock. */
