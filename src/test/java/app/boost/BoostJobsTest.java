@@ -11,6 +11,7 @@ import android.provider.Settings;
 import android.widget.TextView;
 
 import com.google.android.gms.cl.manager.IgnoreListManager;
+import com.lorvono.ui.ResultDialog;
 import com.lorvono.ui.SidebarController;
 import com.lorvono.ui.SidebarHost;
 import com.valbelix.sty.R;
@@ -93,7 +94,7 @@ public class BoostJobsTest {
 
     /** Runs the main loop until the screen's thread has reported back. */
     private static void await(Activity activity) throws InterruptedException {
-        for (int i = 0; i < 50 && shadowOf(activity).peekNextStartedActivity() == null && ShadowDialog.getLatestDialog() == null; i++) {
+        for (int i = 0; i < 50 && shadowOf(activity).peekNextStartedActivity() == null && !(ShadowDialog.getLatestDialog() instanceof ResultDialog); i++) {
             Thread.sleep(100);
             ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         }

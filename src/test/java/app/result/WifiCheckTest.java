@@ -63,12 +63,18 @@ public class WifiCheckTest {
 
     @Before
     public void startServer() throws Exception {
-        final byte[] file = new byte[256 * 1024];
+        final byte[] file = new byte[64 * 1024];
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/file", exchange -> {
-            served.addAndGet(file.length);
-            exchange.sendResponseHeaders(200, file.length);
-            exchange.getResponseBody().write(file);
+        server.createContext("/file", exchange -> { // 1 MB a response, at most 64 MB a second
+            exchange.sendResponseHeaders(200, 16L * file.length);
+            for (int i = 0; i < 16; i++) {
+                exchange.getResponseBody().write(file);
+                served.addAndGet(file.length);
+                try {
+                    Thread.sleep(1);
+                } catch (InterruptedException ignored) {
+                }
+            }
             exchange.close();
         });
         server.createContext("/held", exchange -> { // answers only when the test ends
