@@ -50,11 +50,16 @@ public class MessageDispatcher {
     }
 
     private MessageDispatcher(Context context) {
-        this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        this.context = appContext(context);
     }
 
+    private static Context appContext(Context context) {
+        return context.getApplicationContext() != null ? context.getApplicationContext() : context;
+    }
+
+    /** The dispatcher of the running application (a new one when the application is new). */
     public static synchronized MessageDispatcher getInstance(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.context != appContext(context)) {
             instance = new MessageDispatcher(context);
             // The remote-config stand-in knows no rule until the app names them.
             PopCheckerFactory.registerRules(instance.context);

@@ -25,7 +25,7 @@ public abstract class PushTask {
         TaskExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                String key = KEY_LAST_NOTIFY + getClass().getSimpleName();
+                String key = KEY_LAST_NOTIFY + PushTask.this.getClass().getSimpleName();
                 if (!SizeFormatter.isWithin(NOTIFY_INTERVAL, PrefUtils3.getLong(context, key, 0L)) || !shouldNotify()) {
                     return;
                 }
