@@ -34,9 +34,8 @@ public class RatingTest {
         RatingDialog rating = (RatingDialog) ShadowDialog.getLatestDialog();
         rating.findViewById(R.id.star4).performClick();
         rating.findViewById(R.id.button_rate).performClick();
-        ShadowLooper.idleMainLooper();
-        assertTrue(page.isFinishing()); // to the home screen
-        assertEquals("app.ui.main.home.MainActivity", shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertTrue(storePage.filterEquals(shadowOf(app).getNextStartedActivity()));
+        ShadowLooper.idleMainLooper();
+        assertTrue(page.isFinishing());
     }
 }

@@ -126,7 +126,7 @@ public class ReminderJobsTest {
         return all.toString();
     }
 
-    /** Shows the card the pop host was started for, checks its text, taps its button: the screen it opened. */
+    /** Shows the pop host's card, checks its text, taps its button: the screen opened. */
     private String tapCard(Intent host, String text) {
         PopHostActivity card = Robolectric.buildActivity(PopHostActivity.class, host).setup().visible().get();
         String shown = texts(card.findViewById(R.id.g2_pop_container));
@@ -137,7 +137,7 @@ public class ReminderJobsTest {
         return opened.getComponent().getClassName().replaceAll(".*\\.", "") + " " + opened.getSerializableExtra("process_type") + " " + opened.getIntExtra("intent_type", 0);
     }
 
-    /** The screen the notification with this id opens, once posted (its task may wait on the main thread). */
+    /** The screen notification id opens, once posted (its task may wait on the main thread). */
     private String opens(int id) throws Exception {
         Notification posted = null;
         for (int i = 0; i < 500 && posted == null; i++) {
