@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.provider.Settings;
-import android.support.v4.app.NotificationManagerCompat;
 
 import com.valbelix.sty.constant.Constant;
 import com.valbelix.sty.entity.AppEntity;
@@ -42,7 +41,7 @@ public class ForegroundChecker {
     }
 
     public static boolean hasNotificationAccess(Context context) {
-        return NotificationManagerCompat.getEnabledListenerPackages(context).contains(context.getPackageName());
+        return MessageLockerService.PermissionUtils.hasPermission(context);
     }
 
     public static void requestNotificationAccess(Activity activity) {
@@ -57,8 +56,9 @@ public class ForegroundChecker {
     }
 
     /**
-     * With notification access, opens the result screen named by className for the notification
-     * cleaner, from the given source. Without access nothing opens and false is returned.
+     * With notification access, clears the notifications other apps left and opens the result
+     * screen named by className for the notification cleaner, from the given source, with the
+     * number cleared. Without access nothing opens and false is returned.
      */
     public static boolean openNotificationCleaner(Context context, int source, String className) {
         if (!hasNotificationAccess(context)) {
@@ -69,6 +69,7 @@ public class ForegroundChecker {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra(Constant.ProcessKey.ProcessTypeSource, source);
         intent.putExtra(Constant.ProcessKey.ProcessType, AppEntity.ProcessType.NOTIFICATION_CLEANER);
+        intent.putExtra("listSize", MessageLockerService.cleanAll());
         context.startActivity(intent);
         return true;
     }

@@ -22,6 +22,43 @@ import com.notice.intercept.mvp.model.data.HistoryBean;
  * the status bar.
  */
 public class MessageLockerService extends NotificationListenerService {
+    /** The listener while the system has it connected. */
+    private static MessageLockerService connected;
+
+    @Override
+    public void onListenerConnected() {
+        connected = this;
+    }
+
+    @Override
+    public void onListenerDisconnected() {
+        connected = null;
+    }
+
+    /**
+     * The notification cleaner: clears the notifications other apps left in the status bar and
+     * answers how many it cleared (none while the listener is not connected).
+     */
+    static int cleanAll() {
+        MessageLockerService service = connected;
+        StatusBarNotification[] active = service == null ? null : service.getActiveNotifications();
+        int count = 0;
+        for (int i = 0; active != null && i < active.length; i++) {
+            if (!service.getPackageName().equals(active[i].getPackageName()) && active[i].isClearable()) {
+                service.cancel(active[i]);
+                count++;
+            }
+        }
+        return count;
+    }
+
+    private void cancel(StatusBarNotification sbn) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            cancelNotification(sbn.getKey());
+        } else {
+            cancelNotification(sbn.getPackageName(), sbn.getTag(), sbn.getId());
+        }
+    }
 
     @Override
     public void onNotificationPosted(StatusBarNotification sbn) {
@@ -35,11 +72,7 @@ public class MessageLockerService extends NotificationListenerService {
             text = sbn.getNotification().tickerText;
         }
         AppListManager.getInstance().add(this, new HistoryBean(sbn.getPackageName(), sbn.getPostTime(), title, text));
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            cancelNotification(sbn.getKey());
-        } else {
-            cancelNotification(sbn.getPackageName(), sbn.getTag(), sbn.getId());
-        }
+        cancel(sbn);
     }
 
     /**

@@ -1,6 +1,7 @@
 package app.ui.main.home;
 
 import android.app.Activity;
+import android.app.Notification;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -9,6 +10,7 @@ import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
 
 import com.lorvono.ui.JunkScanner;
+import com.lorvono.ui.MessageLockerService;
 import com.lorvono.ui.PrefsHelper;
 import com.valbelix.sty.R;
 import com.valbelix.sty.constant.Constant;
@@ -104,6 +106,21 @@ public class SideMenuTest {
         Intent result = shadowOf(privacy).getNextStartedActivity();
         assertEquals(AppEntity.ProcessType.PRIVACY_CLEAN, result.getSerializableExtra(Constant.ProcessKey.ProcessType));
         assertEquals(1, result.getIntExtra(Constant.ProcessKey.PrivacyClean.CleanCount, 0));
+    }
+
+    @Test
+    public void notificationCleanerClearsOtherAppsNotificationsThenShowsHowMany() {
+        Context app = RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners",
+                app.getPackageName() + "/" + MessageLockerService.class.getName());
+        MessageLockerService listener = Robolectric.setupService(MessageLockerService.class);
+        listener.onListenerConnected();
+        shadowOf(listener).addActiveNotification("com.chat.app", 1, new Notification.Builder(app).setContentTitle("Hi").build());
+
+        Intent result = tap(home(), R.string.nav_notification_cleaner);
+        assertEquals(AppEntity.ProcessType.NOTIFICATION_CLEANER, result.getSerializableExtra(Constant.ProcessKey.ProcessType));
+        assertEquals(1, result.getIntExtra("listSize", 0));
+        assertEquals(0, listener.getActiveNotifications().length);
     }
 
     @Test
