@@ -29,16 +29,8 @@ public class ScanProgressView extends View {
     private float shown;
     private float target;
 
-    public ScanProgressView(Context context) {
-        this(context, null);
-    }
-
     public ScanProgressView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public ScanProgressView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         emptyPaint.setColor(ColorCompat.getColor(context, R.color.d_scan_dot_empty));
         fullPaint.setColor(ColorCompat.getColor(context, R.color.d_scan_dot_full));
     }
@@ -68,11 +60,6 @@ public class ScanProgressView extends View {
             }
         });
         animator.start();
-    }
-
-    /** The percent shown now. */
-    public float getProgress() {
-        return shown;
     }
 
     private void setShown(float value) {

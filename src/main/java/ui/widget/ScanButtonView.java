@@ -8,16 +8,8 @@ import android.widget.Button;
  * The action button at the foot of a scan screen, with its title.
  */
 public class ScanButtonView extends Button {
-    public ScanButtonView(Context context) {
-        super(context);
-    }
-
     public ScanButtonView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public ScanButtonView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     public void setBtnTitle(String title) {

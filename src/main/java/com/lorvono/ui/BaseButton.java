@@ -8,10 +8,6 @@ import android.widget.Button;
  * Base of the app's custom buttons: a plain Button.
  */
 public class BaseButton extends Button {
-    public BaseButton(Context context) {
-        super(context);
-    }
-
     public BaseButton(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

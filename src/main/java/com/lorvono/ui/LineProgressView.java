@@ -19,16 +19,8 @@ public class LineProgressView extends View {
     private final RectF rect = new RectF();
     private float progress;
 
-    public LineProgressView(Context context) {
-        this(context, null);
-    }
-
     public LineProgressView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public LineProgressView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         trackPaint.setColor(ColorCompat.getColor(context, R.color.d_line_progress_track));
         barPaint.setColor(ColorCompat.getColor(context, R.color.d_line_progress_bar));
     }
@@ -37,10 +29,6 @@ public class LineProgressView extends View {
     public void setProgress(float progress) {
         this.progress = Math.max(0, Math.min(100, progress));
         invalidate();
-    }
-
-    public float getProgress() {
-        return progress;
     }
 
     @Override

@@ -50,16 +50,8 @@ public class PatternLocker extends View {
         }
     };
 
-    public PatternLocker(Context context) {
-        this(context, null);
-    }
-
     public PatternLocker(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public PatternLocker(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         linePaint.setStyle(Paint.Style.STROKE);
         linePaint.setStrokeCap(Paint.Cap.ROUND);
         linePaint.setStrokeJoin(Paint.Join.ROUND);

@@ -34,16 +34,8 @@ public class PinLocker extends LinearLayout {
     private Runnable confirmNeededListener;
     private IPinLocker callback;
 
-    public PinLocker(Context context) {
-        this(context, null);
-    }
-
     public PinLocker(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public PinLocker(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         setOrientation(VERTICAL);
         setGravity(Gravity.CENTER_HORIZONTAL);
         dotsView = new TextView(context);

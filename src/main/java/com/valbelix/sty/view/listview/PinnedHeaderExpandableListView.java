@@ -18,7 +18,6 @@ public class PinnedHeaderExpandableListView extends ExpandableListView implement
 
     /** The adapter side of the pinned header. */
     public interface HeaderAdapter {
-        int PINNED_HEADER_GONE = 0;
         int PINNED_HEADER_VISIBLE = 1;
         int PINNED_HEADER_PUSHED_UP = 2;
 
@@ -52,11 +51,6 @@ public class PinnedHeaderExpandableListView extends ExpandableListView implement
 
     public PinnedHeaderExpandableListView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
-    }
-
-    public PinnedHeaderExpandableListView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
         init();
     }
 
