@@ -54,7 +54,6 @@ public class LibConstants {
 
     public static class PhotoPrefs {
         public static final String TOTAL_SIZE = "photo_total_size";
-        public static final String SAVED_SIZE = "photo_saved_size";
     }
 
     public static class PromotePref {

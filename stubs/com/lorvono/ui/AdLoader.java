@@ -125,7 +125,6 @@ public class AdLoader {
         final String slot;
         final ViewGroup container;
         final boolean autoLoad;
-        final NativeAdViewBinder viewBinder;
         final int widthDp;
         final int heightDp;
 
@@ -133,20 +132,14 @@ public class AdLoader {
             slot = b.slot;
             container = b.container;
             autoLoad = b.autoLoad;
-            viewBinder = b.viewBinder;
             widthDp = b.widthDp;
             heightDp = b.heightDp;
-        }
-
-        public String getSlot() {
-            return slot;
         }
 
         public static class AdRequestBuilder {
             private final String slot;
             private ViewGroup container;
             private boolean autoLoad = true;
-            private NativeAdViewBinder viewBinder;
             private int widthDp;
             private int heightDp;
 
@@ -165,7 +158,6 @@ public class AdLoader {
             }
 
             public AdRequestBuilder setViewBinder(NativeAdViewBinder viewBinder) {
-                this.viewBinder = viewBinder;
                 return this;
             }
 

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the monetisation (business) service: records whether it is switched on; it has no
- * business id without a server (0).
+ * Stand-in for the monetisation (business) service: it takes the switch and has no business id
+ * without a server (0).
  */
 package com.lorvono.ui;
 
@@ -8,7 +8,6 @@ import android.content.Context;
 
 public class BusinessConfig {
     private static BusinessConfig instance;
-    private boolean enabled;
 
     public static int getBizId(Context context) {
         return 0;
@@ -22,10 +21,5 @@ public class BusinessConfig {
     }
 
     public void setEnabled(boolean enabled) {
-        this.enabled = enabled;
-    }
-
-    public boolean isEnabled() {
-        return enabled;
     }
 }

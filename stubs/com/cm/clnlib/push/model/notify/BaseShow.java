@@ -13,7 +13,7 @@ public abstract class BaseShow {
     public static final int STYLE_NOTIFY = 2;
 
     public enum FakeStyle {
-        NOTIFY, DETAIL
+        NOTIFY
     }
 
     public static class ShowInfo {

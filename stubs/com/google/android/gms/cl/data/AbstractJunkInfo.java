@@ -19,9 +19,6 @@ public abstract class AbstractJunkInfo {
 
     public abstract String getJunkName();
 
-    /** Full path of the file or folder. */
-    public abstract String getPath();
-
     /** Bytes the item takes (the whole tree for a folder). */
     public abstract long getFileSize();
 

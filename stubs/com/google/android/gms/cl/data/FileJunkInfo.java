@@ -38,11 +38,6 @@ public class FileJunkInfo extends AbstractJunkInfo {
     }
 
     @Override
-    public String getPath() {
-        return file.getAbsolutePath();
-    }
-
-    @Override
     public long getFileSize() {
         return size;
     }

@@ -54,12 +54,6 @@ public class IgnoreListManager {
         prefs(context).edit().putStringSet(KEY, set).apply();
     }
 
-    public static void removeIgnore(Context context, String packageName) {
-        Set<String> set = new HashSet<>(prefs(context).getStringSet(KEY, new HashSet<String>()));
-        set.remove(packageName);
-        prefs(context).edit().putStringSet(KEY, set).apply();
-    }
-
     private static SharedPreferences prefs(Context context) {
         return context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
     }
