@@ -173,7 +173,7 @@ public class WifiCheckTest {
         } while (!(tab instanceof SpeedTestFragment));
 
         // 2999 ms count as 2 whole seconds: 1798 KB in them is 899 KB/s.
-        ((SpeedTestFragment) tab).showFinalResult(new TestSpeedResult(0, 2999, 899 * 1024 * 2, false));
+        ((SpeedTestFragment) tab).showFinalResult(new TestSpeedResult(0, 2999, 899 * 1024 * 2));
         ShadowLooper.idleMainLooper();
         assertEquals("899KB/s", shown(check, R.id.speed_result_text));
         assertEquals("KB/s", shown(check, R.id.title_speed));
@@ -185,7 +185,7 @@ public class WifiCheckTest {
         assertEquals(0, PrefUtils3.getInt(app, HOME + Constant.IS_WIFI_SAFE, 0));
 
         // 900 KB/s is shown in MB/s; a result coming after the page opened starts nothing more.
-        ((SpeedTestFragment) tab).showFinalResult(new TestSpeedResult(0, 1000, 900 * 1024, false));
+        ((SpeedTestFragment) tab).showFinalResult(new TestSpeedResult(0, 1000, 900 * 1024));
         ShadowLooper.idleMainLooper();
         assertEquals("0.9MB/s", shown(check, R.id.speed_result_text));
         assertEquals("0.9", shown(check, R.id.wireless_speed));

@@ -23,7 +23,6 @@ public class AgreementManager {
 
     private final StartPageView view;
     private final Context context;
-    private boolean optionChecked;
 
     public AgreementManager(StartPageView view) {
         this.view = view;
@@ -31,7 +30,7 @@ public class AgreementManager {
     }
 
     public void init() {
-        optionChecked = PrefUtils3.getBoolean(context, KEY_OPTION, false);
+        // Nothing to load: the optional choice is kept in the preferences only.
     }
 
     public void saveFirstLaunchDate(Context ctx, String date) {
@@ -39,7 +38,6 @@ public class AgreementManager {
     }
 
     public void setOptionChecked(boolean checked) {
-        optionChecked = checked;
         PrefUtils3.putBoolean(context, KEY_OPTION, checked);
     }
 

@@ -24,10 +24,6 @@ public abstract class AnimationHandle {
 
     public abstract void start();
 
-    public abstract void cancel();
-
-    public abstract boolean isRunning();
-
     protected void notifyStart() {
         for (AnimationListener listener : new ArrayList<>(listeners)) {
             listener.onAnimationStart(this);

@@ -98,10 +98,6 @@ public class AppLockWatcher {
         }
     }
 
-    public synchronized boolean isRunning() {
-        return thread != null;
-    }
-
     /** Whether the app in the foreground can be read: usage access from Android 5. */
     public static boolean canReadForeground(Context context) {
         return Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP || SizeFormatter.hasUsageAccess(context);

@@ -15,14 +15,6 @@ public class BatteryConfig {
         this.batteryLevel = batteryLevel;
     }
 
-    public int getStoppedApps() {
-        return stoppedApps;
-    }
-
-    public int getBatteryLevel() {
-        return batteryLevel;
-    }
-
     /** The minutes gained: the stopped apps' share of what is left of the charge. */
     public int getSavedMinutes() {
         if (stoppedApps <= 0 || batteryLevel <= 0) {

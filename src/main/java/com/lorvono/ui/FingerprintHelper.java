@@ -52,7 +52,7 @@ public class FingerprintHelper {
             @Override
             public void onAuthenticationSucceeded(FingerprintManager.AuthenticationResult result) {
                 PreferenceSettingUtils.getInstance().recordUnlock();
-                callback.onSucceeded(new AuthResult(result.getCryptoObject()));
+                callback.onSucceeded(new AuthResult());
             }
 
             @Override
@@ -63,15 +63,6 @@ public class FingerprintHelper {
     }
 
     public static class AuthResult {
-        private final FingerprintManager.CryptoObject cryptoObject;
-
-        public AuthResult(FingerprintManager.CryptoObject cryptoObject) {
-            this.cryptoObject = cryptoObject;
-        }
-
-        public FingerprintManager.CryptoObject getCryptoObject() {
-            return cryptoObject;
-        }
     }
 
     /** What happens during one authentication; override the steps you need. */

@@ -78,14 +78,4 @@ public class FloatAnimator extends AnimationHandle {
     public void start() {
         animator.start();
     }
-
-    @Override
-    public void cancel() {
-        animator.cancel();
-    }
-
-    @Override
-    public boolean isRunning() {
-        return animator.isRunning();
-    }
 }

@@ -17,14 +17,13 @@ import com.valbelix.sty.entity.AppEntity;
  */
 public class ForegroundChecker {
     private static boolean enabled;
-    private static ForegroundCallback callback;
 
     public static void init(Context context, boolean on) {
         enabled = on;
     }
 
     public static void setCallback(ForegroundCallback cb) {
-        callback = cb;
+        // ForegroundCallback has nothing to be told yet.
     }
 
     /** Notification listeners exist from API 18. */

@@ -27,7 +27,6 @@ public class NavigationAdapter extends RecyclerView.Adapter<NavigationAdapter.Ho
     private final Context context;
     private final IAdapterListerner<UIBean.NavigateItem> listener;
     private List<UIBean.NavigateItem> items = new ArrayList<>();
-    private OnItemClickListener onItemClickListener;
 
     public NavigationAdapter(Context context, IAdapterListerner<UIBean.NavigateItem> listener) {
         this.context = context;
@@ -44,7 +43,7 @@ public class NavigationAdapter extends RecyclerView.Adapter<NavigationAdapter.Ho
     }
 
     public void setOnItemClickListener(OnItemClickListener onItemClickListener) {
-        this.onItemClickListener = onItemClickListener;
+        // The listener has nothing to be told; item clicks go to the adapter listener.
     }
 
     @Override

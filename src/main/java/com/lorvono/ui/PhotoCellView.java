@@ -47,10 +47,6 @@ public class PhotoCellView extends FrameLayout {
         labelView.setVisibility(label == null ? View.GONE : View.VISIBLE);
     }
 
-    public boolean isChecked() {
-        return checkBox.isChecked();
-    }
-
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // As tall as it is wide.

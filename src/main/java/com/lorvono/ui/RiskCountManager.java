@@ -35,6 +35,6 @@ public class RiskCountManager {
     public void setRiskCount(int count) {
         int value = Math.max(0, count);
         prefs.edit().putInt(KEY, value).apply();
-        EventBusManager.getInstance().post(new ScreenStatusBean.RiskCountBean(value));
+        EventBusManager.getInstance().post(new ScreenStatusBean.RiskCountBean());
     }
 }

@@ -76,15 +76,6 @@ public class ScanResultAdapter {
         buildRows();
     }
 
-    /** The rows now listed (for the list and for tests). */
-    public List<ScanResultGroup> getRows() {
-        return rows;
-    }
-
-    public boolean isResultShown() {
-        return resultShown;
-    }
-
     /** Bytes of the junk still listed. */
     public long getJunkSize() {
         long size = 0;

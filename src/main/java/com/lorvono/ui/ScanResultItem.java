@@ -33,7 +33,6 @@ public class ScanResultItem {
     private String detail;
     private String category;
     private boolean checked;
-    private int checkState;
     /** For a group: the files it stands for. */
     private final List<ScanResultItem> children = new ArrayList<>();
 
@@ -120,10 +119,6 @@ public class ScanResultItem {
         return label == null ? null : label.toString();
     }
 
-    public void setLabel(CharSequence label) {
-        this.label = label;
-    }
-
     public String getName() {
         return label == null ? packageName : label.toString();
     }
@@ -180,12 +175,8 @@ public class ScanResultItem {
         this.checked = checked;
     }
 
-    /** A CheckState value. */
-    public int getCheckState() {
-        return checkState;
-    }
-
+    /** A CheckState value; the same as setChecked. */
     public void setCheckState(int checkState) {
-        this.checkState = checkState;
+        this.checked = checkState == CheckState.CHECKED.getValue();
     }
 }

@@ -99,7 +99,6 @@ public class SpeedTester {
             long start = System.currentTimeMillis();
             long downloaded = 0;
             long lastReport = start;
-            boolean failed = false;
             byte[] buffer = new byte[16 * 1024];
             try {
                 if (TextUtils.isEmpty(url)) {
@@ -126,7 +125,7 @@ public class SpeedTester {
                                 if (now - start >= MIN_DURATION && now - lastReport >= REPORT_INTERVAL) {
                                     lastReport = now;
                                     if (!cancelled) {
-                                        callback.onProgress(new TestSpeedResult(start, now, downloaded, false));
+                                        callback.onProgress(new TestSpeedResult(start, now, downloaded));
                                     }
                                 }
                                 if (now - start >= duration) {
@@ -146,7 +145,6 @@ public class SpeedTester {
                 }
             } catch (IOException e) {
                 if (!cancelled) {
-                    failed = true;
                     callback.onError(e);
                 }
             }
@@ -164,7 +162,7 @@ public class SpeedTester {
                 callback.onCancel();
                 return;
             }
-            callback.onSuccess(new TestSpeedResult(start, end, downloaded, failed));
+            callback.onSuccess(new TestSpeedResult(start, end, downloaded));
         }
     }
 }

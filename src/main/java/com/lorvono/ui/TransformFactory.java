@@ -5,6 +5,6 @@ package com.lorvono.ui;
  */
 public class TransformFactory {
     public static ScanTransform create(String name) {
-        return new ScanTransform(name);
+        return new ScanTransform();
     }
 }

@@ -33,10 +33,6 @@ public class UpdateConfig {
         return PrefUtils3.getBoolean(context(), KEY_ENABLED, true);
     }
 
-    public void setEnabled(boolean enabled) {
-        PrefUtils3.putBoolean(context(), KEY_ENABLED, enabled);
-    }
-
     /** The update info URL; empty when none is set. */
     public String getUrl() {
         Context context = context();

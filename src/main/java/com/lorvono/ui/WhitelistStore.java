@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import java.util.HashSet;
-import java.util.Set;
 
 /**
  * Packages the user trusts: the security scan does not judge them and the results screen leaves
@@ -30,17 +29,5 @@ public class WhitelistStore {
 
     public synchronized boolean isWhitelisted(String packageName) {
         return packageName != null && prefs.getStringSet(KEY, new HashSet<String>()).contains(packageName);
-    }
-
-    public synchronized void add(String packageName) {
-        Set<String> set = new HashSet<>(prefs.getStringSet(KEY, new HashSet<String>()));
-        set.add(packageName);
-        prefs.edit().putStringSet(KEY, set).apply();
-    }
-
-    public synchronized void remove(String packageName) {
-        Set<String> set = new HashSet<>(prefs.getStringSet(KEY, new HashSet<String>()));
-        set.remove(packageName);
-        prefs.edit().putStringSet(KEY, set).apply();
     }
 }

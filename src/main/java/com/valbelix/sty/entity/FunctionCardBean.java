@@ -8,7 +8,6 @@ public class FunctionCardBean {
     public static final int ID_BATTERY = 1;
     public static final int ID_GAME_BOOST = 2;
     public static final int ID_NOTIFICATION_CLEANER = 3;
-    public static final int ID_ANTIVIRUS = 4;
 
     private final int titleRes;
     private final int iconRes;

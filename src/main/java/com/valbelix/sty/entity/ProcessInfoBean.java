@@ -50,16 +50,8 @@ public class ProcessInfoBean {
         return appName;
     }
 
-    public void setAppName(String appName) {
-        this.appName = appName;
-    }
-
     public String getVersion() {
         return version;
-    }
-
-    public void setVersion(String version) {
-        this.version = version;
     }
 
     public Set<Integer> getPid() {
@@ -85,9 +77,5 @@ public class ProcessInfoBean {
 
     public long getInstallTime() {
         return installTime;
-    }
-
-    public void setInstallTime(long installTime) {
-        this.installTime = installTime;
     }
 }

@@ -9,13 +9,10 @@ public class TestSpeedResult {
     public long startTime;
     public long curTime;
     public long downloadedSize;
-    /** Whether the download ended with an error (downloadedSize is then what arrived before it). */
-    public boolean failed;
 
-    public TestSpeedResult(long startTime, long curTime, long downloadedSize, boolean failed) {
+    public TestSpeedResult(long startTime, long curTime, long downloadedSize) {
         this.startTime = startTime;
         this.curTime = curTime;
         this.downloadedSize = downloadedSize;
-        this.failed = failed;
     }
 }

@@ -7,10 +7,5 @@ public class ScreenStatusBean {
 
     /** The number of risks found (RiskCountManager) changed. */
     public static class RiskCountBean {
-        public final int riskCount;
-
-        public RiskCountBean(int riskCount) {
-            this.riskCount = riskCount;
-        }
     }
 }
