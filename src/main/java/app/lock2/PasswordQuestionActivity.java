@@ -13,8 +13,6 @@ import android.widget.Toast;
 import com.lorvono.ui.BaseLockActivity;
 import com.lorvono.ui.Constants;
 import com.msg.lck.Constant;
-import com.msg.lck.Iterface.IPatternLocker;
-import com.msg.lck.Iterface.IPinLocker;
 import com.msg.lck.utils.PreferenceSettingUtils;
 import com.msg.lck.viewimp.view.PatternLocker;
 import com.msg.lck.viewimp.view.PinLocker;
@@ -115,104 +113,22 @@ public class PasswordQuestionActivity extends BaseLockActivity {
     void showReset() {
         questionLayout.setVisibility(View.GONE);
         resetLayout.setVisibility(View.VISIBLE);
+        Runnable changed = new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(PasswordQuestionActivity.this, R.string.applock_password_changed, Toast.LENGTH_SHORT).show();
+                setResult(RESULT_OK);
+                finish();
+            }
+        };
         if (PreferenceSettingUtils.getInstance().getLockType() == Constant.LOCK_TYPE.PIN.ordinal()) {
-            final PinLocker pinLocker = (PinLocker) findViewById(R.id.applock_reset_pin);
+            PinLocker pinLocker = (PinLocker) findViewById(R.id.applock_reset_pin);
             pinLocker.setVisibility(View.VISIBLE);
-            pinLocker.setSettingMode(true);
-            resetHint.setText(R.string.applock_pin_new);
-            pinLocker.setOnConfirmNeededListener(new Runnable() {
-                @Override
-                public void run() {
-                    resetHint.setText(R.string.applock_pin_confirm);
-                }
-            });
-            pinLocker.setInterface(new IPinLocker() {
-                @Override
-                public void onTakePhoto() {
-                }
-
-                @Override
-                public void onSavePhoto() {
-                }
-
-                @Override
-                public void onPwdError() {
-                    resetHint.setText(pinLocker.isConfirming() ? R.string.applock_pin_confirm : R.string.applock_pin_retry);
-                }
-
-                @Override
-                public void onPwdCorrect() {
-                    onPasswordChanged();
-                }
-
-                @Override
-                public void onJumpToMain() {
-                }
-
-                @Override
-                public void onInputting() {
-                }
-
-                @Override
-                public void onErrorTooMore() {
-                }
-
-                @Override
-                public void onDestroyView() {
-                }
-            });
+            setNewPin(pinLocker, resetHint, changed);
         } else {
-            final PatternLocker patternLocker = (PatternLocker) findViewById(R.id.applock_reset_pattern);
+            PatternLocker patternLocker = (PatternLocker) findViewById(R.id.applock_reset_pattern);
             patternLocker.setVisibility(View.VISIBLE);
-            patternLocker.setSettingMode(true);
-            resetHint.setText(R.string.applock_pattern_new);
-            patternLocker.setOnConfirmNeededListener(new Runnable() {
-                @Override
-                public void run() {
-                    resetHint.setText(R.string.applock_pattern_confirm);
-                }
-            });
-            patternLocker.setInterface(new IPatternLocker() {
-                @Override
-                public void onTakePhoto() {
-                }
-
-                @Override
-                public void onStart() {
-                }
-
-                @Override
-                public void onSavePhoto() {
-                }
-
-                @Override
-                public void onPwdError() {
-                    resetHint.setText(patternLocker.isConfirming() ? R.string.applock_pattern_confirm : R.string.applock_pattern_retry);
-                }
-
-                @Override
-                public void onPwdCorrect() {
-                    onPasswordChanged();
-                }
-
-                @Override
-                public void onJumpToMain() {
-                }
-
-                @Override
-                public void onErrorTooMore() {
-                }
-
-                @Override
-                public void onDestroyView() {
-                }
-            });
+            setNewPattern(patternLocker, resetHint, changed);
         }
-    }
-
-    private void onPasswordChanged() {
-        Toast.makeText(this, R.string.applock_password_changed, Toast.LENGTH_SHORT).show();
-        setResult(RESULT_OK);
-        finish();
     }
 }

@@ -29,8 +29,6 @@ import com.lorvono.ui.FingerprintSettings;
 import com.lorvono.ui.IconCache;
 import com.lorvono.ui.LockedApps;
 import com.lorvono.ui.TaskExecutor;
-import com.msg.lck.Iterface.IPatternLocker;
-import com.msg.lck.Iterface.IPinLocker;
 import com.msg.lck.utils.PreferenceSettingUtils;
 import com.msg.lck.viewimp.view.PatternLocker;
 import com.msg.lck.viewimp.view.PinLocker;
@@ -159,117 +157,36 @@ public class ResultActivity extends BaseLockActivity {
                 choosePin();
             }
         });
-        setupPattern.setOnConfirmNeededListener(new Runnable() {
-            @Override
-            public void run() {
-                setupHint.setText(R.string.applock_pattern_confirm);
-            }
-        });
-        setupPin.setOnConfirmNeededListener(new Runnable() {
-            @Override
-            public void run() {
-                setupHint.setText(R.string.applock_pin_confirm);
-            }
-        });
-        setupPattern.setInterface(new IPatternLocker() {
-            @Override
-            public void onTakePhoto() {
-            }
-
-            @Override
-            public void onStart() {
-            }
-
-            @Override
-            public void onSavePhoto() {
-            }
-
-            @Override
-            public void onPwdError() {
-                setupHint.setText(setupPattern.isConfirming() ? R.string.applock_pattern_confirm : R.string.applock_pattern_retry);
-            }
-
-            @Override
-            public void onPwdCorrect() {
-                onPasswordSet();
-            }
-
-            @Override
-            public void onJumpToMain() {
-            }
-
-            @Override
-            public void onErrorTooMore() {
-            }
-
-            @Override
-            public void onDestroyView() {
-            }
-        });
-        setupPin.setInterface(new IPinLocker() {
-            @Override
-            public void onTakePhoto() {
-            }
-
-            @Override
-            public void onSavePhoto() {
-            }
-
-            @Override
-            public void onPwdError() {
-                setupHint.setText(setupPin.isConfirming() ? R.string.applock_pin_confirm : R.string.applock_pin_retry);
-            }
-
-            @Override
-            public void onPwdCorrect() {
-                onPasswordSet();
-            }
-
-            @Override
-            public void onJumpToMain() {
-            }
-
-            @Override
-            public void onInputting() {
-            }
-
-            @Override
-            public void onErrorTooMore() {
-            }
-
-            @Override
-            public void onDestroyView() {
-            }
-        });
         choosePattern();
     }
 
     void choosePattern() {
-        setupPattern.setSettingMode(true);
+        setNewPattern(setupPattern, setupHint, passwordSet);
         setupPattern.setVisibility(View.VISIBLE);
         setupPin.setVisibility(View.GONE);
-        setupHint.setText(R.string.applock_pattern_new);
         findViewById(R.id.applock_type_pattern).setSelected(true);
         findViewById(R.id.applock_type_pin).setSelected(false);
     }
 
     void choosePin() {
-        setupPin.setSettingMode(true);
+        setNewPin(setupPin, setupHint, passwordSet);
         setupPin.setVisibility(View.VISIBLE);
         setupPattern.setVisibility(View.GONE);
-        setupHint.setText(R.string.applock_pin_new);
         findViewById(R.id.applock_type_pin).setSelected(true);
         findViewById(R.id.applock_type_pattern).setSelected(false);
     }
 
     /** The password is stored; next comes the security question. */
-    private void onPasswordSet() {
-        Toast.makeText(this, R.string.applock_password_set, Toast.LENGTH_SHORT).show();
-        unlocked = true;
-        Intent intent = new Intent(this, PasswordQuestionActivity.class);
-        intent.putExtra(Constants.EXTRA_QUESTION_TYPE, PasswordQuestionActivity.QUESTION_TYPE.SET.ordinal());
-        startActivityForResult(intent, REQUEST_QUESTION);
-    }
+    private final Runnable passwordSet = new Runnable() {
+        @Override
+        public void run() {
+            Toast.makeText(ResultActivity.this, R.string.applock_password_set, Toast.LENGTH_SHORT).show();
+            unlocked = true;
+            Intent intent = new Intent(ResultActivity.this, PasswordQuestionActivity.class);
+            intent.putExtra(Constants.EXTRA_QUESTION_TYPE, PasswordQuestionActivity.QUESTION_TYPE.SET.ordinal());
+            startActivityForResult(intent, REQUEST_QUESTION);
+        }
+    };
 
     /** The list of apps to lock. */
     void showApps() {
