@@ -12,7 +12,8 @@ import com.valbelix.sty.R;
 
 /**
  * A plain yes/no question ("Are you sure?"). Either button closes the dialog and then tells the
- * callback, if one is set; back counts as cancel.
+ * callback, if one is set; back or a touch outside counts as cancel. Subclasses give their own
+ * layout and button ids.
  */
 public class ConfirmDialog extends Dialog {
 
@@ -23,9 +24,19 @@ public class ConfirmDialog extends Dialog {
     }
 
     private Callback callback;
+    private final int layoutId;
+    private final int okId;
+    private final int cancelId;
 
     public ConfirmDialog(Context context) {
+        this(context, R.layout.d_dialog_confirm, R.id.d_confirm_ok, R.id.d_confirm_cancel);
+    }
+
+    protected ConfirmDialog(Context context, int layoutId, int okId, int cancelId) {
         super(context);
+        this.layoutId = layoutId;
+        this.okId = okId;
+        this.cancelId = cancelId;
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         // The layout draws its own rounded card.
         if (getWindow() != null) {
@@ -48,8 +59,8 @@ public class ConfirmDialog extends Dialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.d_dialog_confirm);
-        findViewById(R.id.d_confirm_ok).setOnClickListener(new View.OnClickListener() {
+        setContentView(layoutId);
+        findViewById(okId).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismiss();
@@ -58,7 +69,7 @@ public class ConfirmDialog extends Dialog {
                 }
             }
         });
-        findViewById(R.id.d_confirm_cancel).setOnClickListener(new View.OnClickListener() {
+        findViewById(cancelId).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismiss();

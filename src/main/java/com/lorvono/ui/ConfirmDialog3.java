@@ -11,7 +11,7 @@ import com.valbelix.sty.R;
 
 /**
  * Asked when the user leaves the message locker before it can work: turn on notification access
- * (confirm) or leave (cancel).
+ * (confirm) or leave (cancel). Subclasses ask other questions in the same dialog.
  */
 public class ConfirmDialog3 extends Dialog {
 
@@ -22,10 +22,18 @@ public class ConfirmDialog3 extends Dialog {
     }
 
     private final ConfirmDialogListener listener;
+    private final int[] texts;
 
     public ConfirmDialog3(Context context, ConfirmDialogListener listener) {
+        this(context, listener, R.string.msg_locker_exit_title, R.string.msg_locker_exit_message,
+                R.string.msg_locker_exit_confirm, R.string.msg_locker_exit_leave);
+    }
+
+    /** texts: title, message, confirm and cancel. */
+    protected ConfirmDialog3(Context context, ConfirmDialogListener listener, int... texts) {
         super(context);
         this.listener = listener;
+        this.texts = texts;
     }
 
     @Override
@@ -33,24 +41,28 @@ public class ConfirmDialog3 extends Dialog {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.msglocker_dialog);
-        ((TextView) findViewById(R.id.msglocker_dialog_title)).setText(R.string.msg_locker_exit_title);
-        ((TextView) findViewById(R.id.msglocker_dialog_message)).setText(R.string.msg_locker_exit_message);
+        ((TextView) findViewById(R.id.msglocker_dialog_title)).setText(texts[0]);
+        ((TextView) findViewById(R.id.msglocker_dialog_message)).setText(texts[1]);
         TextView ok = (TextView) findViewById(R.id.msglocker_dialog_ok);
-        ok.setText(R.string.msg_locker_exit_confirm);
+        ok.setText(texts[2]);
         ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismiss();
-                listener.onConfirm();
+                if (listener != null) {
+                    listener.onConfirm();
+                }
             }
         });
         TextView cancel = (TextView) findViewById(R.id.msglocker_dialog_cancel);
-        cancel.setText(R.string.msg_locker_exit_leave);
+        cancel.setText(texts[3]);
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismiss();
-                listener.onCancel();
+                if (listener != null) {
+                    listener.onCancel();
+                }
             }
         });
     }
