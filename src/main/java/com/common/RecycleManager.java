@@ -212,6 +212,19 @@ public class RecycleManager {
         if (source.renameTo(target)) {
             return true;
         }
+        if (!copyFile(source, target)) {
+            return false;
+        }
+        target.setLastModified(source.lastModified());
+        if (!source.delete()) {
+            target.delete();
+            return false;
+        }
+        return true;
+    }
+
+    /** Copies source to target; on failure no target is left and false is returned. */
+    public static boolean copyFile(File source, File target) {
         InputStream in = null;
         OutputStream out = null;
         try {
@@ -222,6 +235,7 @@ public class RecycleManager {
             while ((n = in.read(buffer)) > 0) {
                 out.write(buffer, 0, n);
             }
+            return true;
         } catch (IOException e) {
             target.delete();
             return false;
@@ -229,12 +243,6 @@ public class RecycleManager {
             close(in);
             close(out);
         }
-        target.setLastModified(source.lastModified());
-        if (!source.delete()) {
-            target.delete();
-            return false;
-        }
-        return true;
     }
 
     private static void close(java.io.Closeable c) {

@@ -7,12 +7,9 @@ import android.widget.Toast;
 
 import com.valbelix.sty.R;
 
+import com.common.RecycleManager;
+
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 
 /**
  * Saves a copy of a photo into the public Pictures folder (a sub-folder named after the app) and
@@ -74,31 +71,6 @@ public class MediaSaver {
         for (int i = 1; target.exists(); i++) {
             target = new File(dir, base + " (" + i + ")" + ext);
         }
-        InputStream in = null;
-        OutputStream out = null;
-        try {
-            in = new FileInputStream(source);
-            out = new FileOutputStream(target);
-            byte[] buffer = new byte[64 * 1024];
-            int n;
-            while ((n = in.read(buffer)) > 0) {
-                out.write(buffer, 0, n);
-            }
-            return target;
-        } catch (IOException e) {
-            target.delete();
-            return null;
-        } finally {
-            try {
-                if (in != null) {
-                    in.close();
-                }
-                if (out != null) {
-                    out.close();
-                }
-            } catch (IOException e) {
-                // The copy is written or already removed.
-            }
-        }
+        return RecycleManager.copyFile(source, target) ? target : null;
     }
 }

@@ -52,7 +52,7 @@ public class CPUManager {
     }
 
     /** utime + stime (fields 14 and 15) of /proc/<pid>/stat, or -1 when it cannot be read. */
-    static long readCpuTicks(int pid) {
+    public static long readCpuTicks(int pid) {
         File stat = new File(new File(procDir, String.valueOf(pid)), "stat");
         BufferedReader reader = null;
         try {
