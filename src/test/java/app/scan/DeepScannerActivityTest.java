@@ -15,8 +15,6 @@ import android.widget.TextView;
 import com.lorvono.ui.ConfirmDialog2;
 import com.lorvono.ui.ScanListener;
 import com.lorvono.ui.ScanResultItem;
-import com.lorvono.ui.SidebarController;
-import com.lorvono.ui.SidebarHost;
 import com.valbelix.sty.R;
 import com.valbelix.sty.constant.Constant;
 import com.valbelix.sty.entity.AppEntity;
@@ -44,6 +42,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
 
+import app.boost.BoostJobsTest;
 import app.process.ScanResultActivity;
 
 import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
@@ -77,16 +76,7 @@ public class DeepScannerActivityTest {
     }
 
     private static DeepScannerActivity openFromSideMenu() {
-        final Activity home = Robolectric.setupActivity(Activity.class);
-        new SidebarController(new SidebarHost() {
-            public Activity getActivity() { return home; }
-            public boolean isHostActive() { return true; }
-            public int getHostIndex() { return 0; }
-            public void onDelayElapsed(long d) { }
-            public void onHostReady() { }
-            public void onFlagChanged(boolean f) { }
-        }).onNavigateItem(UIBean.NavigateItemType.SdScan);
-        Intent intent = shadowOf(home).getNextStartedActivity();
+        Intent intent = BoostJobsTest.sideMenu(UIBean.NavigateItemType.SdScan);
         return Robolectric.buildActivity(DeepScannerActivity.class, intent).setup().visible().get();
     }
 

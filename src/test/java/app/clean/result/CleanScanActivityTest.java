@@ -13,8 +13,6 @@ import com.google.android.gms.cl.data.AbstractJunkInfo;
 import com.google.android.gms.cl.data.FileJunkInfo;
 import com.google.android.gms.cl.manager.JunkManager;
 import com.lorvono.ui.JunkGroupAdapter;
-import com.lorvono.ui.SidebarController;
-import com.lorvono.ui.SidebarHost;
 import com.lorvono.ui.SizeFormatter;
 import com.valbelix.sty.R;
 import com.valbelix.sty.constant.Constant;
@@ -40,6 +38,7 @@ import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
+import app.boost.BoostJobsTest;
 import app.process.ScanResultActivity;
 
 import static org.junit.Assert.assertEquals;
@@ -63,19 +62,6 @@ public class CleanScanActivityTest {
             out.setLength(size);
         }
         return f;
-    }
-
-    private static Intent sideMenuJunkClean() {
-        final Activity home = Robolectric.buildActivity(Activity.class).setup().get();
-        new SidebarController(new SidebarHost() {
-            public Activity getActivity() { return home; }
-            public boolean isHostActive() { return true; }
-            public int getHostIndex() { return 0; }
-            public void onDelayElapsed(long delay) { }
-            public void onHostReady() { }
-            public void onFlagChanged(boolean flag) { }
-        }).onNavigateItem(UIBean.NavigateItemType.Booster);
-        return shadowOf(home).getNextStartedActivity();
     }
 
     /** The row (group or item) of the list whose name is shown as name. */
@@ -117,7 +103,7 @@ public class CleanScanActivityTest {
         final File empty = new File(root, "leftover/empty");
         assertTrue(empty.mkdirs());
 
-        Intent intent = sideMenuJunkClean();
+        Intent intent = BoostJobsTest.sideMenu(UIBean.NavigateItemType.Booster);
         assertEquals(CleanScanActivity.class.getName(), intent.getComponent().getClassName());
         final CleanScanActivity screen = Robolectric.buildActivity(CleanScanActivity.class, intent).setup().visible().get();
         // A new user is asked for storage first; the scan runs once it is granted.
@@ -157,7 +143,7 @@ public class CleanScanActivityTest {
         ScanResultActivity page = Robolectric.buildActivity(ScanResultActivity.class, result).setup().get();
         assertEquals("550.0KB cleaned", text(page, R.id.primary_text));
         // Cleaned a moment ago: the side menu goes straight to the result page.
-        assertEquals(ScanResultActivity.class.getName(), sideMenuJunkClean().getComponent().getClassName());
+        assertEquals(ScanResultActivity.class.getName(), BoostJobsTest.sideMenu(UIBean.NavigateItemType.Booster).getComponent().getClassName());
     }
 
     @Test
