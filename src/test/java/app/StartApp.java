@@ -31,8 +31,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Starts the app as a device would, under Robolectric: the manifest's launcher activity, or the
  * activity named by -Dactivity, with the extras of -Dextras ("key=s:text key=i:1 key=l:2 key=b:true
- * key=e:pkg.Enum.NAME"). Views named in -Dclicks (resource names, comma separated) are tapped in
- * turn; each activity started on the way is opened. The last screen is saved to target/screen.png
+ * key=e:pkg.Enum.NAME"). Views named in -Dclicks (resource names, comma separated; on the screen, else
+ * in the dialog over it; "back" presses Back) are tapped in turn; each activity started on the way is opened. The last screen is saved to target/screen.png
  * (a dialog showing over it to target/dialog.png) and its texts are printed.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -66,6 +66,21 @@ public class StartApp {
             }
             int id = activity.getResources().getIdentifier(click.trim(), "id", activity.getPackageName());
             View view = activity.findViewById(id);
+            android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            if (view == null && dialog != null && dialog.isShowing()) {
+                view = dialog.findViewById(id);
+            }
+            if (click.trim().equals("back")) {
+                System.out.println("back");
+                if (dialog != null && dialog.isShowing()) {
+                    dialog.onBackPressed();
+                } else {
+                    activity.onBackPressed();
+                }
+                ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+                activity = follow(activity);
+                continue;
+            }
             System.out.println("click " + click + (view == null ? ": not on screen" : ""));
             if (view != null) {
                 view.performClick();
@@ -73,8 +88,12 @@ public class StartApp {
                 activity = follow(activity);
             }
         }
-        ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
-        activity = follow(activity);
+        // Two seconds, on the clock and for real, so work on other threads can report back.
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+            activity = follow(activity);
+        }
         save(activity);
     }
 

@@ -12,8 +12,6 @@ import android.widget.TextView;
 
 import com.google.android.gms.cl.manager.IgnoreListManager;
 import com.lorvono.ui.ResultDialog;
-import com.lorvono.ui.SidebarController;
-import com.lorvono.ui.SidebarHost;
 import com.valbelix.sty.R;
 import com.valbelix.sty.entity.UIBean.NavigateItemType;
 
@@ -80,20 +78,13 @@ public class BoostJobsTest {
 
     /** Taps a side menu item on the home screen; answers the screen it opens. */
     public static Intent sideMenu(NavigateItemType item) {
-        final MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-        new SidebarController(new SidebarHost() {
-            public Activity getActivity() { return home; }
-            public boolean isHostActive() { return true; }
-            public int getHostIndex() { return 0; }
-            public void onDelayElapsed(long delay) { }
-            public void onHostReady() { }
-            public void onFlagChanged(boolean flag) { }
-        }).onNavigateItem(item);
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        home.onclick(item);
         return shadowOf(home).getNextStartedActivity();
     }
 
     /** Runs the main loop until the screen's thread has reported back. */
-    private static void await(Activity activity) throws InterruptedException {
+    public static void await(Activity activity) throws InterruptedException {
         for (int i = 0; i < 50 && shadowOf(activity).peekNextStartedActivity() == null && !(ShadowDialog.getLatestDialog() instanceof ResultDialog); i++) {
             Thread.sleep(100);
             ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);

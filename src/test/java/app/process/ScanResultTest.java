@@ -34,10 +34,12 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import app.boost.BoostActivity;
+import app.boost.BoostCleanActivity;
+import app.boost.BoostJobsTest;
 import app.scan.DeepScannerActivity;
 import app.ui.main.home.MainActivity;
 import scan.ui.ScanProgressActivity;
@@ -48,7 +50,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The result page every feature ends on: its transition, header and cards. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h2400dp")
+@Config(qualifiers = "w360dp-h2400dp", shadows = BoostJobsTest.KillShadow.class)
 public class ScanResultTest {
     private static final long MB = 1024L * 1024;
 
@@ -105,7 +107,7 @@ public class ScanResultTest {
     }
 
     @Test
-    public void cleanShowsItsFigureAfterTheTransitionAndTheCardsOpenWhatTheyName() {
+    public void cleanShowsItsFigureAfterTheTransitionAndTheCardsOpenWhatTheyName() throws Exception {
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 1024, 256, 256);
         ScanResultActivity page = open(result(CLEAN)
                 .putExtra(ProcessKey.ProcessTypeSource, ProcessKey.ProcessTypeFromSource.fromsidebar)
@@ -124,9 +126,18 @@ public class ScanResultTest {
         assertNotNull(shown(list, "3.0 MB used of 4.0 MB"));
         assertNotNull(shown(list, "Ad"));
         assertNotNull(shown(list, "52.0 MB freed"));
-        assertEquals(BoostActivity.class.getName(), tap(page, "Boost"));
         assertEquals(app.lock.ui.ResultActivity.class.getName(), tap(page, "Lock apps"));
         assertEquals(Intent.ACTION_CHOOSER, tap(page, "Share"));
+
+        // Boost stops the running apps and ends on the phone boost's result.
+        BoostJobsTest.runApps("com.game.racer", "android.sys.phone");
+        shown(list, "Boost").performClick();
+        Intent open = shadowOf(page).getNextStartedActivity();
+        assertEquals(BoostCleanActivity.class.getName(), open.getComponent().getClassName());
+        BoostCleanActivity boost = Robolectric.buildActivity(BoostCleanActivity.class, open).setup().get();
+        BoostJobsTest.await(boost);
+        assertEquals(Arrays.asList("com.game.racer"), BoostJobsTest.KillShadow.killed);
+        assertEquals("Memory freed 3% / 100.0 MB freed", header(create(shadowOf(boost).getNextStartedActivity())));
     }
 
     private static void assertHeader(String expected, Intent intent) {

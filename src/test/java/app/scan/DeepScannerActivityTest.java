@@ -18,7 +18,6 @@ import com.lorvono.ui.ScanResultItem;
 import com.valbelix.sty.R;
 import com.valbelix.sty.constant.Constant;
 import com.valbelix.sty.entity.AppEntity;
-import com.valbelix.sty.entity.UIBean;
 import com.valbelix.sty.mgr.ScanManager;
 
 import org.junit.After;
@@ -42,7 +41,6 @@ import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
 
-import app.boost.BoostJobsTest;
 import app.process.ScanResultActivity;
 
 import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
@@ -54,7 +52,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The deep scan, opened as the side menu opens it, on files made on the device's storage. */
+/** The deep scan, opened from the result page's storage card, on files made on the device's storage. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "h1600dp")
@@ -75,8 +73,18 @@ public class DeepScannerActivityTest {
         }
     }
 
-    private static DeepScannerActivity openFromSideMenu() {
-        Intent intent = BoostJobsTest.sideMenu(UIBean.NavigateItemType.SdScan);
+    /** Taps Scan on the result page's storage card, where the app opens the deep scan. */
+    private static DeepScannerActivity openFromStorageCard() {
+        ScanResultActivity page = Robolectric.buildActivity(ScanResultActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                ScanResultActivity.class).putExtra(Constant.ProcessKey.ProcessType, AppEntity.ProcessType.PRIVACY_CLEAN)).setup().get();
+        ViewGroup cards = page.findViewById(R.id.card_list);
+        for (int i = 0; i < cards.getChildCount(); i++) {
+            TextView title = cards.getChildAt(i).findViewById(R.id.b_general_title);
+            if (title != null && title.getText().toString().startsWith("Storage")) {
+                cards.getChildAt(i).findViewById(R.id.b_general_button).performClick();
+            }
+        }
+        Intent intent = shadowOf(page).getNextStartedActivity();
         return Robolectric.buildActivity(DeepScannerActivity.class, intent).setup().visible().get();
     }
 
@@ -109,7 +117,7 @@ public class DeepScannerActivityTest {
     }
 
     @Test
-    public void sideMenuDeepScanAsksScansListsJunkBySizeAndBackOpensTheResultPage() throws Exception {
+    public void storageCardDeepScanAsksScansListsJunkBySizeAndBackOpensTheResultPage() throws Exception {
         make("Android/data/com.example.game/cache/img.dat", 4096);
         make("Download/old.apk", 2048);
         make("Download/x.tmp", 100);
@@ -118,7 +126,7 @@ public class DeepScannerActivityTest {
             make("DCIM/p" + i + ".jpg", 1000);
         }
 
-        DeepScannerActivity scan = openFromSideMenu();
+        DeepScannerActivity scan = openFromStorageCard();
         ConfirmDialog2 dialog = (ConfirmDialog2) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing() && texts(dialog.getWindow().getDecorView(), new ArrayList<String>()).contains("Storage access"));
         dialog.findViewById(R.id.dialog_positive).performClick();
@@ -216,12 +224,12 @@ public class DeepScannerActivityTest {
     @Test
     public void refusedPermissionClosesThePageOrOpensTheAppSettingsAndBackStopsTheScan() {
         // Cancel in the question closes the page; nothing is scanned.
-        DeepScannerActivity first = openFromSideMenu();
+        DeepScannerActivity first = openFromStorageCard();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_nagetive).performClick();
         assertTrue(first.isFinishing() && !ScanManager.getInstance().isDeepScanning());
 
         // Refused for good: OK opens the app's settings; back from there with it on, the scan starts.
-        DeepScannerActivity scan = openFromSideMenu();
+        DeepScannerActivity scan = openFromStorageCard();
         ConfirmDialog2 dialog = (ConfirmDialog2) ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.dialog_positive).performClick();
         answer(scan, PERMISSION_DENIED);

@@ -12,7 +12,7 @@ import com.valbelix.sty.R;
 import com.valbelix.sty.constant.Constant;
 import com.valbelix.sty.view.card.model.GeneralCardData;
 
-import app.boost.BoostActivity;
+import app.boost.BoostCleanActivity;
 import app.clean.result.CleanScanActivity;
 import app.cooler.CpuCoolerActivity;
 import app.process.ScanResultActivity;
@@ -96,7 +96,7 @@ public class CleanNavigator {
                 intent.setClass(context, CleanScanActivity.class);
                 break;
             case PHONEBOOSTER:
-                intent.setClass(context, BoostActivity.class);
+                intent.setClass(context, BoostCleanActivity.class);
                 break;
             case CPUCOOLING:
                 intent.setClass(context, CpuCoolerActivity.class);
