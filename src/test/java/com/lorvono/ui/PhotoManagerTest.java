@@ -151,6 +151,7 @@ public class PhotoManagerTest {
         MediaStoreData kept = pair.get(0).isChecked() ? pair.get(0) : pair.get(1);
         File moved = new File(pair.get(kept == pair.get(0) ? 1 : 0).getUri().getPath());
 
+        assertTrue(similar.findViewById(R.id.to_install_textview).isShown()); // a list too short to scroll
         tapAndConfirm(similar.findViewById(R.id.to_install_textview), R.id.e_clean_confirm_ok);
         assertEquals(View.VISIBLE, similar.findViewById(R.id.similar_empty_layout).getVisibility());
         assertFalse(moved.exists());
