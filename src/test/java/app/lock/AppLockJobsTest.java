@@ -5,9 +5,11 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.msg.lck.Constant;
 import com.msg.lck.utils.PreferenceSettingUtils;
@@ -143,6 +145,13 @@ public class AppLockJobsTest {
         assertEquals(View.GONE, unlock.findViewById(R.id.forgot_password).getVisibility()); // no question set
         type(unlock, R.id.pin_locker, "0125");
         assertFalse(unlock.isFinishing());
+        // The wrong PIN's dots stay, red, until the next key.
+        PinLocker pad = unlock.findViewById(R.id.pin_locker);
+        TextView dots = (TextView) pad.getChildAt(0);
+        assertEquals("\u25CF \u25CF \u25CF \u25CF " + 0xFFE53935, dots.getText() + " " + dots.getCurrentTextColor());
+        pad.press("1");
+        assertEquals("\u25CF " + Color.DKGRAY, dots.getText() + " " + dots.getCurrentTextColor());
+        pad.press(PinLocker.KEY_DELETE);
         type(unlock, R.id.pin_locker, "1234");
         assertTrue(unlock.isFinishing());
     }

@@ -224,10 +224,10 @@ public class AppListActivity extends BaseActivity2 implements View.OnClickListen
      */
     public void refreshListView() {
         if(appList != null){
+            adapter.notifyDataSetChanged();
             for(int i = 0; i < appList.size(); i++){
                 listView.expandGroup(i);
             }
-            adapter.notifyDataSetChanged();
             progressBar.setVisibility(View.GONE);
             listView.setVisibility(View.VISIBLE);
 

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.valbelix.sty.R;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -27,13 +28,22 @@ public class AppListAdapter extends BaseExpandableListAdapter {
     }
 
     private final Context context;
-    private final List<AppEntry> entries;
+    private final List<AppEntry> source;
+    /** What the list shows: the entries as they were at the last refresh (notifyDataSetChanged). */
+    private List<AppEntry> entries;
     private final LayoutInflater inflater;
 
     public AppListAdapter(Context context, List<AppEntry> entries) {
         this.context = context;
-        this.entries = entries;
+        this.source = entries;
+        this.entries = new ArrayList<>(entries);
         this.inflater = LayoutInflater.from(context);
+    }
+
+    @Override
+    public void notifyDataSetChanged() {
+        entries = new ArrayList<>(source);
+        super.notifyDataSetChanged();
     }
 
     @Override

@@ -6,8 +6,10 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.provider.Settings;
 
+import com.lorvono.ui.AppEntry;
 import com.lorvono.ui.AppListManager;
 import com.lorvono.ui.MessageLockerService;
+import com.lorvono.ui.ReminderItem;
 import com.msg.lck.utils.PreferenceSettingUtils;
 import com.valbelix.sty.R;
 
@@ -52,9 +54,13 @@ public class MessageLockerJobTest {
 
     /** Chat posts a notification, handed to the listener; returns how many the status bar keeps. */
     private int post(String title, boolean ongoing) {
+        return post("com.chat.app", title, ongoing);
+    }
+
+    private int post(String pkg, String title, boolean ongoing) {
         Notification n = new Notification.Builder(app, "chat").setSmallIcon(android.R.drawable.stat_notify_chat)
                 .setContentTitle(title).setContentText("See you at 8").setOngoing(ongoing).build();
-        String key = shadowOf(listener).addActiveNotification("com.chat.app", title.hashCode(), n);
+        String key = shadowOf(listener).addActiveNotification(pkg, title.hashCode(), n);
         listener.onNotificationPosted(listener.getActiveNotifications(new String[] {key})[0]);
         return listener.getActiveNotifications().length;
     }
@@ -100,5 +106,26 @@ public class MessageLockerJobTest {
         assertEquals(2, post("Music", true));
         assertEquals(2, post("Ben", false));
         assertEquals(1, AppListManager.getInstance().getCount());
+    }
+
+    @Test
+    public void notificationsOfMoreAppsArrivingWhileTheListIsScrolledShowInIt() {
+        PreferenceSettingUtils.getInstance().setPrivacyAccepted(true);
+        grantAccess();
+        post("Anna", false);
+        post("Ben", false);
+        AppListActivity list = open(new Intent(app, AppListActivity.class));
+        for (String pkg : new String[] {"com.mail.app", "com.chat.app", "com.bank.app"}) {
+            post(pkg, pkg.substring(4, 8), false);
+            list.listView.scrollListBy(300); // before the list's refresh has run
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            list.listView.scrollListBy(-300);
+        }
+        StringBuilder rows = new StringBuilder();
+        for (int i = 3; i < list.listView.getCount(); i++) { // under the header and the app's own hint
+            Object row = list.listView.getItemAtPosition(i);
+            rows.append(row instanceof AppEntry ? ((AppEntry) row).getPackageName() : ((ReminderItem) row).getTitle()).append(' ');
+        }
+        assertEquals("com.bank.app bank com.chat.app chat Ben Anna com.mail.app mail", rows.toString().trim());
     }
 }

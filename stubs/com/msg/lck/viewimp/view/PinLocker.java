@@ -108,17 +108,14 @@ public class PinLocker extends LinearLayout {
         }
     }
 
+    /** A wrong PIN's dots stay, red, until the next key. */
     private void submit() {
         String pin = input.toString();
         input.setLength(0);
-        showDots();
-        if (pin.length() < MIN_LENGTH) {
-            if (callback != null) {
-                callback.onPwdError();
-            }
-            return;
+        PasswordChecker.Result result = pin.length() < MIN_LENGTH ? PasswordChecker.Result.ERROR : checker.submit(pin);
+        if (result != PasswordChecker.Result.ERROR && result != PasswordChecker.Result.TOO_MANY) {
+            showDots();
         }
-        PasswordChecker.Result result = checker.submit(pin);
         if (result == PasswordChecker.Result.CONFIRM_NEEDED) {
             if (confirmNeededListener != null) {
                 confirmNeededListener.run();
