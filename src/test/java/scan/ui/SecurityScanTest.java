@@ -163,6 +163,17 @@ public class SecurityScanTest {
     }
 
     @Test
+    public void theScanLooksAtTheSystemAppsOnlyWhenItsSettingsSaySo() throws Exception {
+        install("android.sys.phone", ApplicationInfo.FLAG_SYSTEM);
+        Intent start = tapMenu(R.string.nav_security_scan);
+        scan(start);
+        long users = ScanManager.getInstance().getTotalSize();
+        ScanManager.getInstance().setScanSystemAppsEnabled(true);
+        scan(start);
+        assertEquals(users + 1, ScanManager.getInstance().getTotalSize());
+    }
+
+    @Test
     public void appsAreJudgedByWhatTheyAskOfTheSystem() {
         String[] five = {Manifest.permission.READ_SMS, Manifest.permission.READ_CONTACTS, Manifest.permission.CAMERA,
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.ACCESS_FINE_LOCATION};

@@ -15,6 +15,7 @@ import com.lorvono.ui.*;
 import com.notice.intercept.mvp.model.data.HistoryBean;
 import com.sun.net.httpserver.HttpServer;
 import com.valbelix.sty.R;
+import com.valbelix.sty.mgr.ScanManager;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
@@ -167,6 +168,33 @@ public class ReminderJobsTest {
         assertEquals("app.result.ResultActivity", opens(110));
         MessageDispatcher.getInstance(app).push("app_manager"); // each type keeps its own daily limit
         assertEquals("app.lock.ui.ResultActivity", opens(113));
+    }
+
+    /** The switches in Settings that name a reminder (and the scan settings' new installs) keep its card quiet while off. */
+    @Test
+    public void aReminderSwitchOffKeepsItsCardQuietAndOnLetsItShow() throws Exception {
+        everyConditionHolds();
+        ScanManager.reset();
+        MemorySettings.setEnabled(false);
+        CoolerSettings.getInstance().setEnabled(false);
+        BatterySaverSettings.setEnabled(false);
+        ScanManager.getInstance().setScanNewInstallEnabled(false);
+        for (String type : new String[]{"boost", "cpu", "battery", "virus"}) {
+            later(DAY);
+            assertNull(type, push(type));
+        }
+        MemorySettings.setEnabled(true);
+        later(DAY);
+        tapCard(push("boost"), "memory");
+        CoolerSettings.getInstance().setEnabled(true);
+        later(DAY);
+        tapCard(push("cpu"), "CPU");
+        BatterySaverSettings.setEnabled(true);
+        later(DAY);
+        tapCard(push("battery"), "battery");
+        ScanManager.getInstance().setScanNewInstallEnabled(true);
+        later(DAY);
+        tapCard(push("virus"), "installed");
     }
 
     @Test

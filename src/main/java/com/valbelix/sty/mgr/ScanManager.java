@@ -698,12 +698,13 @@ public class ScanManager {
                     }
                 }
             });
-            // 1. The user's installed apps, and the files on storage the later stages look at.
+            // 1. The user's installed apps (and the system apps when the scan settings include
+            // them), and the files on storage the later stages look at.
             List<PackageInfo> apps = new ArrayList<>();
             for (PackageInfo info : pm.getInstalledPackages(PackageManager.GET_PERMISSIONS)) {
                 ApplicationInfo ai = info.applicationInfo;
                 boolean system = ai != null && (ai.flags & (ApplicationInfo.FLAG_SYSTEM | ApplicationInfo.FLAG_UPDATED_SYSTEM_APP)) != 0;
-                if (!system && !own.equals(info.packageName)) {
+                if ((!system || isScanSystemAppsEnabled()) && !own.equals(info.packageName)) {
                     apps.add(info);
                 }
             }

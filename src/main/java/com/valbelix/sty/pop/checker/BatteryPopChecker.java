@@ -6,6 +6,7 @@ import com.common.DeviceUtils;
 import com.lorvono.ui.BasePopupCard;
 import com.lorvono.ui.BatteryInfo;
 import com.lorvono.ui.BatteryPopupCard;
+import com.lorvono.ui.BatterySaverSettings;
 
 import app.core.CleanerApp;
 
@@ -25,6 +26,12 @@ public class BatteryPopChecker extends BasePopChecker {
     @Override
     public String getRuleName() {
         return PopPrefKeys.batteryKey;
+    }
+
+    /** Off while its reminder switch in Settings is off. */
+    @Override
+    public boolean isAvailable() {
+        return BatterySaverSettings.isEnabled();
     }
 
     @Override

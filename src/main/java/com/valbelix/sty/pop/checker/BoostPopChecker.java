@@ -5,6 +5,7 @@ import android.content.pm.PackageManager;
 
 import com.common.DeviceUtils;
 import com.lorvono.ui.BasePopupCard;
+import com.lorvono.ui.MemorySettings;
 import com.lorvono.ui.PhoneBoostPopupCard;
 import com.lorvono.ui.PrefsHelper;
 import com.valbelix.sty.entity.ProcessInfoBean;
@@ -31,6 +32,12 @@ public class BoostPopChecker extends BasePopChecker {
     @Override
     public String getRuleName() {
         return PopPrefKeys.boostKey;
+    }
+
+    /** Off while its reminder switch in Settings is off. */
+    @Override
+    public boolean isAvailable() {
+        return MemorySettings.isEnabled();
     }
 
     @Override

@@ -10,6 +10,7 @@ import com.google.android.gms.cl.manager.CPUManager;
 import com.google.android.gms.cl.manager.IgnoreListManager;
 import com.google.android.gms.cl.manager.SensorManager;
 import com.lorvono.ui.BasePopupCard;
+import com.lorvono.ui.CoolerSettings;
 import com.lorvono.ui.ProcessListPopCard;
 import com.valbelix.sty.entity.ProcessInfoBean;
 
@@ -37,6 +38,12 @@ public class CpuPopChecker extends BasePopChecker {
     @Override
     public String getRuleName() {
         return PopPrefKeys.cpuCool;
+    }
+
+    /** Off while its reminder switch in Settings is off. */
+    @Override
+    public boolean isAvailable() {
+        return CoolerSettings.getInstance().isEnabled();
     }
 
     @Override

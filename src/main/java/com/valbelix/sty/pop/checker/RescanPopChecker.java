@@ -9,6 +9,7 @@ import com.lorvono.ui.BasePopupCard;
 import com.lorvono.ui.MessageDispatcher;
 import com.lorvono.ui.RescanPopCard;
 import com.lorvono.ui.ScanResultItem;
+import com.valbelix.sty.mgr.ScanManager;
 
 import app.core.CleanerApp;
 
@@ -28,6 +29,12 @@ public class RescanPopChecker extends BasePopChecker {
     @Override
     public String getRuleName() {
         return PopPrefKeys.rescan;
+    }
+
+    /** Off while the scan settings' new installs switch is off. */
+    @Override
+    public boolean isAvailable() {
+        return ScanManager.getInstance().isScanNewInstallEnabled();
     }
 
     @Override
