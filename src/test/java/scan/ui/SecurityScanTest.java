@@ -163,14 +163,19 @@ public class SecurityScanTest {
     }
 
     @Test
-    public void theScanLooksAtTheSystemAppsOnlyWhenItsSettingsSaySo() throws Exception {
-        install("android.sys.phone", ApplicationInfo.FLAG_SYSTEM);
+    public void theScanJudgesTheSystemAppsOnlyWhenItsSettingsIncludeThem() throws Exception {
+        install("android.sys.phone", ApplicationInfo.FLAG_SYSTEM, SMS, BOOT, OVERLAY);
+        install("android.sys.radio", ApplicationInfo.FLAG_SYSTEM | ApplicationInfo.FLAG_DEBUGGABLE);
         Intent start = tapMenu(R.string.nav_security_scan);
-        scan(start);
+        assertEquals("0", text(scan(start), R.id.virus_size_text));
         long users = ScanManager.getInstance().getTotalSize();
+        assertTrue(ScanManager.getInstance().getScanResults().isEmpty());
+
         ScanManager.getInstance().setScanSystemAppsEnabled(true);
-        scan(start);
-        assertEquals(users + 1, ScanManager.getInstance().getTotalSize());
+        assertEquals("1", text(scan(start), R.id.virus_size_text));
+        assertEquals(users + 2, ScanManager.getInstance().getTotalSize());
+        assertEquals(ItemType.VIRUS.getValue(), ScanManager.getInstance().getScanResults().get("android.sys.phone").getType());
+        assertEquals(ItemType.RISK.getValue(), ScanManager.getInstance().getScanResults().get("android.sys.radio").getType());
     }
 
     @Test
@@ -184,7 +189,5 @@ public class SecurityScanTest {
         assertEquals(risk, judgeApp(app("a", ApplicationInfo.FLAG_DEBUGGABLE, SMS, BOOT)));
         assertEquals(risk, judgeApp(app("a", 0, five)));
         assertEquals(none, judgeApp(app("a", 0, java.util.Arrays.copyOf(five, 4))));
-        assertEquals(none, judgeApp(app("a", ApplicationInfo.FLAG_UPDATED_SYSTEM_APP, SMS, BOOT, OVERLAY)));
-        assertEquals(none, judgeApp(app("a", ApplicationInfo.FLAG_SYSTEM | ApplicationInfo.FLAG_DEBUGGABLE)));
     }
 }

@@ -352,16 +352,12 @@ public class ScanManager {
      * or REQUEST_INSTALL_PACKAGES): the make-up of the SMS-fraud trojans that run hidden;</li>
      * <li>RISK: otherwise, when it is built debuggable (ApplicationInfo.FLAG_DEBUGGABLE, which no
      * store release has) or asks for RISK_PERMISSION_COUNT or more of SENSITIVE_PERMISSIONS;</li>
-     * <li>anything else, and system apps (FLAG_SYSTEM, FLAG_UPDATED_SYSTEM_APP), is neither:
-     * ScanResultItem.TYPE_NONE.</li>
+     * <li>anything else is neither: ScanResultItem.TYPE_NONE.</li>
      * </ul>
      * The package must have been read with PackageManager.GET_PERMISSIONS.
      */
     public static int judgeApp(PackageInfo info) {
         ApplicationInfo ai = info.applicationInfo;
-        if (ai != null && (ai.flags & (ApplicationInfo.FLAG_SYSTEM | ApplicationInfo.FLAG_UPDATED_SYSTEM_APP)) != 0) {
-            return ScanResultItem.TYPE_NONE;
-        }
         Set<String> asked = new HashSet<>();
         if (info.requestedPermissions != null) {
             asked.addAll(Arrays.asList(info.requestedPermissions));
