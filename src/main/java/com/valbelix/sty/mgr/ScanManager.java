@@ -684,6 +684,7 @@ public class ScanManager {
         public void run() {
             PackageManager pm = appContext.getPackageManager();
             String own = appContext.getPackageName();
+            boolean withSystem = isScanSystemAppsEnabled();
             long stage = System.currentTimeMillis();
             report(this, new Runnable() {
                 @Override
@@ -700,7 +701,7 @@ public class ScanManager {
             for (PackageInfo info : pm.getInstalledPackages(PackageManager.GET_PERMISSIONS)) {
                 ApplicationInfo ai = info.applicationInfo;
                 boolean system = ai != null && (ai.flags & (ApplicationInfo.FLAG_SYSTEM | ApplicationInfo.FLAG_UPDATED_SYSTEM_APP)) != 0;
-                if ((!system || isScanSystemAppsEnabled()) && !own.equals(info.packageName)) {
+                if ((!system || withSystem) && !own.equals(info.packageName)) {
                     apps.add(info);
                 }
             }
