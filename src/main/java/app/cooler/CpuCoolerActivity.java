@@ -116,6 +116,8 @@ public class CpuCoolerActivity extends BaseActivity implements View.OnClickListe
     };
     private View tintView;
     long lastClickTime = 0;
+    // Set by the first accepted Cool down tap; the screen closes on the results.
+    boolean cooling = false;
     int processIndex = 0;
     // Kills the first few selected apps one at a time, then kills and clears the rest at once.
     Runnable killRunnable = new Runnable() {
@@ -536,12 +538,13 @@ public class CpuCoolerActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     public void onClick(View v) {
-        // Taps within 2000 ms of the last accepted scan-button tap are ignored. Only that button
-        // updates lastClickTime.
+        // Taps within 2000 ms of the last accepted scan-button tap are ignored, and so are taps
+        // once cooling has started. Only that button updates lastClickTime.
         long clickInterval = System.currentTimeMillis() - this.lastClickTime;
-        if (clickInterval >= 2000) {
+        if (clickInterval >= 2000 && !this.cooling) {
             switch (v.getId()) {
                 case R.id.scanButton:
+                    this.cooling = true;
                     restartScan();
                     this.lastClickTime = System.currentTimeMillis();
                     break;
@@ -563,8 +566,11 @@ public class CpuCoolerActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     protected void onDestroy() {
-        // Pending dots, kill rounds and delayed results on this handler are dropped, so none of
-        // them touches views after destruction.
+        // Pending dots, kill rounds and delayed results on this handler are dropped, and the scan
+        // animation is stopped, so none of them touches views after destruction.
+        if (this.progressAnimator != null) {
+            this.progressAnimator.cancel();
+        }
         if (this.transitionDialog != null) {
             this.transitionDialog.dismiss();
         }
@@ -580,12 +586,12 @@ public class CpuCoolerActivity extends BaseActivity implements View.OnClickListe
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         switch (keyCode) {
-            // 4 is the back key. Every key returns true, so all key presses are consumed here.
+            // 4 is the back key, consumed here; other keys go on to the system.
             case 4:
                 finishActivity();
-                break;
+                return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override

@@ -183,17 +183,21 @@ public class CleanerApp extends BaseApplication {
         }
     }
 
-    // Exits the process when the thread that installed the handler crashes; other crashes are swallowed.
+    // Exits the process when the thread that installed the handler crashes; other crashes go on to
+    // the previous default handler.
     private void installCrashHandler() {
-        // The id is captured when the handler is installed. Each call replaces the previous
-        // default handler, so only the thread of the most recent call exits the process. It is
-        // called from initSdks on the onCreate thread and again inside startTask.
+        // The id is captured when the handler is installed. Each call wraps the previous default
+        // handler, so a crash on the thread of any call exits the process. It is called from
+        // initSdks on the onCreate thread and again inside startTask.
         final long threadId = Thread.currentThread().getId();
+        final Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
             @Override
             public void uncaughtException(Thread t, Throwable e) {
                 if (threadId == t.getId()) {
                     System.exit(0);
+                } else if (previous != null) {
+                    previous.uncaughtException(t, e);
                 }
             }
         });

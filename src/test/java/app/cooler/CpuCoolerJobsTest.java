@@ -27,6 +27,7 @@ import app.boost.BoostJobsTest;
 import app.process.ScanResultActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** CPU cooler: the temperature from the thermal zone files, the apps using CPU, Cool down. */
@@ -53,8 +54,11 @@ public class CpuCoolerJobsTest {
         write("thermal/thermal_zone" + n + "/temp", temp);
     }
 
-    /** Opens the cooler from the side menu, unticks the rows after the scan, taps Cool down. */
-    private static Intent coolDown(int... untick) {
+    /**
+     * Opens the cooler from the side menu, unticks the rows after the scan, taps Cool down (and
+     * again 2.1 s later, while the apps are still being stopped, when asked); one result page opens.
+     */
+    private static Intent coolDown(boolean tapAgain, int... untick) throws InterruptedException {
         CpuCoolerActivity cooler = Robolectric.buildActivity(CpuCoolerActivity.class, BoostJobsTest.sideMenu(NavigateItemType.CPUCOOL)).setup().visible().get();
         ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
         RecyclerView list = (RecyclerView) cooler.findViewById(R.id.process_list);
@@ -64,8 +68,15 @@ public class CpuCoolerJobsTest {
             list.getChildAt(row).performClick();
         }
         cooler.findViewById(R.id.scanButton).performClick();
+        if (tapAgain) {
+            Thread.sleep(2100); // the screen times taps on the wall clock
+            ShadowLooper.idleMainLooper(2100, TimeUnit.MILLISECONDS);
+            cooler.findViewById(R.id.scanButton).performClick();
+        }
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
-        return shadowOf(cooler).getNextStartedActivity();
+        Intent result = shadowOf(cooler).getNextStartedActivity();
+        assertNull(shadowOf(cooler).getNextStartedActivity());
+        return result;
     }
 
     @Test
@@ -75,7 +86,7 @@ public class CpuCoolerJobsTest {
         write("proc/100/stat", "100 (racer) S 1 0 0 0 0 0 0 0 0 0 40 2");
         write("proc/101/stat", "101 (go maps) S 1 0 0 0 0 0 0 0 0 0 900 30");
 
-        Intent result = coolDown(0);
+        Intent result = coolDown(false, 0);
         assertEquals(Arrays.asList("com.game.racer"), BoostJobsTest.KillShadow.killed);
         assertEquals(68, result.getIntExtra(Constant.ProcessKey.CpuClean.CPUTempRature, 0));
         ScanResultActivity page = Robolectric.buildActivity(ScanResultActivity.class, result).setup().get();
@@ -98,10 +109,10 @@ public class CpuCoolerJobsTest {
     }
 
     @Test
-    public void coolingManyAppsKillsEveryTickedOneAndNoOther() throws Exception {
+    public void coolingManyAppsKillsEveryTickedOneOnceAndNoOther() throws Exception {
         zone(0, "cpu", "68000");
         BoostJobsTest.runApps("com.maps.go", "a.n1", "a.n2", "a.n3", "a.n4", "a.n5", "a.n6", "a.n7", "a.n8");
-        coolDown(1, 3);
+        coolDown(true, 1, 3);
         assertEquals(Arrays.asList("com.maps.go", "a.n2", "a.n4", "a.n5", "a.n6", "a.n7", "a.n8"), BoostJobsTest.KillShadow.killed);
     }
 }

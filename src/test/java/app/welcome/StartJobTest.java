@@ -7,11 +7,16 @@ import android.view.View;
 import com.lorvono.ui.ActivityRouter;
 import com.valbelix.sty.R;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import app.ui.main.home.MainActivity;
 
@@ -27,6 +32,18 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobTest {
+    static final List<Thread> crashed = Collections.synchronizedList(new ArrayList<Thread>());
+
+    /** The platform's crash handler, in place before the app starts, as on a device. */
+    @BeforeClass
+    public static void platformCrashHandler() {
+        Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+            @Override
+            public void uncaughtException(Thread t, Throwable e) {
+                crashed.add(t);
+            }
+        });
+    }
 
     private static MainActivity openHome(Intent intent) {
         MainActivity home = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
@@ -35,9 +52,19 @@ public class StartJobTest {
     }
 
     @Test
-    public void firstRunAgreesThenLaterRunsGoStraightToTheHomeScreenWithItsMenu() {
+    public void firstRunAgreesThenLaterRunsGoStraightToTheHomeScreenWithItsMenu() throws Exception {
         // CleanerApp initialised the app in its main process: the lock library knows the home.
         assertEquals(MainActivity.class, ActivityRouter.homeActivity);
+        // A crash on another thread of the app still reaches the platform's handler.
+        Thread worker = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                throw new IllegalStateException("crash");
+            }
+        });
+        worker.start();
+        worker.join();
+        assertTrue(crashed.contains(worker));
 
         WelcomeActivity first = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         assertEquals(View.VISIBLE, first.findViewById(R.id.rl_root_start).getVisibility());
