@@ -84,7 +84,7 @@ public class ScanResultActivity extends BaseActivity implements View.OnClickList
     private final String TAG = "ResultSafetyActivity";
     List<BaseCardData> cards = new ArrayList<>();
     /**
-     * -1 means no fast charger card position has been found yet.
+     * -1 means no fast charger card position is waiting to be removed.
      */
     int fastChargerIndex = -1;
     FastChargerDialog fastChargerDialog;
@@ -455,7 +455,7 @@ public class ScanResultActivity extends BaseActivity implements View.OnClickList
         LibConstants.AnalyseDealResultEnum result = LibConstants.AnalyseDealResultEnum.NONE;
         for (int i = 0; i < list.size(); i++) {
             int index = list.get(i);
-            if (index > list.size() - 1 || cards.get(index).isSelected()) {
+            if (index > cards.size() - 1 || cards.get(index).isSelected()) {
                 continue;
             }
             cards.get(index).setSelected(true);
@@ -651,18 +651,22 @@ public class ScanResultActivity extends BaseActivity implements View.OnClickList
 
     /**
      * The removal runs 250 ms later and reads fastChargerIndex when it runs, not when it is
-     * posted. remove(int) removes by position. Setting the adapter again before notifying forces
-     * every row to rebind.
+     * posted; once done the index goes back to -1. remove(int) removes by position. Setting the
+     * adapter again before notifying forces every row to rebind.
      */
     private void removeFastChargerCard() {
         if (fastChargerIndex != -1) {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (fastChargerIndex == -1) {
+                        return;
+                    }
                     cards.remove(fastChargerIndex);
                     cardList.setAdapter(cardAdapter);
                     cardAdapter.notifyItemRemoved(fastChargerIndex);
                     cardAdapter.setCards(cards);
+                    fastChargerIndex = -1;
                 }
             }, 250);
         }

@@ -196,6 +196,23 @@ public class ScanResultTest {
     }
 
     @Test
+    public void theFastChargeTipGoesOnceTurnedOverAndTakesNoOtherCardWithIt() {
+        ScanResultActivity page = open(result(BATTERY));
+        String withTip = cards(page);
+        assertEquals("Battery AdCard CLEAN PHONEBOOSTER FuncitonCard FastCharger NOTIFICATION_CLEANER CommonCard", withTip);
+        View tip = shown(page.findViewById(R.id.card_list), "Charge faster with Fast Charging");
+        while (!tip.hasOnClickListeners()) tip = (View) tip.getParent();
+        tip.performClick();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        String left = withTip.replace(" FastCharger", "");
+        assertEquals(left, cards(page));
+        // A flip reported again once the tip is gone takes no other card.
+        page.cardChangeListener.onFlipped();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(left, cards(page));
+    }
+
+    @Test
     public void withoutAnAdTheTransitionClosesByItselfAndRescanAndBackLeadOn() {
         AdLoader.fillEnabled = false;
         ScanResultActivity deep = open(result(DEEP_SCAN));

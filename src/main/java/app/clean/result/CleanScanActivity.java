@@ -104,7 +104,7 @@ public class CleanScanActivity
 
     /**
      * The first tick runs 50 ms after onCreate. Each tick reposts itself every 50 ms until the
-     * progress reaches 100 or onAllFinish removes the callback.
+     * progress reaches 100 or onAllFinish or onDestroy removes the callback.
      */
     private void startProgress() {
         handler.postDelayed(progressRunnable, 50);
@@ -414,6 +414,8 @@ public class CleanScanActivity
                 // Cleaning only starts once the scan is over. A tap during the scan is still
                 // recorded as a stop and saved as the last clean time.
                 if (!scanner.isScanning()) {
+                    // One clean per page: further taps before the result screen opens do nothing.
+                    v.setOnClickListener(null);
                     junkListView.onCleanStart();
                     junkAdapter.startCollapse();
                     prepareCleanAnimation();
@@ -449,6 +451,13 @@ public class CleanScanActivity
                 break;
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacks(progressRunnable);
+        handler.removeCallbacks(counterRunnable);
     }
 
     /**

@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -144,6 +145,20 @@ public class CleanScanActivityTest {
         assertEquals("550.0KB cleaned", text(page, R.id.primary_text));
         // Cleaned a moment ago: the side menu goes straight to the result page.
         assertEquals(ScanResultActivity.class.getName(), BoostJobsTest.sideMenu(UIBean.NavigateItemType.Booster).getComponent().getClassName());
+    }
+
+    @Test
+    public void leavingBeforeTheScanEndsStopsTheProgressTicks() {
+        ActivityController<CleanScanActivity> controller = Robolectric.buildActivity(CleanScanActivity.class,
+                BoostJobsTest.sideMenu(UIBean.NavigateItemType.Booster)).setup();
+        CleanScanActivity screen = controller.get();
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        String shown = text(screen, R.id.clean_button);
+        assertTrue(shown, shown.startsWith("SCANNING"));
+        // Storage was never granted; the user leaves.
+        controller.pause().stop().destroy();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(shown, text(screen, R.id.clean_button));
     }
 
     @Test
