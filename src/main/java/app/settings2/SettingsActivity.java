@@ -313,13 +313,15 @@ public class SettingsActivity extends SettingsBaseActivity implements SettingsIt
                     final SwitchCompat notifySwitch = (SwitchCompat) itemLayout.findViewById(R
                             .id.iv_item_icon_layout);
                     notifySwitch.setChecked(MessageDispatcher.isEnabled(context));
+                    // A rebuilt row gets a callback of its own switch.
+                    dialogCallback = null;
                     notifySwitch.setOnCheckedChangeListener(new CompoundButton
                             .OnCheckedChangeListener() {
                         @Override
                         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                             if (!isChecked) {
-                                // Built once and then reused, so it keeps the notifySwitch from
-                                // the first row it was built for.
+                                // Built once per row and then reused, so it keeps that row's
+                                // notifySwitch.
                                 if (dialogCallback == null) {
                                     dialogCallback = new IDialogCallBack() {
                                         @Override

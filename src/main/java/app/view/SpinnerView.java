@@ -89,7 +89,9 @@ public class SpinnerView extends FrameLayout {
     }
 
     public void start() {
-        // The first step comes 500 ms after start.
+        // The first step comes 500 ms after start; a spin still running starts over.
+        handler.removeCallbacks(rotateTask);
+        angle = 0;
         handler.postDelayed(rotateTask, 500);
     }
 

@@ -8,6 +8,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.*;
 import android.widget.*;
 
+import com.common.PermissionManager;
 import com.lorvono.ui.*;
 import com.valbelix.sty.R;
 import com.valbelix.sty.mgr.ScanManager;
@@ -201,10 +202,22 @@ public class SettingsJobsTest {
     @Test
     public void sideMenuHeaderOpensTheGuideWithEachPermissionAndTheLevel() {
         grant(true, false, false);
-        PermissionGuideActivity guide = open(PermissionGuideActivity.class, tap(open(MainActivity.class, null), R.string.nav_header_title));
+        ActivityController<PermissionGuideActivity> controller = Robolectric.buildActivity(PermissionGuideActivity.class,
+                tap(open(MainActivity.class, null), R.string.nav_header_title)).setup();
+        PermissionGuideActivity guide = controller.get();
         assertEquals(app.getString(R.string.permission_level_partial), ((TextView) guide.findViewById(R.id.title)).getText().toString());
         assertTrue(granted(guide, 0) && !granted(guide, 2));
         assertEquals(Settings.ACTION_ACCESSIBILITY_SETTINGS, tap(guide, R.string.g1_perm_access_title).getAction());
+        controller.pause();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(PermissionGuideActivity.class, PermissionManager.getGuideActivity());
+
+        // Turned on in the system page, back on the guide: the hint over that page is gone.
+        grant(true, false, true);
+        controller.resume();
+        assertTrue(granted(guide, 2));
+        assertTrue(shadowOf(ShadowToast.getLatestToast()).isCancelled());
+        assertNull(PermissionManager.getGuideActivity());
     }
 
     /** The level is the count of granted permissions, read again on return: the header says none, some or all. */

@@ -63,9 +63,11 @@ public class StartJobTest {
 
         boxA.performClick();
         assertFalse(agree.isClickable());
+        assertEquals(R.drawable.button_gray, shadowOf(agree.getBackground()).getCreatedFromResId());
         boxB.performClick();
         boxA.performClick();
         assertTrue(agree.isClickable());
+        assertEquals(R.drawable.button_blue, shadowOf(agree.getBackground()).getCreatedFromResId());
         agree.performClick();
         assertNotNull(shadowOf(welcome).getNextStartedActivity());
     }

@@ -377,9 +377,9 @@ public class PermissionGuideActivity extends ThemedBaseActivity implements Permi
   @Override
   protected void onResume() {
     super.onResume();
-    refreshStates();
-    updateLevelUi();
-    // States were just re-read, so any queued poll or delayed polling start is dropped.
+    reload();
+    // States were just re-read and the guide hidden, so any queued poll or delayed polling start
+    // is dropped.
     handler.removeCallbacksAndMessages(null);
   }
 
@@ -429,7 +429,8 @@ public class PermissionGuideActivity extends ThemedBaseActivity implements Permi
   };
 
   public void startAccessPolling() {
-    // reload calls hideGuide, the counterpart of this call, once access is granted.
+    // reload calls hideGuide, the counterpart of this call, once access is granted or the screen
+    // resumes.
     permissionManager.showGuide();
     handler.post(accessPoller);
   }

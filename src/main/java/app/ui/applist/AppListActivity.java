@@ -467,6 +467,7 @@ public class AppListActivity extends BaseActivity2 implements View.OnClickListen
         unregisterPackageReceiver();
         /**取消handler的异步操作*/
         messageHandler.removeCallbacksAndMessages(null);
+        handler.removeCallbacksAndMessages(null);
 
         if(popView != null){
             // removeView throws if the view is no longer attached, for example after the dismiss

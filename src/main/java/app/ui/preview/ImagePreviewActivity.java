@@ -42,10 +42,11 @@ public class ImagePreviewActivity extends Activity {
 
     @Override
     protected void onNewIntent(Intent intent) {
-        // getIntent() still returns the first intent here because setIntent is not called, so the
-        // image shown does not change.
+        // The new intent replaces the old one, so its image is shown and shared.
         super.onNewIntent(intent);
+        setIntent(intent);
         resetState();
+        bindViews();
     }
 
     public void bindViews() {

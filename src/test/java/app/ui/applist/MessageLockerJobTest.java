@@ -5,6 +5,7 @@ import android.app.Notification;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.provider.Settings;
+import android.view.KeyEvent;
 
 import com.lorvono.ui.AppEntry;
 import com.lorvono.ui.AppListManager;
@@ -19,6 +20,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -29,6 +32,8 @@ import app.ui.main.home.MainActivity;
 import privacy.PrivacyPolicyActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Message locker: notifications posted on the device are held in its list; Clean clears them. */
@@ -106,6 +111,21 @@ public class MessageLockerJobTest {
         assertEquals(2, post("Music", true));
         assertEquals(2, post("Ben", false));
         assertEquals(1, AppListManager.getInstance().getCount());
+    }
+
+    @Test
+    public void leavingTheListBeforeAccessIsGrantedStopsWaitingForIt() {
+        PreferenceSettingUtils.getInstance().setPrivacyAccepted(true);
+        ActivityController<AppListActivity> controller = Robolectric.buildActivity(AppListActivity.class,
+                new Intent(app, AppListActivity.class)).setup().visible();
+        AppListActivity list = controller.get();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        list.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        ShadowDialog.getLatestDialog().findViewById(R.id.msglocker_dialog_cancel).performClick();
+        assertTrue(list.isFinishing());
+        controller.pause().stop().destroy();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertFalse(list.handler.hasCallbacks(list.pollTask));
     }
 
     @Test

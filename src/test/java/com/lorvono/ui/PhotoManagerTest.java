@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -209,7 +210,8 @@ public class PhotoManagerTest {
         File photo = photo("cat.jpg", Bitmap.createBitmap(120, 80, Bitmap.Config.ARGB_8888), 0);
         byte[] bytes = Files.readAllBytes(photo.toPath());
         Intent open = new Intent().putExtra("path", photo.getPath()).putExtra("thumbnailPath", photo.getPath());
-        ImagePreviewActivity preview = Robolectric.buildActivity(ImagePreviewActivity.class, open).setup().get();
+        ActivityController<ImagePreviewActivity> controller = Robolectric.buildActivity(ImagePreviewActivity.class, open).setup();
+        ImagePreviewActivity preview = controller.get();
         ImageView image = preview.findViewById(R.id.preview_image);
         waitFor(() -> image.getDrawable() != null);
         assertEquals(120, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
@@ -217,6 +219,16 @@ public class PhotoManagerTest {
         Intent send = shadowOf(preview).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         try (InputStream in = preview.getContentResolver().openInputStream((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM))) {
             assertArrayEquals(bytes, in.readAllBytes());
+        }
+        // The open preview is sent another photo: it shows and shares that one.
+        File dog = photo("dog.jpg", Bitmap.createBitmap(60, 90, Bitmap.Config.ARGB_8888), 0);
+        controller.newIntent(new Intent().putExtra("path", dog.getPath()));
+        waitFor(() -> image.getDrawable() != null && ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() == 60);
+        assertEquals(60, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
+        preview.findViewById(R.id.share_button).performClick();
+        send = shadowOf(preview).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        try (InputStream in = preview.getContentResolver().openInputStream((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM))) {
+            assertArrayEquals(Files.readAllBytes(dog.toPath()), in.readAllBytes());
         }
 
         ThumbnailPreviewActivity thumbnail = Robolectric.buildActivity(ThumbnailPreviewActivity.class, open).setup().get();
