@@ -206,6 +206,8 @@ public class LockSettingActivity extends BaseLockActivity implements View.OnClic
 				fingerprintLayout.setVisibility(View.GONE);
 				FingerprintSettings.getInstance().setEnabled(false);
 			} else {
+				// A session still running (resumed without a stop) is cancelled first.
+				stopFingerprint();
 				// stopFingerprint clears active. It has to be raised again here, or every callback
 				// of the new session would be ignored.
 				active = true;
@@ -267,6 +269,8 @@ public class LockSettingActivity extends BaseLockActivity implements View.OnClic
 								}, null);
 					} catch (Exception e) {
 						e.printStackTrace();
+						// No authentication runs, so the fingerprint option is not offered.
+						fingerprintLayout.setVisibility(View.GONE);
 					}
 				}
 			}

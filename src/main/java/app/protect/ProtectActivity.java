@@ -144,6 +144,8 @@ public class ProtectActivity extends ThemedBaseActivity implements View.OnClickL
 		vTick2.clearAnimation();
 		vTick3.clearAnimation();
 		vTick4.clearAnimation();
+		// Ends the icons' slide-in chain, which clearAnimation does not stop.
+		mPosition = -1;
 	}
 
 	@Override

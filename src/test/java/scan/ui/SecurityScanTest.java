@@ -137,6 +137,9 @@ public class SecurityScanTest {
         assertEquals("Viruses/com.example.gift/Risky apps/com.example.torch/", shown);
 
         list.findViewById(R.id.actionButton).performClick();   // edit
+        rows.getChildAt(1).findViewById(R.id.checkBox).performClick();   // ticked, but edit is left and entered again
+        list.findViewById(R.id.bottomBar).performClick();
+        list.findViewById(R.id.actionButton).performClick();
         rows.getChildAt(3).findViewById(R.id.checkBox).performClick();
         list.findViewById(R.id.actionButton).performClick();   // delete
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);   // the list lays out again

@@ -247,7 +247,7 @@ public class ScanResultActivity extends ThemedBaseActivity
     }
 
     /**
-     * Only the items' checked flags are reset here. selectedItems is not touched.
+     * The items' checked flags are reset and selectedItems is emptied with them.
      */
     private void deselectAll(){
         for(GroupWhiteList group : groups){
@@ -255,6 +255,7 @@ public class ScanResultActivity extends ThemedBaseActivity
                 tInfo.setChecked(false);
             }
         }
+        selectedItems.clear();
         adapter.notifyDataSetChanged();
     }
 
@@ -272,7 +273,6 @@ public class ScanResultActivity extends ThemedBaseActivity
         if(riskItems.size()>0){
             riskItems.clear();
         }
-        String pkgName=getPackageName();
         Map<String, ScanResultItem> map = ScanManager.getInstance().getScanResults();
         if(map==null||map.size()<=0){
             return;
@@ -283,7 +283,7 @@ public class ScanResultActivity extends ThemedBaseActivity
                 continue;
             }
             if(tInfo.getIcon(this)==null){
-                ScanResultItem.cacheIcon(pkgName, AppInstallUtil.getAppIcon(ScanResultActivity.this, pkgName));
+                ScanResultItem.cacheIcon(tInfo.getPackageName(), AppInstallUtil.getAppIcon(ScanResultActivity.this, tInfo.getPackageName()));
             }
             classifyItem(tInfo);
         }

@@ -189,15 +189,20 @@ public class LoadingView extends View {
     });
 
     spinAnimator.addListener(new Animator.AnimatorListener() {
+      private boolean cancelled;
 
       @Override
       public final void onAnimationCancel(Animator animation) {
-
+        cancelled = true;
       }
 
       @Override
       public final void onAnimationEnd(Animator animation) {
 
+        // A cancelled turn (replaced by a new loop, or the view detached) starts nothing.
+        if (cancelled) {
+          return;
+        }
         // Progress is checked only when a full turn ends, so reaching 100 takes effect up to 1000
         // ms later.
         if (currentProgress >= 100) {
@@ -298,15 +303,19 @@ public class LoadingView extends View {
     });
 
     appearAnimator.addListener(new Animator.AnimatorListener() {
+      private boolean cancelled;
 
       @Override
       public final void onAnimationCancel(Animator animation) {
+        cancelled = true;
       }
 
       @Override
       public final void onAnimationEnd(Animator animation) {
 
-        startSpinLoop();
+        if (!cancelled) {
+          startSpinLoop();
+        }
       }
 
       @Override
@@ -320,6 +329,18 @@ public class LoadingView extends View {
 
     appearAnimator.playSequentially(appearAnimatorValueAnimator);
     appearAnimator.start();
+  }
+
+  @Override
+  protected void onDetachedFromWindow() {
+    super.onDetachedFromWindow();
+    // The spin loop restarts itself until progress reaches 100; a detached view stops it.
+    if (appearAnimator != null) {
+      appearAnimator.cancel();
+    }
+    if (spinAnimator != null) {
+      spinAnimator.cancel();
+    }
   }
 
   @Override
