@@ -152,8 +152,7 @@ public class AdManager {
 	public void preloadAd(String adSlot, int layoutRes,
 	                      AdListener<AdObject> adListener) {
 		AdLoader.getInstance(CleanerApp.getAppContext()).load(CleanerApp.getAppContext(),
-				new AdLoader.AdRequest.AdRequestBuilder(CleanerApp.getAppContext(),
-						adSlot).build(), null);
+				buildAdRequestForSlot(null, adSlot, layoutRes, false), adListener);
 	}
 
 	/**

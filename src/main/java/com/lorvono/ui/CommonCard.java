@@ -39,7 +39,6 @@ public class CommonCard extends BaseCard<CommonCardData> {
             result = LibConstants.AnalyseDealResultEnum.FACEBOOK;
         } else if (cardType == CommonCardData.CommonCardType.POWWERSAVE) {
             result = LibConstants.AnalyseDealResultEnum.SUPO_BATTERY;
-            result = LibConstants.AnalyseDealResultEnum.SUPO_CLEAN;
         } else if (cardType == CommonCardData.CommonCardType.COOLDOWN) {
             result = LibConstants.AnalyseDealResultEnum.SUPO_CLEAN;
         } else if (cardType == CommonCardData.CommonCardType.PHONEBOOSTER) {

@@ -71,7 +71,7 @@ public class DetailWrapperPopCard extends BasePopupCard {
     @Override
     public void onDismiss() {
         super.onDismiss();
-        wrappedCard.onClick();
+        wrappedCard.onDismiss();
     }
 
     @Override

@@ -385,7 +385,7 @@ public class JunkGroupAdapter extends BaseExpandableListAdapter implements Pinne
 
 	@Override
 	public boolean hasStableIds() {
-		return true;
+		return false;
 	}
 
 	@Override

@@ -57,7 +57,7 @@ public class WrapperPopCard extends BasePopupCard {
     @Override
     public void onDismiss() {
         super.onDismiss();
-        wrappedCard.onClick();
+        wrappedCard.onDismiss();
     }
 
     @Override
