@@ -165,7 +165,12 @@ public class ScanResultTest {
 
         ScanResultActivity scan = create(result(SECURITY_SCAN));
         assertEquals("Scan complete / No problems found", header(scan));
-        assertEquals("Scanning…", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.cardType)).getText().toString());
+        Dialog transition = ShadowDialog.getLatestDialog();
+        assertEquals("Scanning…", ((TextView) transition.findViewById(R.id.cardType)).getText().toString());
+        // Closed with Back before its animation starts: nothing of it runs later, no ad goes into it.
+        transition.onBackPressed();
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        assertEquals(0, ((ViewGroup) transition.findViewById(R.id.adContainer)).getChildCount());
         assertEquals(View.VISIBLE, scan.findViewById(R.id.rescan_layout).getVisibility());
         ScanManager.getInstance().getScanResult().fondProblemNum = 2;
         assertHeader("Scan complete / 2 problems found", result(SECURITY_SCAN));

@@ -271,6 +271,7 @@ public class ScanTransitionDialog extends Dialog {
 
     @Override
     public void dismiss() {
+        stopHandler();
         super.dismiss();
         if(this.dismissListener!=null){
             this.dismissListener.onDismiss();

@@ -547,4 +547,11 @@ public class SimilarPhotoActivity extends CommonBaseActivity implements View.OnC
         photoModel.removeListener(photoManagerListener);
         super.onBackPressed();
     }
+
+    @Override
+    protected void onDestroy() {
+        // Also when the screen goes without Back, e.g. on rotation.
+        photoModel.removeListener(photoManagerListener);
+        super.onDestroy();
+    }
 }

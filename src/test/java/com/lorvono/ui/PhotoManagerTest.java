@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -163,6 +164,22 @@ public class PhotoManagerTest {
         File restored = new File(moved.getPath().replace(".jpg", " (1).jpg"));
         assertTrue(restored.length() > 100);
         assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(restored.getPath()));
+    }
+
+    @Test
+    public void aSimilarScreenTurnedDuringTheScanLeavesTheRestOfTheScanToTheNewOne() throws Exception {
+        ActivityController<SimilarPhotoActivity> screen;
+        SimilarPhotoActivity turned;
+        synchronized (RecycleManager.class) { // the scan waits for the bin until the screen has turned
+            photo("pair1.jpg", picture(1, 0, false), 0);
+            photo("pair2.jpg", picture(1, 0x0a0a0a, false), 60);
+            screen = Robolectric.buildActivity(SimilarPhotoActivity.class).setup();
+            turned = screen.get();
+            screen.recreate();
+        }
+        waitFor(() -> PhotoManager.getInstance().getPhotoModel().isScanFinished());
+        assertTrue(screen.get().findViewById(R.id.to_install_textview).isEnabled());
+        assertFalse(turned.findViewById(R.id.to_install_textview).isEnabled());
     }
 
     @Test
