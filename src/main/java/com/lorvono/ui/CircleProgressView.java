@@ -87,6 +87,7 @@ public class CircleProgressView extends View {
      * it back.
      */
     private float textSize = 50;
+    private ProgressRunnable progressRunnable = null;
     /**
      * In Canvas angles 270 is 12 o'clock. updateThumbPosition also assumes the arc starts there.
      */
@@ -163,8 +164,8 @@ public class CircleProgressView extends View {
 
     private void drawCenterText(Canvas canvas) {
         // While the text is not narrower than the fill circle's diameter minus 15 px, the size
-        // drops by 5 px and this method retries.
-        if (textPaint.measureText(centerText) < Math.abs(fillRadius) * 2 - 15) {
+        // drops by 5 px and this method retries; at 5 px or less it is drawn as it is.
+        if (textPaint.measureText(centerText) < Math.abs(fillRadius) * 2 - 15 || textPaint.getTextSize() <= 5) {
             Rect bounds = new Rect();
             textPaint.getTextBounds(centerText, 0, centerText.length(), bounds);
             Paint.FontMetricsInt fontMetrics = textPaint.getFontMetricsInt();
@@ -213,7 +214,8 @@ public class CircleProgressView extends View {
         // 100 steps per second of duration; for example 1500 ms gives 150 steps.
         Float[] steps = CountTextAnimator.randomSteps(toNum, (int) (mduration / 1000f * 100));
         ProgressRunnable runnable = new ProgressRunnable(this, steps, mduration);
-        removeCallbacks(runnable);
+        removeCallbacks(progressRunnable);
+        progressRunnable = runnable;
         post(runnable);
     }
 

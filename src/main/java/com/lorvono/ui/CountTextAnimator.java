@@ -54,7 +54,8 @@ public class CountTextAnimator {
         float lastNum = toNum;
         while (true) {
             float next = r.nextFloat()*toNum*2/count;
-            next = NumberUtils.round(next, 2);
+            // At least 0.01: an increment rounded to 0 would never use up a small target.
+            next = Math.max(NumberUtils.round(next, 2), 0.01f);
             System.out.println("next:" + next);
             if(lastNum - next >= 0) {
                 i = NumberUtils.round(i + next, 2);
@@ -70,8 +71,8 @@ public class CountTextAnimator {
 
 
     public void animateNumber(TextView tv, float toNum, long duration) {
-        // With a target of 0 every increment is 0 and randomSteps would never stop. This branch
-        // only sets the text and never calls the listener.
+        // With a target of 0 there is nothing to count up. This branch only sets the text and
+        // never calls the listener.
         if(toNum == 0) {
             tv.setText(NumberUtils.format(toNum, 2));
         } else {

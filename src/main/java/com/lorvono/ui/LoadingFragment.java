@@ -122,6 +122,8 @@ public class LoadingFragment extends Fragment {
     /*创建各个行列表*/
     private void buildRows() {
         LayoutInflater inflater = LayoutInflater.from(getActivity());
+        // A view made again holds new rows; the old ones are dropped.
+        rowViews.clear();
         // The leading spacer row has all parts hidden. It is added to the container but not to
         // rowViews, so rowViews indexes match step numbers.
         View rowgap = inflater.inflate(R.layout.app_process_result_row, null);

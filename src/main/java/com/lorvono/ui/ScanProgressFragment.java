@@ -115,6 +115,7 @@ public class ScanProgressFragment extends Fragment {
 	 */
 	private void populateRows( ) {
 		LayoutInflater inflater = LayoutInflater.from(getActivity());
+		rowViews.clear();
 		View view = inflater.inflate(R.layout.layout_row_scanning_authenticfrag, null);
 		ProgressRow viewHolder = new ProgressRow();
 		viewHolder.progressBar = (ProgressBar) view
