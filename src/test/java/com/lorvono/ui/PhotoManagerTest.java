@@ -167,6 +167,22 @@ public class PhotoManagerTest {
     }
 
     @Test
+    public void aSimilarScreenTurnedDuringTheScanLeavesTheRestOfTheScanToTheNewOne() throws Exception {
+        ActivityController<SimilarPhotoActivity> screen;
+        SimilarPhotoActivity turned;
+        synchronized (RecycleManager.class) { // the scan waits for the bin until the screen has turned
+            photo("pair1.jpg", picture(1, 0, false), 0);
+            photo("pair2.jpg", picture(1, 0x0a0a0a, false), 60);
+            screen = Robolectric.buildActivity(SimilarPhotoActivity.class).setup();
+            turned = screen.get();
+            screen.recreate();
+        }
+        waitFor(() -> PhotoManager.getInstance().getPhotoModel().isScanFinished());
+        assertTrue(screen.get().findViewById(R.id.to_install_textview).isEnabled());
+        assertFalse(turned.findViewById(R.id.to_install_textview).isEnabled());
+    }
+
+    @Test
     public void blurryScreenListsTheBlurredPhotoAndTheBinDeletesItForGood() throws Exception {
         BlurryPhotoActivity blurry = openOnPhotos(BlurryPhotoActivity.class);
         assertEquals("1 blurry photos found", ((TextView) blurry.findViewById(R.id.selected_hint)).getText().toString());
