@@ -170,10 +170,11 @@ public class ScanProgressActivity extends BaseActivity implements View.OnClickLi
                             AnimatorUtils.rotation(400, new float[]{360, 360}, scanRingIcon),
                             AnimatorUtils.alphaTo(400, 0, scanRingIcon),
                             // 2. pulse ring appears and scale up
-                            AnimatorUtils.alphaKeyframes(600, new float[]{0f, 1f, 0.8f, 0f}, pulseIcon),
-                            AnimatorUtils.applyInterpolator(
-                                    AnimatorUtils.scaleKeyframes(600, new float[]{1f, 5f}, pulseIcon),
-                                    new AccelerateInterpolator(1.5f))//同时执行
+                            AnimatorUtils.playTogether(
+                                    AnimatorUtils.alphaKeyframes(600, new float[]{0f, 1f, 0.8f, 0f}, pulseIcon),
+                                    AnimatorUtils.applyInterpolator(
+                                            AnimatorUtils.scaleKeyframes(600, new float[]{1f, 5f}, pulseIcon),
+                                            new AccelerateInterpolator(1.5f)))//同时执行
                     );
                     finishAnimator.addListener(new AnimatorListenerAdapter() {
                         @Override
@@ -747,6 +748,8 @@ public class ScanProgressActivity extends BaseActivity implements View.OnClickLi
         // Drops the delayed finishScan and any pending messages, then stops the endless rotate and
         // shake animators.
         uiHandler.removeCallbacksAndMessages(null);
+        // The scan goes on; a screen that opens again rejoins it through setScanCallback.
+        ScanManager.getInstance().setScanCallback(null);
         EventBusManager.getInstance().unregister(this);
         AnimatorUtils.cancelAnimators(rotateAnimator, virusIconAnimator, privacyIconAnimator, garbageIconAnimator);
     }
@@ -822,7 +825,7 @@ public class ScanProgressActivity extends BaseActivity implements View.OnClickLi
         resetViews();
 
         AnimatorUtils.cancelAnimators(rotateAnimator);
-        rotateAnimator = AnimatorUtils.rotation(300, new float[]{200, 200}, scanRingIcon);
+        rotateAnimator = AnimatorUtils.rotation(300, new float[]{0, 360}, scanRingIcon);
         rotateAnimator.setRepeatCount(-1);
         rotateAnimator.setRepeatMode(ValueAnimator.RESTART);
         progressBar.setVisibility(View.VISIBLE);

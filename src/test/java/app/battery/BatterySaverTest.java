@@ -8,6 +8,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.BatteryManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,7 +23,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -35,6 +38,7 @@ import app.process.ScanResultActivity;
 import app.ui.main.home.MainActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -152,6 +156,22 @@ public class BatterySaverTest {
         // Only Mail is stopped; one app at half charge gives back 12 * 50 / 100 = 6 minutes.
         assertEquals("com.example.mail", shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).getBackgroundPackage());
         assertEquals("6mins " + app.getString(R.string.result_charge), text(result, R.id.primary_text));
+    }
+
+    @Test
+    public void closingTheSaverStopsItsBatteryAnimation() {
+        battery(50, 100);
+        Intent intent = sideMenuBatterySaver();
+        // Frames follow the clock, so the charge wave is still moving when the saver closes.
+        ShadowChoreographer.setPaused(true);
+        ActivityController<BatterySaverActivity> saver = Robolectric.buildActivity(BatterySaverActivity.class, intent).setup();
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); // the first frame attaches the views
+        View level = saver.get().findViewById(R.id.battery_saver_level_view);
+        saver.get().onBackPressed();
+        saver.pause().stop().destroy();
+        shadowOf(level).clearWasInvalidated();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertFalse(shadowOf(level).wasInvalidated());
     }
 
     @Test

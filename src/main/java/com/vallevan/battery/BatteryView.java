@@ -56,10 +56,11 @@ public class BatteryView extends View {
 
     public BatteryView(Context context) {
         super(context);
+        initPaints();
     }
 
     /**
-     * Only this constructor creates the paints, the path and the animator.
+     * Both constructors create the paints, the path and the animator.
      */
     public BatteryView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
@@ -121,8 +122,7 @@ public class BatteryView extends View {
     }
 
     public void startCharging() {
-        // The null check covers views built with the context-only constructor. isRunning keeps
-        // repeated calls from restarting the cycle.
+        // isRunning keeps repeated calls from restarting the cycle.
         if (chargeAnimator != null && !chargeAnimator.isRunning()) {
             chargeAnimator.start();
         }
@@ -213,5 +213,12 @@ public class BatteryView extends View {
         if (chargeAnimator != null && chargeAnimator.isRunning()) {
             chargeAnimator.cancel();
         }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        // The endless animation would otherwise outlive the screen that closed.
+        super.onDetachedFromWindow();
+        stopCharging();
     }
 }

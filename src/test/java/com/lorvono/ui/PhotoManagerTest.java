@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -178,6 +179,24 @@ public class PhotoManagerTest {
 
         Activity bin = inBin(blurry, R.id.blurryphototactivity_recycle_bar, R.id.button_delete);
         assertEquals("[.nomedia]", Arrays.toString(RecycleManager.getInstance(bin).getBinDir().list()));
+    }
+
+    @Test
+    public void aBlurryScreenTurnedDuringTheScanLeavesItToTheNewScreen() throws Exception {
+        photo("blurred.jpg", picture(2, 0, true), 0);
+        ActivityController<BlurryPhotoActivity> screen;
+        TextView oldHint;
+        String before;
+        // The scan's first step takes the recycle bin's lock: it waits until the screen has turned.
+        synchronized (RecycleManager.class) {
+            screen = Robolectric.buildActivity(BlurryPhotoActivity.class).setup();
+            oldHint = screen.get().findViewById(R.id.selected_hint);
+            before = oldHint.getText().toString();
+            screen.recreate();
+        }
+        waitFor(() -> PhotoManager.getInstance().getPhotoModel().isScanFinished());
+        assertEquals("1 blurry photos found", ((TextView) screen.get().findViewById(R.id.selected_hint)).getText().toString());
+        assertEquals(before, oldHint.getText().toString());
     }
 
     private static MediaStoreData hashed(long hash, double sharpness) {

@@ -137,6 +137,10 @@ public class ScanResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
       ResultIconAdapter resultIconAdapter = new ResultIconAdapter();
       privacyHolder.recycler.setAdapter(resultIconAdapter);
       privacyHolder.recycler.setLayoutManager(layoutManager);
+      // A bind again replaces the decoration, so spacing does not stack and its count starts over.
+      if (privacyHolder.recycler.getItemDecorationCount() > 0) {
+        privacyHolder.recycler.removeItemDecorationAt(0);
+      }
       privacyHolder.recycler.addItemDecoration(new ResultSpacingDecoration((int) context
               .getResources().getDimension(R.dimen.dp28),
               (int) context.getResources().getDimension(R.dimen.dp22)));
@@ -604,6 +608,7 @@ public class ScanResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     dangerHolder.appListRow.setVisibility(View.GONE);
     dangerHolder.emptyRow.setVisibility(View.GONE);
     dangerHolder.progressBar.setVisibility(View.GONE);
+    dangerHolder.footerRow.setVisibility(View.VISIBLE);
     dangerHolder.tipTitle.setText(getString2(R.string.lock_tip_title_one));
     dangerHolder.tipText.setText(getString2(R.string.lock_tip_text_one));
     dangerHolder.badgeIcon.setImageResource(R.drawable.ic_tablist_lock);
@@ -648,6 +653,9 @@ public class ScanResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
       AppIconAdapter appIconAdapter = new AppIconAdapter();
       dangerHolder.appList.setAdapter(appIconAdapter);
       dangerHolder.appList.setLayoutManager(layoutManager);
+      if (dangerHolder.appList.getItemDecorationCount() > 0) {
+        dangerHolder.appList.removeItemDecorationAt(0);
+      }
       dangerHolder.appList.addItemDecoration(new ItemSpacingDecoration((int) context
               .getResources().getDimension(R.dimen.dp28),
               (int) context.getResources().getDimension(R.dimen.dp22)));
@@ -689,6 +697,7 @@ public class ScanResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     dangerHolder.titleText.setText(scanResult.getTitle());
 
     if (pathType.equals(Constant.ResultType.TROJAN)) {
+      dangerHolder.iconContainer.setVisibility(View.VISIBLE);
       dangerHolder.actionButton.setText(context.getResources().getString(R.string
               .danger_item_uninstall));
       dangerHolder.subtitleText.setText(getString2(R.string

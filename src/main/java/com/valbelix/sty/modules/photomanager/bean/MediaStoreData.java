@@ -11,12 +11,12 @@ import android.support.annotation.NonNull;
 public class MediaStoreData implements Comparable{
 
     /**
-     * Sorts by timestamp, oldest first: a later timestamp than o gives 1. o must be a
-     * MediaStoreData, or the cast throws ClassCastException.
+     * Sorts by timestamp, oldest first: a later timestamp than o gives 1, the same one 0. o must
+     * be a MediaStoreData, or the cast throws ClassCastException.
      */
     @Override
     public int compareTo(@NonNull Object o) {
-        return (int) ((this.timestamp -((MediaStoreData)o).timestamp)>0 ? 1:-1);
+        return Long.valueOf(this.timestamp).compareTo(Long.valueOf(((MediaStoreData)o).timestamp));
     }
 
     public enum Type {

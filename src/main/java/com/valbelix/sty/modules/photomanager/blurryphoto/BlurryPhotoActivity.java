@@ -449,6 +449,13 @@ public class BlurryPhotoActivity extends BaseActivity implements View.OnClickLis
         this.setupList();
         this.registerPhotoListener();
     }
+
+    @Override
+    protected void onDestroy() {
+        // Also when the screen goes without back, e.g. on rotation: the shared model must not keep it.
+        this.photoModel.removeListener(this.photoListener);
+        super.onDestroy();
+    }
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
