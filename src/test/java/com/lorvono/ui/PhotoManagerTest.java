@@ -197,6 +197,24 @@ public class PhotoManagerTest {
         assertEquals("[.nomedia]", Arrays.toString(RecycleManager.getInstance(bin).getBinDir().list()));
     }
 
+    @Test
+    public void aBlurryScreenTurnedDuringTheScanLeavesItToTheNewScreen() throws Exception {
+        photo("blurred.jpg", picture(2, 0, true), 0);
+        ActivityController<BlurryPhotoActivity> screen;
+        TextView oldHint;
+        String before;
+        // The scan's first step takes the recycle bin's lock: it waits until the screen has turned.
+        synchronized (RecycleManager.class) {
+            screen = Robolectric.buildActivity(BlurryPhotoActivity.class).setup();
+            oldHint = screen.get().findViewById(R.id.selected_hint);
+            before = oldHint.getText().toString();
+            screen.recreate();
+        }
+        waitFor(() -> PhotoManager.getInstance().getPhotoModel().isScanFinished());
+        assertEquals("1 blurry photos found", ((TextView) screen.get().findViewById(R.id.selected_hint)).getText().toString());
+        assertEquals(before, oldHint.getText().toString());
+    }
+
     private static MediaStoreData hashed(long hash, double sharpness) {
         MediaStoreData photo = new MediaStoreData();
         photo.setFeatures(new int[]{(int) (hash >>> 32), (int) hash});
