@@ -749,7 +749,7 @@ public class ScanProgressActivity extends BaseActivity implements View.OnClickLi
         // shake animators.
         uiHandler.removeCallbacksAndMessages(null);
         // The scan goes on; a screen that opens again rejoins it through setScanCallback.
-        ScanManager.getInstance().setScanCallback(null);
+        ScanManager.getInstance().removeScanCallback(scanCallback);
         EventBusManager.getInstance().unregister(this);
         AnimatorUtils.cancelAnimators(rotateAnimator, virusIconAnimator, privacyIconAnimator, garbageIconAnimator);
     }

@@ -508,6 +508,16 @@ public class ScanManager {
     }
 
     /**
+     * Drops the callback if it is still the given one, so a screen that closes after a newer one
+     * opened leaves the newer one hearing the scan.
+     */
+    public void removeScanCallback(ScanCallback callback) {
+        if (scanCallback == callback) {
+            scanCallback = null;
+        }
+    }
+
+    /**
      * Ends the security scan's run: a scan still running is stopped (isScanInterrupted then
      * answers true) and the callback is dropped. With keepResults the results found so far stay
      * for the results screen; without, they are cleared.
