@@ -1089,7 +1089,6 @@ public class ScanResultActivity extends BaseActivity implements View.OnClickList
             fastChargerDialog.dismiss();
         }
         if (resultDialog != null) {
-            resultDialog.stopHandler();
             resultDialog.dismiss();
         }
         if (handler != null) {

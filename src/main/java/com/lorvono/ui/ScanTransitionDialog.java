@@ -112,9 +112,8 @@ public class ScanTransitionDialog extends Dialog {
             toolbar.setNavigationOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Pending callbacks are removed before dismissing, so the progress, ad or
-                    // finish runnables cannot fire after close.
-                    stopHandler();
+                    // dismiss removes the pending callbacks, so the progress, ad or finish
+                    // runnables cannot fire after close.
                     dismiss();
                 }
             });
@@ -124,7 +123,6 @@ public class ScanTransitionDialog extends Dialog {
             backButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    stopHandler();
                     dismiss();
                 }
             });
@@ -364,14 +362,12 @@ public class ScanTransitionDialog extends Dialog {
 
                 @Override
                 public void onAdError(AdResult result, int errorCode, String errorMessage, Object payload) {
-                    stopHandler();
                     dismiss();
                     super.onAdError(result, errorCode, errorMessage, payload);
                 }
 
                 @Override
                 public void onAdClosed(AdResult result) {
-                    stopHandler();
                     dismiss();
                     super.onAdClosed(result);
                 }
@@ -379,7 +375,6 @@ public class ScanTransitionDialog extends Dialog {
                 @Override
                 public void onAdClicked(AdResult result) {
                     super.onAdClicked(result);
-                    stopHandler();
                     dismiss();
                 }
             }, true);
@@ -396,7 +391,6 @@ public class ScanTransitionDialog extends Dialog {
     private Runnable finishRunnable = new Runnable() {
         @Override
         public void run() {
-            stopHandler();
             dismiss();
         }
     };
