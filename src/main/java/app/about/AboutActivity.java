@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.android.gms.R;
+import com.valbelix.sty.R;
 import com.lorvono.ui.ThemedBaseActivity;
 import com.lorvono.ui.AppConfig;
 import com.lorvono.ui.CleanNavigator;

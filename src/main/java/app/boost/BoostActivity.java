@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 
 import app.view.SpinnerView;
 
-import com.google.android.gms.R;
+import com.valbelix.sty.R;
 import com.google.android.gms.cl.manager.AppManager;
 import com.google.android.gms.cl.manager.IgnoreListManager;
 import com.lorvono.ui.SystemInfo;

@@ -27,7 +27,7 @@ import com.valbelix.sty.entity.AppEntity;
 import com.valbelix.sty.mgr.ScanManager;
 import com.cm.clnlib.LibConstants;
 import com.facebook.rebound.SpringSystem;
-import com.google.android.gms.R;
+import com.valbelix.sty.R;
 import com.google.android.gms.cl.data.process.ProcessInfo;
 import com.google.android.gms.cl.manager.AppManager;
 import com.google.android.gms.cl.manager.CPUManager;

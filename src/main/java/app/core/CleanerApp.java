@@ -56,7 +56,7 @@ import com.lorvono.ui.TaskExecutor;
 import com.lorvono.ui.VideoConfig;
 import com.lorvono.ui.VirusPushTask;
 import com.lorvono.ui.WifiPushTask;
-import com.tencent.bugly.crashreport.R;
+import com.valbelix.sty.R;
 
 import app.welcome.WelcomeActivity;
 

@@ -37,7 +37,7 @@ import com.valbelix.sty.view.card.model.BaseCardData;
 import com.valbelix.sty.view.card.model.CommonCardData;
 import com.valbelix.sty.view.card.model.GeneralCardData;
 import com.cm.clnlib.LibConstants;
-import com.google.android.gms.R;
+import com.valbelix.sty.R;
 import com.msg.lck.utils.PreferenceSettingUtils;
 import com.lorvono.ui.AdLoadListener;
 import com.lorvono.ui.AdResult;

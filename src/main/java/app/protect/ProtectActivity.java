@@ -21,7 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.valbelix.sty.event.ScreenStatusBean;
-import com.google.android.gms.R;
+import com.valbelix.sty.R;
 import com.lorvono.ui.ThemedBaseActivity;
 import com.lorvono.ui.ConfirmDialog;
 import com.lorvono.ui.RiskCountManager;
@@ -99,7 +99,7 @@ public class ProtectActivity extends ThemedBaseActivity implements View.OnClickL
 		tvTitle = (TextView) findViewById(R.id.text_scan_title);
 		tvDesc = (TextView) findViewById(R.id.text_protect_desc);
 		tvNum = (TextView) findViewById(R.id.text_protect_num);
-		light = (View) findViewById(com.facebook.ads.R.id.light);
+		light = (View) findViewById(R.id.light);
 
 		vIcon1 =  (ImageView) findViewById(R.id.image_icon1);
 		vIcon2 =  (ImageView) findViewById(R.id.image_icon2);
@@ -114,7 +114,7 @@ public class ProtectActivity extends ThemedBaseActivity implements View.OnClickL
 		vRlIcon3 = (RelativeLayout) findViewById(R.id.layout_rlicon3);
 		vRlIcon4 = (RelativeLayout) findViewById(R.id.layout_rlicon4);
 
-		tvTitle.setText("Powered By "+getResources().getString(com.tencent.bugly.crashreport.R.string.app_name));
+		tvTitle.setText("Powered By "+getResources().getString(R.string.app_name));
 		// The stored value is in seconds; multiplying by 1000L keeps the millisecond product in
 		// long arithmetic.
 		long timeAgo = System.currentTimeMillis() - PrefUtils2.getProtectSeconds(CleanerApp.getAppContext())*1000L;
@@ -305,7 +305,7 @@ public class ProtectActivity extends ThemedBaseActivity implements View.OnClickL
 
 	@Override
 	public void onAdLoaded() {
-		getViewById(R.id.brandList).findViewById(com.facebook.ads.R.id.light);
+		getViewById(R.id.brandList).findViewById(R.id.light);
 	}
 
 	@Override

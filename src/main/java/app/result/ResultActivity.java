@@ -14,7 +14,7 @@ import com.valbelix.sty.constant.Constant;
 import com.valbelix.sty.entity.AppEntity;
 import com.valbelix.sty.entity.ConnectAccessPoint;
 import com.valbelix.sty.mgr.NetWiFiManager;
-import com.google.android.gms.R;
+import com.valbelix.sty.R;
 import com.lorvono.ui.AdManager;
 import com.lorvono.ui.BaseActivity;
 import com.lorvono.ui.LoadingFragment;

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.valbelix.sty.Iface.IDialogCallBack;
 import com.valbelix.sty.mgr.ScanManager;
-import com.google.android.gms.R;
+import com.valbelix.sty.R;
 import com.lorvono.ui.PermissionActivity;
 import com.lorvono.ui.EventTracker;
 import com.lorvono.ui.ScanResultAdapter;

@@ -5,7 +5,7 @@ import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 
 import com.valbelix.sty.entity.AppEntity;
-import com.google.android.gms.R;
+import com.valbelix.sty.R;
 import com.lorvono.ui.PrefsHelper;
 import com.lorvono.ui.SettingsBaseActivity;
 

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.google.android.gms.R;
+import com.valbelix.sty.R;
 import com.lorvono.ui.AnalyseEvents;
 
 /**

@@ -31,7 +31,7 @@ import com.lorvono.ui.PrefKeys;
 import com.lorvono.ui.PrefsHelper;
 import com.lorvono.ui.SizeFormatter;
 import com.lorvono.ui.StatsManager;
-import com.google.android.gms.R;
+import com.valbelix.sty.R;
 import com.google.gson.Gson;
 import com.google.gson.annotations.SerializedName;
 

@@ -20,7 +20,7 @@ import android.widget.TextView;
 import com.valbelix.sty.Iface.IAdapterListerner;
 import com.valbelix.sty.entity.AppEntity;
 import com.valbelix.sty.entity.EventBusEvent;
-import com.google.android.gms.R;
+import com.valbelix.sty.R;
 import com.lorvono.ui.ThemedBaseActivity;
 import com.common.PermissionManager;
 import com.common.PermissionCallback;
@@ -58,7 +58,7 @@ public class PermissionGuideActivity extends ThemedBaseActivity implements Permi
 
       this.data = data;
 
-      titleView = (TextView) itemView.findViewById(com.facebook.R.id.title);
+      titleView = (TextView) itemView.findViewById(R.id.title);
       contentView = (TextView) itemView.findViewById(R.id.content);
       actionButton = (Button) itemView.findViewById(R.id.action_btn);
       iconView = (ImageView) itemView.findViewById(R.id.icon);

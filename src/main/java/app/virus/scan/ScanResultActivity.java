@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import com.valbelix.sty.entity.GroupWhiteList;
 import com.valbelix.sty.mgr.ScanManager;
-import com.google.android.gms.R;
+import com.valbelix.sty.R;
 import com.lorvono.ui.ThemedBaseActivity;
 import com.lorvono.ui.SelectionHelper;
 import com.lorvono.ui.SelectionListener;
