@@ -143,7 +143,7 @@ public class CleanerApp extends BaseApplication {
         CleanAgent.getInstance().init(appContext, AppConfig.getInstance(appContext).getCleanConfigBean());
         registerPowerReceiver();
         InterstitialAdManager.getInstance().recordDailyShow();
-        ActivityRouter.getInstance().init(this, AppSettings.channel, Integer.valueOf(2130837839), Integer.valueOf(2130903053), Integer.valueOf(2130903053), appContext.getString(R.string.app_name), MainActivity.class, ScanResultActivity.class, LibConstants.Product.TYPE, new ILockerCallBack() {
+        ActivityRouter.getInstance().init(this, AppSettings.channel, Integer.valueOf(R.drawable.ic_lock_small), Integer.valueOf(R.mipmap.ic_launcher), Integer.valueOf(R.mipmap.ic_launcher), appContext.getString(R.string.app_name), MainActivity.class, ScanResultActivity.class, LibConstants.Product.TYPE, new ILockerCallBack() {
             @Override
             public void onAppEnter() {
                 PrefsHelper.getInstance().setAppEntered(true);
@@ -429,18 +429,18 @@ public class CleanerApp extends BaseApplication {
         FeatureManager.registerUnlockPopup(this, cfg);
         FeatureManager.registerNotificationBar(this, cfg);
         BusinessConfig.getInstance(this).setEnabled(true);
-        VideoConfig.getInstance().with(this).setConfigUrl("https://config.cleaner.example/v1/config").setProductId("super_cleaner_180423").setVideoUrl("https://video.cleaner.example").setTab(getString(2131297327), 2130903055).apply();
+        VideoConfig.getInstance().with(this).setConfigUrl("https://config.cleaner.example/v1/config").setProductId("super_cleaner_180423").setVideoUrl("https://video.cleaner.example").setTab(getString(R.string.video_tab_title), R.mipmap.ic_video_tab).apply();
         initAdSlots();
     }
 
     private void initAdSlots() {
         // The width is the screen width in dp less 30; the height is the dimension resource
         // converted from px to dp.
-        AdManager.getInstance().requestAd(Constant.AD_SLOT_NAME.SLOT_REAL_TIME_AD, null, 2130968675, DensityUtils.pxToDp(DensityUtils.getScreenWidth()) - 30, DensityUtils.pxToDp(getResources().getDimension(2131231064)), true);
+        AdManager.getInstance().requestAd(Constant.AD_SLOT_NAME.SLOT_REAL_TIME_AD, null, R.layout.security_scan_realtime_ad_layout, DensityUtils.pxToDp(DensityUtils.getScreenWidth()) - 30, DensityUtils.pxToDp(getResources().getDimension(R.dimen.realtime_ad_height)), true);
         // Keeps a 320:300 ratio. With a 360 dp wide screen the width is 310 and the height is 310
         // * 300 / 320 = 290, truncated by integer division.
         int resultOneWidth = DensityUtils.pxToDp(DensityUtils.getScreenWidth()) - 50;
-        AdManager.getInstance().requestAdForSlot(Constant.AD_SLOT_NAME.SLOT_RESULT_ONE, null, 2130968783, resultOneWidth, (resultOneWidth * 300) / 320, false);
+        AdManager.getInstance().requestAdForSlot(Constant.AD_SLOT_NAME.SLOT_RESULT_ONE, null, R.layout.external_ad_card_normal, resultOneWidth, (resultOneWidth * 300) / 320, false);
     }
 
     /**

@@ -161,7 +161,7 @@ public class ProtectActivity extends ThemedBaseActivity implements View.OnClickL
 			int position = new Random().nextInt(resList.size());
 			Drawable appicon = resList.get(position).loadIcon(getPackageManager());
 			// fallback icon when the app has none
-			if(appicon ==null) icon.setImageResource(2130837840);
+			if(appicon ==null) icon.setImageResource(R.drawable.ic_default_app);
 			else icon.setImageDrawable(appicon);
 			// Posted so getY and getWidth are read after layout; before that they can still be 0.
 			layout.post(new Runnable() {

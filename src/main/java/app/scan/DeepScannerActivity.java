@@ -50,7 +50,7 @@ public class DeepScannerActivity extends PermissionActivity implements ScanPageV
         // The adapter is created before the layout, because back handling and onDestroy both use
         // it.
         resultAdapter = new ScanResultAdapter(this);
-        setContentView(2130968618);
+        setContentView(R.layout.activity_deep_scanner);
         initViews2();
     }
 
@@ -76,29 +76,29 @@ public class DeepScannerActivity extends PermissionActivity implements ScanPageV
     private List<ScanResultItem> results = new ArrayList<>();
 
     private void initViews2() {
-        headerView = findViewById(2131689822);
-        progressContainer = findViewById(2131689823);
-        progressBar = (LineProgressView) findViewById(2131689824);
-        scanProgressView = (ScanProgressView) findViewById(2131689825);
+        headerView = findViewById(R.id.deep_scan_header);
+        progressContainer = findViewById(R.id.deep_scan_progress_container);
+        progressBar = (LineProgressView) findViewById(R.id.deep_scan_line_progress);
+        scanProgressView = (ScanProgressView) findViewById(R.id.deep_scan_progress_view);
         // Progress set on this view is reported back through onProcessChange, which drives the
         // other indicators.
         scanProgressView.setiProcessChange(this);
-        circleProgress = (CircleProgressView) findViewById(2131689827);
-        pathText = (TextView) findViewById(2131689830);
-        percentText = (TextView) findViewById(2131689829);
-        sizeText = (TextView) findViewById(2131689828);
-        emptyView = findViewById(2131689826);
+        circleProgress = (CircleProgressView) findViewById(R.id.deep_scan_circle);
+        pathText = (TextView) findViewById(R.id.deep_scan_path_text);
+        percentText = (TextView) findViewById(R.id.deep_scan_percent_text);
+        sizeText = (TextView) findViewById(R.id.deep_scan_size_text);
+        emptyView = findViewById(R.id.deep_scan_empty);
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle("");
-        toolbar.setBackgroundResource(2131558469);
+        toolbar.setBackgroundResource(R.color.deep_scan_toolbar_bg);
 
 
         setSupportActionBar(toolbar);
         circleProgress.setMaxProgress(100);
         // The percent text sits in the circle, so the circle draws no text of its own.
         circleProgress.setCenterText("");
-        sizeText.setText("0" + getResources().getString(2131297058));
+        sizeText.setText("0" + getResources().getString(R.string.deep_scan_files_unit));
     }
 
 
@@ -227,7 +227,7 @@ public class DeepScannerActivity extends PermissionActivity implements ScanPageV
         long would = (int) (totalCount * pecent / 100);
         would = scannedCount > would ? scannedCount : would;
         would = would > totalCount ? totalCount : would;
-        sizeText.setText(would + getResources().getString(2131297058));
+        sizeText.setText(would + getResources().getString(R.string.deep_scan_files_unit));
     }
 
     public void fadeOutProgress() {

@@ -415,7 +415,7 @@ public class SettingsActivity extends SettingsBaseActivity implements SettingsIt
                         }
                     });
                     return;
-                case 2131296507:
+                case R.string.settings_feedback:
                     itemLayout.findViewById(R.id.rl_setting_item).setOnClickListener(new View
                             .OnClickListener() {
                         @Override
@@ -424,7 +424,7 @@ public class SettingsActivity extends SettingsBaseActivity implements SettingsIt
                         }
                     });
                     return;
-                case 2131297178:
+                case R.string.settings_privacy_policy:
                     itemLayout.findViewById(R.id.rl_setting_item).setOnClickListener(new View
                             .OnClickListener() {
                         @Override
@@ -433,7 +433,7 @@ public class SettingsActivity extends SettingsBaseActivity implements SettingsIt
                         }
                     });
                     return;
-                case 2131297183:
+                case R.string.settings_notification_access:
                     itemLayout.findViewById(R.id.rl_setting_item).setOnClickListener(new View
                             .OnClickListener() {
                         @Override

@@ -57,15 +57,15 @@ public class CleanScanActivity
     protected void handleIntent(Intent intent) {
         super.handleIntent(intent);
         // preload the ads of the result page
-        AdManager.getInstance().loadAdForSlot(Constant.AD_SLOT_NAME.SLOT_RESULT_ONE, 2130968783, null);
-        AdManager.getInstance().preloadAd(Constant.AD_SLOT_NAME.SLOT_RESULT_Full_SCREEN, 2130968738, null);
+        AdManager.getInstance().loadAdForSlot(Constant.AD_SLOT_NAME.SLOT_RESULT_ONE, R.layout.external_ad_card_normal, null);
+        AdManager.getInstance().preloadAd(Constant.AD_SLOT_NAME.SLOT_RESULT_Full_SCREEN, R.layout.external_ad_card_full, null);
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(2130968622);
+        setContentView(R.layout.activity_clean_scan);
 
         bindViews();
 
@@ -164,7 +164,7 @@ public class CleanScanActivity
     };
 
     private void initJunkList() {
-        View headerView = getLayoutInflater().inflate(2130968689, this.junkListView, false);
+        View headerView = getLayoutInflater().inflate(R.layout.junk_list_header, this.junkListView, false);
         junkListView.setHeaderView(headerView);
 
         junkAdapter = new JunkGroupAdapter(scanner.getJunkHeads(), getApplicationContext(), junkListView);
@@ -191,7 +191,7 @@ public class CleanScanActivity
         });
 
 
-        ((CardView) this.findViewById(R.id.top_panel)).setCardBackgroundColor(ColorCompat.getColor(this, 2131558474));
+        ((CardView) this.findViewById(R.id.top_panel)).setCardBackgroundColor(ColorCompat.getColor(this, R.color.progress_button_progress));
 
         sizeText = ((TextView) this.findViewById(R.id.junk_size_text));
         sizeUnitText = ((TextView) this.findViewById(R.id.junk_size_unit_text));
@@ -267,7 +267,7 @@ public class CleanScanActivity
                         }
                         handler.removeCallbacks(progressRunnable);
                         progressButton.setProgress(100);
-                        progressButton.setText(CleanerApp.getAppContext().getString(2131296498) + SizeFormatter.formatSizeNumber(cleanSize) + SizeFormatter.getUnit(cleanSize));
+                        progressButton.setText(CleanerApp.getAppContext().getString(R.string.clean_button_prefix) + SizeFormatter.formatSizeNumber(cleanSize) + SizeFormatter.getUnit(cleanSize));
                     }
                 });
                 junkListView.setScanning(false);
@@ -292,7 +292,7 @@ public class CleanScanActivity
             public void onScanFileChange(final String packageName) {
                 runOnUiThread(new Runnable() {
                     public void run() {
-                        scanFileText.setText(CleanScanActivity.this.getResources().getString(2131297138) + packageName);
+                        scanFileText.setText(CleanScanActivity.this.getResources().getString(R.string.scanning_prefix) + packageName);
                     }
                 });
             }
@@ -479,7 +479,7 @@ public class CleanScanActivity
         // During the scan, progressRunnable owns the button label. The clean label is only set
         // once scanning has ended.
         if (!scanner.isScanning()) {
-            this.progressButton.setText(CleanerApp.getAppContext().getString(2131296498) + SizeFormatter.formatSizeNumber(cleanSize) + SizeFormatter.getUnit(cleanSize));
+            this.progressButton.setText(CleanerApp.getAppContext().getString(R.string.clean_button_prefix) + SizeFormatter.formatSizeNumber(cleanSize) + SizeFormatter.getUnit(cleanSize));
         }
     }
 

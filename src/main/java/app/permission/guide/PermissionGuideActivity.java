@@ -150,7 +150,7 @@ public class PermissionGuideActivity extends ThemedBaseActivity implements Permi
       // viewType is the position (see getItemViewType), so it indexes items directly and must be
       // below items.size().
       AppEntity.NavHeadData data = items.get(viewType);
-      View view = LayoutInflater.from(PermissionGuideActivity.this).inflate(2130968634, viewGroup, false);
+      View view = LayoutInflater.from(PermissionGuideActivity.this).inflate(R.layout.item_permission_guide, viewGroup, false);
       return new PermissionViewHolder(view, data);
     }
   }
@@ -161,13 +161,13 @@ public class PermissionGuideActivity extends ThemedBaseActivity implements Permi
     public void onClick(AppEntity.NavHeadData entity, View view) {
       // Rows are told apart by icon resource id, the same ids refreshStates matches on. Each
       // branch acts only while that permission is still missing.
-      if (entity.mResId == 2130838167) {
+      if (entity.mResId == R.drawable.ic_perm_usage) {
         if (!PermissionChecker.isGranted(PermissionGuideActivity.this)) {
 
           showPermissionDialog();
 
         }
-      } else if (entity.mResId == 2130837621) {
+      } else if (entity.mResId == R.drawable.ic_perm_overlay) {
         // Below M nothing is done here; refreshStates already counts this row as granted there.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
           if (!Settings.canDrawOverlays(PermissionGuideActivity.this)) {
@@ -177,7 +177,7 @@ public class PermissionGuideActivity extends ThemedBaseActivity implements Permi
             startActivityForResult(intent, 1590);
           }
         }
-      } else if (entity.mResId == 2130837589) {
+      } else if (entity.mResId == R.drawable.ic_perm_accessibility) {
 
         if (!AccessChecker.isGranted()) {
           PermissionHelper.requestPermission(PermissionGuideActivity.this, 1588);
@@ -227,7 +227,7 @@ public class PermissionGuideActivity extends ThemedBaseActivity implements Permi
   private void showPermissionDialog() {
     // The dialog gets the handler and overlayPoller. Polling starts at once so the screen updates
     // as soon as the permission turns on.
-    SizeFormatter.showDialog(this, getResources().getString(2131296609), handler, overlayPoller, 1589);
+    SizeFormatter.showDialog(this, getResources().getString(R.string.permission_usage_dialog), handler, overlayPoller, 1589);
     handler.post(overlayPoller);
   }
 
@@ -238,31 +238,31 @@ public class PermissionGuideActivity extends ThemedBaseActivity implements Permi
   private void updateLevelUi() {
 
     if (permissionLevel == 0) {
-      levelIcon.setImageResource(2130837635);
-      titleView.setText(2131297147);
-      hintView.setText(2131297149);
+      levelIcon.setImageResource(R.drawable.ic_level_0);
+      titleView.setText(R.string.permission_level_none);
+      hintView.setText(R.string.permission_level_hint);
       hintView.setVisibility(View.VISIBLE);
-      toolbar.setBackgroundColor(ColorCompat.getColor(this, 2131558515));
+      toolbar.setBackgroundColor(ColorCompat.getColor(this, R.color.permission_level_0));
       footerIcon.setVisibility(View.GONE);
     } else if (permissionLevel == 1) {
-      levelIcon.setImageResource(2130837636);
-      titleView.setText(2131297145);
-      hintView.setText(2131297149);
+      levelIcon.setImageResource(R.drawable.ic_level_1);
+      titleView.setText(R.string.permission_level_partial);
+      hintView.setText(R.string.permission_level_hint);
       hintView.setVisibility(View.VISIBLE);
-      toolbar.setBackgroundColor(ColorCompat.getColor(this, 2131558748));
+      toolbar.setBackgroundColor(ColorCompat.getColor(this, R.color.permission_level_1));
       footerIcon.setVisibility(View.GONE);
     } else if (permissionLevel == 2) {
-      levelIcon.setImageResource(2130837637);
-      titleView.setText(2131297145);
-      hintView.setText(2131297149);
+      levelIcon.setImageResource(R.drawable.ic_level_2);
+      titleView.setText(R.string.permission_level_partial);
+      hintView.setText(R.string.permission_level_hint);
       hintView.setVisibility(View.VISIBLE);
-      toolbar.setBackgroundColor(ColorCompat.getColor(this, 2131558749));
+      toolbar.setBackgroundColor(ColorCompat.getColor(this, R.color.permission_level_2));
       footerIcon.setVisibility(View.GONE);
     } else if (permissionLevel == 3) {
-      levelIcon.setImageResource(2130837638);
-      titleView.setText(2131297146);
+      levelIcon.setImageResource(R.drawable.ic_level_3);
+      titleView.setText(R.string.permission_level_full);
       hintView.setVisibility(View.GONE);
-      toolbar.setBackgroundColor(ColorCompat.getColor(this, 2131558750));
+      toolbar.setBackgroundColor(ColorCompat.getColor(this, R.color.permission_level_3));
       footerIcon.setVisibility(View.VISIBLE);
     }
 
@@ -289,9 +289,9 @@ public class PermissionGuideActivity extends ThemedBaseActivity implements Permi
     permissionLevel = 0;
 
     for (AppEntity.NavHeadData data : items) {
-      if (data.mResId == 2130838167) {
+      if (data.mResId == R.drawable.ic_perm_usage) {
         data.mChecked = PermissionChecker.isGranted(this);
-      } else if (data.mResId == 2130837621) {
+      } else if (data.mResId == R.drawable.ic_perm_overlay) {
         // Below M there is no overlay permission to ask for, so the row counts as granted and
         // raises the level.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -299,7 +299,7 @@ public class PermissionGuideActivity extends ThemedBaseActivity implements Permi
         } else {
           data.mChecked = true;
         }
-      } else if (data.mResId == 2130837589) {
+      } else if (data.mResId == R.drawable.ic_perm_accessibility) {
         data.mChecked = AccessChecker.isGranted();
       }
 
@@ -330,7 +330,7 @@ public class PermissionGuideActivity extends ThemedBaseActivity implements Permi
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
 
-    setContentView(2130968621);
+    setContentView(R.layout.activity_permission_guide);
 
     permissionManager = new PermissionManager(this);
 
@@ -345,8 +345,8 @@ public class PermissionGuideActivity extends ThemedBaseActivity implements Permi
 
     StatsManager.getInstance().logEvent(PrefKeys.DeviceKeys.keyDeviceOne);
 
-    int headerHeight = getResources().getDimensionPixelSize(2131231208) * 5;
-    int headerPadding = getResources().getDimensionPixelSize(2131231207);
+    int headerHeight = getResources().getDimensionPixelSize(R.dimen.nav_item_spacing_vertical) * 5;
+    int headerPadding = getResources().getDimensionPixelSize(R.dimen.nav_item_spacing_horizontal);
 
     recyclerView.setAdapter(adapter);
 

@@ -21,6 +21,7 @@ import android.view.animation.DecelerateInterpolator;
 import android.view.animation.LinearInterpolator;
 
 import com.lorvono.ui.DensityUtils;
+import com.valbelix.sty.R;
 
 import java.util.ArrayList;
 import java.util.Random;
@@ -161,7 +162,7 @@ public class LoadingView extends View {
     camera = new Camera();
     drawMatrix = new Matrix();
 
-    iconBitmap = BitmapFactory.decodeResource(c.getResources(), 2130838309);
+    iconBitmap = BitmapFactory.decodeResource(c.getResources(), R.drawable.ic_loading_center);
     // Square of side 2 × outerRadius around the center; the icon is scaled to fill it.
     iconBounds = new Rect(centerX - outerRadius, centerY - outerRadius, centerX + outerRadius, centerY + outerRadius);
 
