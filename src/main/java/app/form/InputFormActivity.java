@@ -6,7 +6,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
 
-import com.lorvono.ui.AppResources;
+import com.valbelix.sty.R;
 import com.lorvono.ui.BaseActivity;
 
 public class InputFormActivity extends BaseActivity implements View.OnClickListener {
@@ -35,9 +35,9 @@ public class InputFormActivity extends BaseActivity implements View.OnClickListe
         // Back closes the screen; submit only reads the inputs.
         int id = v.getId();
 
-        if (id == AppResources.id.back) {
+        if (id == R.id.back) {
             finish();
-        } else if (id == AppResources.id.submit) {
+        } else if (id == R.id.submit) {
             readInputs();
         }
     }
@@ -47,7 +47,7 @@ public class InputFormActivity extends BaseActivity implements View.OnClickListe
         super.onCreate(savedInstanceState);
 
 
-        setContentView(AppResources.layout.activityInputForm);
+        setContentView(R.layout.activity_input_form);
 
         bindViews();
     }
@@ -58,10 +58,10 @@ public class InputFormActivity extends BaseActivity implements View.OnClickListe
      * cast throws.
      */
     public void bindViews() {
-        rootLayout = (RelativeLayout) findViewById(AppResources.id.back);
-        firstInput = findViewById(AppResources.id.firstInput);
-        secondInput = findViewById(AppResources.id.secondInput);
-        submitButton = findViewById(AppResources.id.submit);
+        rootLayout = (RelativeLayout) findViewById(R.id.back);
+        firstInput = findViewById(R.id.first_input);
+        secondInput = findViewById(R.id.second_input);
+        submitButton = findViewById(R.id.submit);
 
         rootLayout.setOnClickListener(this);
         submitButton.setOnClickListener(this);

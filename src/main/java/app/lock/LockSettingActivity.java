@@ -19,7 +19,7 @@ import com.msg.lck.utils.PreferenceSettingUtils;
 import com.msg.lck.viewimp.view.PatternLocker;
 import com.msg.lck.viewimp.view.PinLocker;
 import com.lorvono.ui.ActivityRouter;
-import com.lorvono.ui.AppResources;
+import com.valbelix.sty.R;
 import com.lorvono.ui.BaseLockActivity;
 import com.lorvono.ui.CancelSignalHolder;
 import com.lorvono.ui.Constants;
@@ -94,8 +94,8 @@ public class LockSettingActivity extends BaseLockActivity implements View.OnClic
 	}
 
 	public void initPatternLocker() {
-		patternContainer = (LinearLayout) findViewById( AppResources.id.pattern_container);
-		patternLocker = (PatternLocker) findViewById( AppResources.id.pattern_locker);
+		patternContainer = (LinearLayout) findViewById( R.id.pattern_container);
+		patternLocker = (PatternLocker) findViewById( R.id.pattern_locker);
 		patternContainer.setVisibility(View.VISIBLE);
 		patternLocker.setInterface(new IPatternLocker() {
 
@@ -147,9 +147,9 @@ public class LockSettingActivity extends BaseLockActivity implements View.OnClic
 	}
 
 	public void initPinLocker() {
-		pinContainer = (RelativeLayout) findViewById( AppResources.id.pin_container);
+		pinContainer = (RelativeLayout) findViewById( R.id.pin_container);
 		pinContainer.setVisibility(View.VISIBLE);
-		pinLocker = (PinLocker) findViewById( AppResources.id.pin_locker);
+		pinLocker = (PinLocker) findViewById( R.id.pin_locker);
 		pinLocker.setInterface(new IPinLocker() {
 
 			@Override
@@ -227,7 +227,7 @@ public class LockSettingActivity extends BaseLockActivity implements View.OnClic
 										// through the active flag, so a stopped session cannot
 										// show toasts or finish the screen.
 										if (active) {
-											showToast(getResources().getString( AppResources.string.fingerprint_hint));
+											showToast(getResources().getString( R.string.fingerprint_hint));
 										}
 									}
 
@@ -239,9 +239,9 @@ public class LockSettingActivity extends BaseLockActivity implements View.OnClic
 												// The lockout message points the user to the other
 												// unlock method that is configured.
 												if (PreferenceSettingUtils.getInstance().getLockType() == Constant.LOCK_TYPE.PATTERN.ordinal()) {
-													showToast(getResources().getString( AppResources.string.fingerprint_lockout_pattern));
+													showToast(getResources().getString( R.string.fingerprint_lockout_pattern));
 												} else {
-													showToast(getResources().getString( AppResources.string.fingerprint_lockout_pin));
+													showToast(getResources().getString( R.string.fingerprint_lockout_pin));
 												}
 												fingerprintLayout.setVisibility(View.GONE);
 											}
@@ -283,7 +283,7 @@ public class LockSettingActivity extends BaseLockActivity implements View.OnClic
 	public void onClick(View v) {
 		// Opens the security question screen in answer mode, marked as an inner reset rather than
 		// an outside one.
-		if (v.getId() ==  AppResources.id.forgot_password) {
+		if (v.getId() ==  R.id.forgot_password) {
 			Intent it = new Intent(LockSettingActivity.this, PasswordQuestionActivity.class);
 			it.putExtra(Constants.EXTRA_QUESTION_TYPE, PasswordQuestionActivity.QUESTION_TYPE.ANSWER.ordinal());
 			it.putExtra(Constants.EXTRA_SET_PWD_FROM, EnumType.SET_PWD_FROM.FROM_INNER_RESET.ordinal());
@@ -294,7 +294,7 @@ public class LockSettingActivity extends BaseLockActivity implements View.OnClic
 	@Override
 	protected void onCreate(Bundle savedInstance) {
 		super.onCreate(savedInstance);
-		setContentView( AppResources.layout.activity_lock_setting);
+		setContentView( R.layout.activity_lock_setting);
 		// initViews must run first, because the lockers and checkFingerprint use views it looks
 		// up. If the lock type is neither pattern nor PIN, no locker is shown.
 		initViews();
@@ -359,8 +359,8 @@ public class LockSettingActivity extends BaseLockActivity implements View.OnClic
 	}
 
 	public void initViews() {
-		forgotPwdView = findViewById( AppResources.id.forgot_password); // 忘记密碼
-		fingerprintLayout = (RelativeLayout) findViewById( AppResources.id.fingerprint_layout);
+		forgotPwdView = findViewById( R.id.forgot_password); // 忘记密碼
+		fingerprintLayout = (RelativeLayout) findViewById( R.id.fingerprint_layout);
 		// The forgot-password entry is shown, and clickable, only when a security answer is
 		// stored.
 		if (!TextUtils.isEmpty(PreferenceSettingUtils.getInstance().getSecurityAnswer())) {
@@ -369,7 +369,7 @@ public class LockSettingActivity extends BaseLockActivity implements View.OnClic
 		} else {
 			forgotPwdView.setVisibility(View.GONE);
 		}
-		toolbar = (Toolbar) findViewById(AppResources.id.toolbar);
+		toolbar = (Toolbar) findViewById(R.id.toolbar);
 		toolbar.setNavigationOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

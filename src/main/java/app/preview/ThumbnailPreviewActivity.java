@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.lorvono.ui.ImageLoader;
-import com.lorvono.ui.AppResources;
+import com.valbelix.sty.R;
 import com.lorvono.ui.MediaSaver;
 import com.lorvono.ui.BaseActivity;
 import com.lorvono.ui.ShareUtils;
@@ -22,7 +22,7 @@ public class ThumbnailPreviewActivity extends BaseActivity implements View.OnCli
     }
 
     public void initViews() {
-        thumbnailView = findViewById(AppResources.id.thumbnail);
+        thumbnailView = findViewById(R.id.thumbnail);
 
         // The image loads only when the thumbnailPath extra is present; otherwise the view keeps
         // its layout content.
@@ -33,11 +33,11 @@ public class ThumbnailPreviewActivity extends BaseActivity implements View.OnCli
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == AppResources.id.save) {
+        if (v.getId() == R.id.save) {
             confirmAndSave();
-        } else if (v.getId() == AppResources.id.share) {
+        } else if (v.getId() == R.id.share) {
             share();
-        } else if (v.getId() == AppResources.id.back) {
+        } else if (v.getId() == R.id.back) {
             finish();
         }
     }
@@ -46,7 +46,7 @@ public class ThumbnailPreviewActivity extends BaseActivity implements View.OnCli
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(AppResources.layout.activityThumbnailPreview);
+        setContentView(R.layout.activity_thumbnail_preview);
 
         initViews();
     }

@@ -31,7 +31,7 @@ import android.widget.TextView;
 import com.airbnb.lottie.LottieAnimationView;
 import com.msg.lck.utils.PreferenceSettingUtils;
 import com.lorvono.ui.ActivityRouter;
-import com.lorvono.ui.AppResources;
+import com.valbelix.sty.R;
 import com.lorvono.ui.AppListAdapter;
 import com.lorvono.ui.AppListManager;
 import com.lorvono.ui.BaseActivity2;
@@ -91,7 +91,7 @@ public class AppListActivity extends BaseActivity2 implements View.OnClickListen
         }
 
         EventBusManager.getInstance().register(this);
-        setContentView(AppResources.layout.activity_app_list);
+        setContentView(R.layout.activity_app_list);
         // The order matters: bindViews sets listView and progressBar, initAppList attaches the
         // adapter to listView, and checkPermissionState may call refreshListView, which needs
         // both.
@@ -334,20 +334,20 @@ public class AppListActivity extends BaseActivity2 implements View.OnClickListen
             appList  = new ArrayList<>();
         }
 
-        defaultIcon = ColorCompat.getDrawable(this, AppResources.drawable.ic_default_app);
+        defaultIcon = ColorCompat.getDrawable(this, R.drawable.ic_default_app);
 
         if(!PreferenceSettingUtils.getInstance().isSelfReminderRemoved()){
             selfEntry = new AppEntry();
             selfEntry.setPackageName(getPackageName());
-            selfEntry.setAppName(getString(AppResources.string.app_name));
-            Drawable logo = ColorCompat.getDrawable(this, AppResources.mipmap.ic_launcher);
+            selfEntry.setAppName(getString(R.string.app_name));
+            Drawable logo = ColorCompat.getDrawable(this, R.mipmap.ic_launcher);
             selfEntry.setIcon(logo);
             List<ReminderItem> lists = new ArrayList<>();
             ReminderItem reminderItem = new ReminderItem();
             // 9999999 ms is about 2.8 hours after now.
             reminderItem.setTime(System.currentTimeMillis() + 9999999);
-            reminderItem.setTitle(getString(AppResources.string.reminder_title));
-            reminderItem.setContent(getString(AppResources.string.reminder_content));
+            reminderItem.setTitle(getString(R.string.reminder_title));
+            reminderItem.setContent(getString(R.string.reminder_content));
             lists.add(reminderItem);
             selfEntry.setReminders(lists);
         }
@@ -446,7 +446,7 @@ public class AppListActivity extends BaseActivity2 implements View.OnClickListen
     }
     @Override
     public void onClick(View v) {
-        if (v.getId() == AppResources.id.scan_button) {
+        if (v.getId() == R.id.scan_button) {
 
         }
 
@@ -454,7 +454,7 @@ public class AppListActivity extends BaseActivity2 implements View.OnClickListen
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
-        getMenuInflater().inflate(AppResources.menu.app_list_menu, menu);
+        getMenuInflater().inflate(R.menu.app_list_menu, menu);
         return super.onCreateOptionsMenu(menu);
     }
 
@@ -513,7 +513,7 @@ public class AppListActivity extends BaseActivity2 implements View.OnClickListen
     }
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == AppResources.id.action_rate) {
+        if (item.getItemId() == R.id.action_rate) {
 
             RateAppHelper.show(this);
 
@@ -527,10 +527,10 @@ public class AppListActivity extends BaseActivity2 implements View.OnClickListen
      * rejects headers added after setAdapter.
      */
     void addHeaderView(){
-        headerView = LayoutInflater.from(this).inflate(AppResources.layout.app_list_header, null);
-        ((TextView)headerView.findViewById(AppResources.id.header_title)).setText(getString(AppResources.string.header_switch_title));
+        headerView = LayoutInflater.from(this).inflate(R.layout.app_list_header, null);
+        ((TextView)headerView.findViewById(R.id.header_title)).setText(getString(R.string.header_switch_title));
         boolean isShow = PreferenceSettingUtils.getInstance().isHeaderSwitchOn();
-        SwitchCompat switchCompat = (SwitchCompat) headerView.findViewById(AppResources.id.header_switch);
+        SwitchCompat switchCompat = (SwitchCompat) headerView.findViewById(R.id.header_switch);
         // The saved state is applied before the listener is attached, so restoring it does not
         // write the preference back.
         switchCompat.setChecked(isShow);//设置上次保存的状态
@@ -547,17 +547,17 @@ public class AppListActivity extends BaseActivity2 implements View.OnClickListen
     }
     public void bindViews(){
 
-        loadingLayout = (RelativeLayout) findViewById(AppResources.id.loading_layout);
-        animationView = (LottieAnimationView) findViewById(AppResources.id.animation_view);
+        loadingLayout = (RelativeLayout) findViewById(R.id.loading_layout);
+        animationView = (LottieAnimationView) findViewById(R.id.animation_view);
         animationView.setScale(1.6f);
 
-        listView = (ExpandableListView)findViewById(AppResources.id.app_list);
+        listView = (ExpandableListView)findViewById(R.id.app_list);
 
-        toolbar = (Toolbar) findViewById(AppResources.id.toolbar);
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        progressBar = (ProgressBar) findViewById(AppResources.id.progress_bar);
+        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
 
-        scanButton = findViewById(AppResources.id.scan_button);
+        scanButton = findViewById(R.id.scan_button);
 
         // Removing the self reminder is persisted, so later calls to initAppList no longer add it.
         // The loading animation then ends in launchMainActivity.

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.lorvono.ui.ImageLoader;
-import com.lorvono.ui.AppResources;
+import com.valbelix.sty.R;
 import com.lorvono.ui.ShareUtils;
 
 /**
@@ -35,7 +35,7 @@ public class ImagePreviewActivity extends Activity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.layout.activity_image_preview);
+        setContentView(R.layout.activity_image_preview);
         bindViews();
         resetState();
     }
@@ -50,9 +50,9 @@ public class ImagePreviewActivity extends Activity {
     }
 
     public void bindViews() {
-        previewImage = (ImageView) findViewById(AppResources.id.preview_image);
-        shareButton = findViewById(AppResources.id.share_button);
-        closeButton = findViewById(AppResources.id.close_button);
+        previewImage = (ImageView) findViewById(R.id.preview_image);
+        shareButton = findViewById(R.id.share_button);
+        closeButton = findViewById(R.id.close_button);
 
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
