@@ -191,17 +191,16 @@ public class CpuCoolerActivity extends BaseActivity implements View.OnClickListe
     }
 
     /**
-     * Translation type 1 is relative to the view's own size. The arrow rises from 3.5 of its
-     * heights below its place in 500 ms. Then the done mark becomes visible and rises from 1.4
-     * heights in 200 ms.
+     * The arrow rises from 3.5 of its heights below its place in 500 ms. Then the done mark
+     * becomes visible and rises from 1.4 heights in 200 ms.
      */
     private void startEnterAnimation() {
         ObjectAnimator fadeIn = ObjectAnimator.ofFloat(this.circleView, "alpha", 0.0f, 1.0f);
         fadeIn.setDuration(500L);
         fadeIn.start();
-        TranslateAnimation arrowDown = new TranslateAnimation(1, 0.0f, 1, 0.0f, 1, 3.5f, 1, 0.0f);
-        TranslateAnimation arrowExit = new TranslateAnimation(1, 0.0f, 1, 0.0f, 1, 1.4f, 1, 0.0f);
-        TranslateAnimation checkEnter = new TranslateAnimation(1, 0.0f, 1, 0.0f, 1, 1.4f, 1, 0.0f);
+        TranslateAnimation arrowDown = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 3.5f, Animation.RELATIVE_TO_SELF, 0.0f);
+        TranslateAnimation arrowExit = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 1.4f, Animation.RELATIVE_TO_SELF, 0.0f);
+        TranslateAnimation checkEnter = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 1.4f, Animation.RELATIVE_TO_SELF, 0.0f);
         arrowExit.setDuration(500L);
         arrowDown.setDuration(500L);
         checkEnter.setDuration(200L);
@@ -229,7 +228,7 @@ public class CpuCoolerActivity extends BaseActivity implements View.OnClickListe
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                CpuCoolerActivity.this.doneView.setVisibility(0);
+                CpuCoolerActivity.this.doneView.setVisibility(View.VISIBLE);
                 CpuCoolerActivity.this.doneView.startAnimation(checkEnter);
             }
         });
@@ -396,10 +395,9 @@ public class CpuCoolerActivity extends BaseActivity implements View.OnClickListe
         this.circleView = findViewById(R.id.view_done_bg);
         this.tintView = findViewById(R.id.view_tint);
         this.scanButton.setOnClickListener(this);
-        // Visibility 8 is GONE, and 4 (below) is INVISIBLE.
-        this.doneView.setVisibility(8);
+        this.doneView.setVisibility(View.GONE);
         this.loadingLayout = findViewById(R.id.loadingView);
-        this.resultText.setVisibility(4);
+        this.resultText.setVisibility(View.INVISIBLE);
         this.scanLineView = findViewById(R.id.scan_progress_view);
         this.loadingView = findViewById(R.id.loading_view);
         this.loadingHint = findViewById(R.id.loading_hint);
@@ -416,8 +414,8 @@ public class CpuCoolerActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void hideLoading() {
-        this.loadingView.setVisibility(8);
-        this.loadingHint.setVisibility(8);
+        this.loadingView.setVisibility(View.GONE);
+        this.loadingHint.setVisibility(View.GONE);
     }
 
     private void onAnimationsDone() {
@@ -498,7 +496,7 @@ public class CpuCoolerActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void showResultLabel() {
-        this.resultText.setVisibility(0);
+        this.resultText.setVisibility(View.VISIBLE);
     }
 
     private void restartScan() {
@@ -586,8 +584,8 @@ public class CpuCoolerActivity extends BaseActivity implements View.OnClickListe
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         switch (keyCode) {
-            // 4 is the back key, consumed here; other keys go on to the system.
-            case 4:
+            // Back is consumed here; other keys go on to the system.
+            case KeyEvent.KEYCODE_BACK:
                 finishActivity();
                 return true;
         }
@@ -611,8 +609,8 @@ public class CpuCoolerActivity extends BaseActivity implements View.OnClickListe
 
     public void showScanResult() {
         StatsManager.getInstance().logEvent(LibConstants.CpuEvent.RESULT_SHOWN, "");
-        this.loadingView.setVisibility(8);
-        this.loadingHint.setVisibility(8);
+        this.loadingView.setVisibility(View.GONE);
+        this.loadingHint.setVisibility(View.GONE);
         // Here 50 counts as the cooldown case, while the background color needs a value above 50.
         if (this.cpuTemp >= 50) {
             this.resultText.setText(R.string.cpu_cooldown);
@@ -625,7 +623,7 @@ public class CpuCoolerActivity extends BaseActivity implements View.OnClickListe
         contentEnter.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
-                CpuCoolerActivity.this.contentView.setVisibility(0);
+                CpuCoolerActivity.this.contentView.setVisibility(View.VISIBLE);
                 CpuCoolerActivity.this.showResultLabel();
                 CpuCoolerActivity.this.startEnterAnimation();
             }

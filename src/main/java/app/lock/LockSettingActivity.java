@@ -1,6 +1,7 @@
 package app.lock;
 
 import android.content.Intent;
+import android.hardware.fingerprint.FingerprintManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
@@ -235,7 +236,7 @@ public class LockSettingActivity extends BaseLockActivity implements View.OnClic
 									public void onError(int errCode, CharSequence errString) {
 										super.onError(errCode, errString);
 										if (active) {
-											if (errCode == 7) { // 匹配超對一定次數
+											if (errCode == FingerprintManager.FINGERPRINT_ERROR_LOCKOUT) {
 												// The lockout message points the user to the other
 												// unlock method that is configured.
 												if (PreferenceSettingUtils.getInstance().getLockType() == Constant.LOCK_TYPE.PATTERN.ordinal()) {
@@ -245,9 +246,9 @@ public class LockSettingActivity extends BaseLockActivity implements View.OnClic
 												}
 												fingerprintLayout.setVisibility(View.GONE);
 											}
-											if (errCode == 5) {
-												// Error 5 ends the session and hides the fingerprint
-												// option until the next resume.
+											if (errCode == FingerprintManager.FINGERPRINT_ERROR_CANCELED) {
+												// A cancelled operation ends the session and hides the
+												// fingerprint option until the next resume.
 												stopFingerprint();
 												fingerprintLayout.setVisibility(View.GONE);
 											}

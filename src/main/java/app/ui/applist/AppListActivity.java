@@ -281,7 +281,7 @@ public class AppListActivity extends BaseActivity2 implements View.OnClickListen
         // From API 19 this uses TYPE_TOAST; below that it falls back to TYPE_SYSTEM_ALERT.
         int ver = Build.VERSION.SDK_INT;
         // 新版本
-        if (ver >= 19) {
+        if (ver >= Build.VERSION_CODES.KITKAT) {
             layoutParams.type = WindowManager.LayoutParams.TYPE_TOAST;
         } else {
             layoutParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
