@@ -45,11 +45,11 @@ public class BoostActivity extends Activity {
 	/**
 	 * Random.nextInt rejects a bound of zero or less, so such bounds return 0 instead.
 	 */
-	private int randomInt(int randomInt) {
-		if (randomInt <= 0) {
+	private int randomInt(int bound) {
+		if (bound <= 0) {
 			return 0;
 		}
-		return random.nextInt(randomInt);
+		return random.nextInt(bound);
 	}
 
 	private RelativeLayout.LayoutParams centerLayout(View view) {
@@ -94,7 +94,7 @@ public class BoostActivity extends Activity {
 	private void initViews() {
 		container = findViewById(R.id.clean_container);
 		scanView = (SpinnerView) findViewById(R.id.scanview);
-		scanView.setInterface(new SpinnerView.OnSpinEndListener() {
+		scanView.setOnSpinEndListener(new SpinnerView.OnSpinEndListener() {
 
 			@Override
 			public void onSpinEnd() {
@@ -195,9 +195,9 @@ public class BoostActivity extends Activity {
 				List<String> allTaskList = AppManager.getRunningTaskList(getApplicationContext());
 
 				Set<String> ignores = IgnoreListManager.getIgnore_NoShow_Pkg(); 
-				for (String taskInfo : allTaskList) {
-					if (!ignores.contains(taskInfo)) {
-						AppManager.killApp(BoostActivity.this, taskInfo);
+				for (String packageName : allTaskList) {
+					if (!ignores.contains(packageName)) {
+						AppManager.killApp(BoostActivity.this, packageName);
 					}
 				}
 				try {

@@ -99,7 +99,7 @@ public class SpinnerView extends FrameLayout {
         void onSpinEnd();
     }
 
-    public void setInterface(OnSpinEndListener l) {
-        this.listener = l;
+    public void setOnSpinEndListener(OnSpinEndListener listener) {
+        this.listener = listener;
     }
 }
