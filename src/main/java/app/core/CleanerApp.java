@@ -101,9 +101,9 @@ public class CleanerApp extends BaseApplication {
     private int bizId;
     /**
      * Registered for the power and close-dialog broadcasts in registerPowerReceiver, and removed
-     * by unregisterScreenReceiver.
+     * by unregisterPowerReceiver.
      */
-    private PowerReceiver screenReceiver = new PowerReceiver();
+    private PowerReceiver powerReceiver = new PowerReceiver();
     boolean foreground = true;
 
     /**
@@ -111,8 +111,8 @@ public class CleanerApp extends BaseApplication {
      * SizeFormatter.init.
      */
     private void initAdConfig() {
-        boolean w = SizeFormatter.isEnabled(appContext);
-        ForegroundChecker.init(appContext, w);
+        boolean enabled = SizeFormatter.isEnabled(appContext);
+        ForegroundChecker.init(appContext, enabled);
         ForegroundChecker.setCallback(new ForegroundCallback() {
 
         });
@@ -295,7 +295,7 @@ public class CleanerApp extends BaseApplication {
             default:
                 break;
         }
-        IStatics mStaticsEvent = new IStatics() {
+        IStatics statics = new IStatics() {
             @Override
             public String getSegmentId() {
                 return AppConfig.getInstance(appContext).getSegmentId();
@@ -332,7 +332,7 @@ public class CleanerApp extends BaseApplication {
                 Analytics.onPageEnd(pageName);
             }
         };
-        StatsManager.getInstance().init(appContext, mStaticsEvent);
+        StatsManager.getInstance().init(appContext, statics);
         StatsReporter.init(appContext, LibConstants.Product.TYPE, AppSettings.channel);
         new ILockerStatics() {
 
@@ -476,8 +476,8 @@ public class CleanerApp extends BaseApplication {
      * registerScreenReceiver is not covered. unregisterReceiver throws IllegalArgumentException
      * for a receiver that was never registered, as in processes other than the main one.
      */
-    public void unregisterScreenReceiver() {
-        super.unregisterReceiver(this.screenReceiver);
+    public void unregisterPowerReceiver() {
+        super.unregisterReceiver(this.powerReceiver);
     }
 
     @Override
@@ -510,7 +510,7 @@ public class CleanerApp extends BaseApplication {
     @Override
     public void onTerminate() {
         super.onTerminate();
-        unregisterScreenReceiver();
+        unregisterPowerReceiver();
     }
 
     /**
@@ -540,6 +540,6 @@ public class CleanerApp extends BaseApplication {
         // Priority only affects where this receiver falls in the delivery order of ordered
         // broadcasts.
         localIntentFilter.setPriority(1001);
-        registerReceiver(screenReceiver, localIntentFilter);
+        registerReceiver(powerReceiver, localIntentFilter);
     }
 }
