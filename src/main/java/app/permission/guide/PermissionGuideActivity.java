@@ -139,7 +139,7 @@ public class PermissionGuideActivity extends ThemedBaseActivity implements Permi
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
       PermissionViewHolder holder = (PermissionViewHolder) viewHolder;
       holder.bind();
     }
@@ -225,10 +225,10 @@ public class PermissionGuideActivity extends ThemedBaseActivity implements Permi
   }
 
   private void showPermissionDialog() {
-    // The dialog gets the handler and overlayPoller. Polling starts at once so the screen updates
+    // The dialog gets the handler and usagePoller. Polling starts at once so the screen updates
     // as soon as the permission turns on.
-    SizeFormatter.showDialog(this, getResources().getString(R.string.permission_usage_dialog), handler, overlayPoller, 1589);
-    handler.post(overlayPoller);
+    SizeFormatter.showDialog(this, getResources().getString(R.string.permission_usage_dialog), handler, usagePoller, 1589);
+    handler.post(usagePoller);
   }
 
   /**
@@ -386,26 +386,26 @@ public class PermissionGuideActivity extends ThemedBaseActivity implements Permi
   Handler handler = new Handler();
 
   // Polls every 500 ms until the first permission is enabled, then refreshes the screen.
-  Runnable overlayPoller = new Runnable() {
+  Runnable usagePoller = new Runnable() {
 
     @Override
     public void run() {
 
       // Clearing first keeps at most one poll queued, even when the runnable was posted from more
       // than one place.
-      handler.removeCallbacks(overlayPoller);
+      handler.removeCallbacks(usagePoller);
 
       if (PermissionChecker.isAvailable(PermissionGuideActivity.this)) {
         if (!PermissionChecker.isEnabled(PermissionGuideActivity.this)) {
-          handler.postDelayed(overlayPoller, 500);
+          handler.postDelayed(usagePoller, 500);
         } else {
-          handler.removeCallbacks(overlayPoller);
+          handler.removeCallbacks(usagePoller);
           reload();
         }
       } else {
         // If the check is not available there is nothing to wait for, so the screen refreshes at
         // once.
-        handler.removeCallbacks(overlayPoller);
+        handler.removeCallbacks(usagePoller);
         reload();
       }
     }
