@@ -499,7 +499,7 @@ public class CpuCoolerActivity extends BaseActivity implements View.OnClickListe
         this.resultText.setVisibility(View.VISIBLE);
     }
 
-    private void restartScan() {
+    private void startCooling() {
         this.presenter.startClean();
         startKillQueue();
     }
@@ -543,7 +543,7 @@ public class CpuCoolerActivity extends BaseActivity implements View.OnClickListe
             switch (v.getId()) {
                 case R.id.scanButton:
                     this.cooling = true;
-                    restartScan();
+                    startCooling();
                     this.lastClickTime = System.currentTimeMillis();
                     break;
             }

@@ -12,7 +12,7 @@ import com.lorvono.ui.BaseActivity;
 public class InputFormActivity extends BaseActivity implements View.OnClickListener {
 
 
-    private RelativeLayout rootLayout;
+    private RelativeLayout backLayout;
     private EditText firstInput, secondInput;
     private Button submitButton;
 
@@ -21,8 +21,8 @@ public class InputFormActivity extends BaseActivity implements View.OnClickListe
      * Reads both fields as plain strings. Empty fields give empty strings.
      */
     private void readInputs() {
-        String a = firstInput.getText().toString();
-        String b = secondInput.getText().toString();
+        String firstText = firstInput.getText().toString();
+        String secondText = secondInput.getText().toString();
     }
 
     @Override
@@ -58,12 +58,12 @@ public class InputFormActivity extends BaseActivity implements View.OnClickListe
      * cast throws.
      */
     public void bindViews() {
-        rootLayout = (RelativeLayout) findViewById(R.id.back);
+        backLayout = (RelativeLayout) findViewById(R.id.back);
         firstInput = findViewById(R.id.first_input);
         secondInput = findViewById(R.id.second_input);
         submitButton = findViewById(R.id.submit);
 
-        rootLayout.setOnClickListener(this);
+        backLayout.setOnClickListener(this);
         submitButton.setOnClickListener(this);
     }
 

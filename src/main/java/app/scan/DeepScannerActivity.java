@@ -51,7 +51,7 @@ public class DeepScannerActivity extends PermissionActivity implements ScanPageV
         // it.
         resultAdapter = new ScanResultAdapter(this);
         setContentView(R.layout.activity_deep_scanner);
-        initViews2();
+        bindViews();
     }
 
     private View emptyView;
@@ -75,7 +75,7 @@ public class DeepScannerActivity extends PermissionActivity implements ScanPageV
 
     private List<ScanResultItem> results = new ArrayList<>();
 
-    private void initViews2() {
+    private void bindViews() {
         headerView = findViewById(R.id.deep_scan_header);
         progressContainer = findViewById(R.id.deep_scan_progress_container);
         progressBar = (LineProgressView) findViewById(R.id.deep_scan_line_progress);
@@ -224,17 +224,17 @@ public class DeepScannerActivity extends PermissionActivity implements ScanPageV
         // The estimate is never below the number of progress callbacks and never above the total.
         // For example, a total of 2000 at 37.5% gives 750. If 800 callbacks have arrived, 800 is
         // shown instead, and the value is always capped at 2000.
-        long would = (int) (totalCount * pecent / 100);
-        would = scannedCount > would ? scannedCount : would;
-        would = would > totalCount ? totalCount : would;
-        sizeText.setText(would + getResources().getString(R.string.deep_scan_files_unit));
+        long shownCount = (int) (totalCount * pecent / 100);
+        shownCount = scannedCount > shownCount ? scannedCount : shownCount;
+        shownCount = shownCount > totalCount ? totalCount : shownCount;
+        sizeText.setText(shownCount + getResources().getString(R.string.deep_scan_files_unit));
     }
 
     public void fadeOutProgress() {
-        ObjectAnimator rotationAnim = ObjectAnimator.ofFloat(progressContainer, "alpha",
+        ObjectAnimator fadeOut = ObjectAnimator.ofFloat(progressContainer, "alpha",
                 new float[] { 1.0F, 0.0F });
-        rotationAnim.setDuration(400L);
-        rotationAnim
+        fadeOut.setDuration(400L);
+        fadeOut
                 .addListener(new Animator.AnimatorListener() {
                     @Override
                     public void onAnimationStart(Animator animation) {
@@ -258,7 +258,7 @@ public class DeepScannerActivity extends PermissionActivity implements ScanPageV
 
                     }
                 });
-        rotationAnim.start();
+        fadeOut.start();
     }
 
 

@@ -26,15 +26,15 @@ public class ScoreTextView extends TextView {
      * Below 60, including negatives, uses typeColor; 60 to 89 and 90 up use fixed colors. %d
      * formats with the default locale's digits.
      */
-    public void setNumberText(int text) {
-        if (text < 60) {
+    public void setNumberText(int score) {
+        if (score < 60) {
             setTextColor(this.typeColor);
-        } else if (text < 90) {
+        } else if (score < 90) {
             setTextColor(-678365);
         } else {
             setTextColor(-699869);
         }
-        setText(String.format("%d", new Object[]{Integer.valueOf(text)}));
+        setText(String.format("%d", new Object[]{Integer.valueOf(score)}));
     }
 
     /**

@@ -26,7 +26,7 @@ public class ImagePreviewActivity extends Activity {
 
     }
 
-    public void openFile() {
+    public void shareImage() {
         // The extra is passed on as-is, with no null check.
         String path = getIntent().getStringExtra("path");
         ShareUtils.share(this, path, "", "", "", "");
@@ -66,7 +66,7 @@ public class ImagePreviewActivity extends Activity {
         shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                openFile();
+                shareImage();
             }
         });
 

@@ -75,7 +75,7 @@ public class ScanResultActivity extends ThemedBaseActivity
 
     private SelectionHelper selectionHelper;
 
-    private void startScan() {
+    private void loadResults() {
         progressBar = (ProgressBar) findViewById(R.id.scan_progress);
 
         // The progress bar is shown only when there are results to sort.
@@ -492,7 +492,7 @@ public class ScanResultActivity extends ThemedBaseActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_scan_result);
         initToolbar();
-        startScan();
+        loadResults();
     }
 
     @Override
