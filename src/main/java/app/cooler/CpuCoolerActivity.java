@@ -258,7 +258,7 @@ public class CpuCoolerActivity extends BaseActivity implements View.OnClickListe
      * from scanning to result.
      */
     private void scanProcesses() {
-        int i = 0;
+        int next = 0;
         ScanManager.getInstance().setScanType(AppEntity.ProcessType.CPU_COOLER);
         long scanStart = System.currentTimeMillis();
         // The "cpu_fist_scan" key is read and then set false, so only the first scan logs "1".
@@ -270,7 +270,7 @@ public class CpuCoolerActivity extends BaseActivity implements View.OnClickListe
         }
         PrefUtils3.putBoolean(this, "cpu_fist_scan", false);
         StatsManager.getInstance().logEvent(LibConstants.CpuEvent.SCAN_STATE, LibConstants.CpuEvent.STATE_SCANNING);
-        long scanStart2 = System.currentTimeMillis();
+        long readStart = System.currentTimeMillis();
         this.scanning = true;
         this.cpuTemp = SensorManager.getCpuTemp();
         // Readings at or below 50 are replaced by a value from TimeUtils.randomBetween(50, 60).
@@ -280,9 +280,9 @@ public class CpuCoolerActivity extends BaseActivity implements View.OnClickListe
         List<ProcessInfo> runningApps = CPUManager.getCpuUsage(this);
         List<AppEntity.ProcessInfoWrapper> tempProcesses = new ArrayList<>();
         int size = runningApps.size();
-        for (int i2 = 0; i2 < size; i2++) {
+        for (int index = 0; index < size; index++) {
             AppEntity.ProcessInfoWrapper processInfoWrapper = new AppEntity.ProcessInfoWrapper();
-            ProcessInfo runningApp = runningApps.get(i2);
+            ProcessInfo runningApp = runningApps.get(index);
             processInfoWrapper.processInfo = runningApp;
             processInfoWrapper.appIcon = SizeFormatter.getAppIcon(this, runningApp.getProcess_PackgeName());
             // Duplicates are detected through the wrapper's equals, and system apps are left out.
@@ -292,21 +292,21 @@ public class CpuCoolerActivity extends BaseActivity implements View.OnClickListe
         }
         if (tempProcesses.size() < 3) {
             while (true) {
-                int i3 = i;
-                if (i3 >= size) {
+                int index = next;
+                if (index >= size) {
                     break;
                 }
-                ProcessInfo runningApp2 = runningApps.get(i3);
-                AppEntity.ProcessInfoWrapper processInfoWrapper2 = new AppEntity.ProcessInfoWrapper();
-                processInfoWrapper2.processInfo = runningApp2;
-                processInfoWrapper2.appIcon = SizeFormatter.getAppIcon(this, runningApp2.getProcess_PackgeName());
-                if (!tempProcesses.contains(processInfoWrapper2) && !AppManager.isSystemApp(runningApp2.getProcess_PackgeName())) {
-                    tempProcesses.add(processInfoWrapper2);
+                ProcessInfo runningApp = runningApps.get(index);
+                AppEntity.ProcessInfoWrapper processInfoWrapper = new AppEntity.ProcessInfoWrapper();
+                processInfoWrapper.processInfo = runningApp;
+                processInfoWrapper.appIcon = SizeFormatter.getAppIcon(this, runningApp.getProcess_PackgeName());
+                if (!tempProcesses.contains(processInfoWrapper) && !AppManager.isSystemApp(runningApp.getProcess_PackgeName())) {
+                    tempProcesses.add(processInfoWrapper);
                 }
                 if (tempProcesses.size() == 3) {
                     break;
                 }
-                i = i3 + 1;
+                next = index + 1;
             }
         }
         // An existing list is cleared in place rather than replaced.
@@ -322,9 +322,9 @@ public class CpuCoolerActivity extends BaseActivity implements View.OnClickListe
         this.processList.setAdapter(this.processAdapter);
         this.processAdapter.setItems(this.processes);
         this.processList.setItemAnimator(new ListItemAnimator());
-        // This aims for about 3 s after scanStart2 and never less than 1.5 s. A 500 ms scan gives
+        // This aims for about 3 s after readStart and never less than 1.5 s. A 500 ms scan gives
         // 2500 ms. A 2000 ms scan leaves 1000 ms, under 1500, so 2000 ms is used.
-        final long extraDelay = 3000 - (System.currentTimeMillis() - scanStart2);
+        final long extraDelay = 3000 - (System.currentTimeMillis() - readStart);
         final long delay = extraDelay < 1500 ? 2000L : extraDelay;
         this.handler.post(new Runnable() {
             @Override
