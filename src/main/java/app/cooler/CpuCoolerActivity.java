@@ -142,7 +142,7 @@ public class CpuCoolerActivity extends BaseActivity implements View.OnClickListe
                     CpuCoolerActivity.this.handler.postDelayed(this, 500L);
                     return;
                 }
-                AppEntity.ProcessInfoWrapper wrapper = (AppEntity.ProcessInfoWrapper) CpuCoolerActivity.this.processes.get(CpuCoolerActivity.this.processIndex);
+                AppEntity.ProcessInfoWrapper wrapper = CpuCoolerActivity.this.processes.get(CpuCoolerActivity.this.processIndex);
                 if (wrapper.selected) {
                     ProcessInfo processInfo = wrapper.processInfo;
                     AppManager.killApp(CpuCoolerActivity.this, processInfo.getProcess_PackgeName());
