@@ -462,14 +462,14 @@ public class ScanResultActivity extends BaseActivity implements View.OnClickList
             BaseCardData.CardType type = cards.get(index).getCardType();
             switch (type) {
                 case PagerCard:
-                    BaseCardData.CardType type2 = ((PagerCard) cards.get(index)).getInnerCardType();
-                    if (type2 == BaseCardData.CardType.IgnoreCard) {
+                    BaseCardData.CardType innerType = ((PagerCard) cards.get(index)).getInnerCardType();
+                    if (innerType == BaseCardData.CardType.IgnoreCard) {
                         result = LibConstants.AnalyseDealResultEnum.INGORE;
-                    } else if (type2 == BaseCardData.CardType.ShareCard) {
+                    } else if (innerType == BaseCardData.CardType.ShareCard) {
                         result = LibConstants.AnalyseDealResultEnum.SHARE;
-                    } else if (type2 == BaseCardData.CardType.ScanSummerCard) {
+                    } else if (innerType == BaseCardData.CardType.ScanSummerCard) {
                         result = LibConstants.AnalyseDealResultEnum.PHONE_STATUE;
-                    } else if (type2 == BaseCardData.CardType.ScanWeekCard) {
+                    } else if (innerType == BaseCardData.CardType.ScanWeekCard) {
                         result = LibConstants.AnalyseDealResultEnum.SUMMARISE;
                     }
                     break;
@@ -542,12 +542,12 @@ public class ScanResultActivity extends BaseActivity implements View.OnClickList
     private void initTitleGradient() {
         primaryText = (TextView) findViewById(R.id.primary_text);
         summaryText = (TextView) findViewById(R.id.summary_text);
-        LinearGradient lg = new LinearGradient(0, 0, 0, primaryText.getPaint().getTextSize(),
+        LinearGradient gradient = new LinearGradient(0, 0, 0, primaryText.getPaint().getTextSize(),
                 ColorCompat.getColor(CleanerApp.getAppContext(), R
                         .color.res_gradient_green_top),
                 ColorCompat.getColor(CleanerApp.getAppContext(), R
                         .color.res_gradient_green_bottom), Shader.TileMode.MIRROR);
-        primaryText.getPaint().setShader(lg);
+        primaryText.getPaint().setShader(gradient);
 
     }
 
@@ -615,8 +615,8 @@ public class ScanResultActivity extends BaseActivity implements View.OnClickList
                 int range = appBarLayout.getTotalScrollRange();
                 // Example: range 200 and offset -50 give 0.25. A range of 0 gives 0 / 0f, which is
                 // NaN in float division, not an exception.
-                float alpha = Math.abs(verticalOffset) / (float) range;
-                updateHeaderAlpha(alpha);
+                float fraction = Math.abs(verticalOffset) / (float) range;
+                updateHeaderAlpha(fraction);
             }
         });
     }
@@ -631,16 +631,16 @@ public class ScanResultActivity extends BaseActivity implements View.OnClickList
             return;
         }
         if (SizeFormatter.isAppCardEnabled(this)) {
-            List temp = new ArrayList<AppEntity>();
+            List topApps = new ArrayList<AppEntity>();
             List<AppEntity> installedApps = ScanSession.getInstance().getApps();
             if (installedApps != null && installedApps.size() > 0)
                 Collections.sort(installedApps, new AppComparator(true));
             if (installedApps != null && installedApps.size() >= 3) {
                 for (int i = 0; i < installedApps.size(); i++) {
                     if (i < 5)
-                        temp.add(installedApps.get(i));
+                        topApps.add(installedApps.get(i));
                 }
-                cards.add(CardFactory.createAppListCard(this, temp));
+                cards.add(CardFactory.createAppListCard(this, topApps));
             }
         }
     }

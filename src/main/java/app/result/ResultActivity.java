@@ -63,30 +63,30 @@ public class ResultActivity extends BaseActivity {
     }
 
     public void openDetail(int index, String speed) {
-        Bundle bun = new Bundle();
+        Bundle extras = new Bundle();
         // Index 3 marks the combined result of all three checks. A single check keeps its own
         // index 0–2, and only the speed check carries the measured value.
         if (!isSingle)
         {
-            bun.putInt("index", 3);
+            extras.putInt("index", 3);
             titleView.setText(getString(R.string.top_bar_result_title));
         }
         else
         {
             if (index == 0) {
-                bun.putInt("index", 0);
+                extras.putInt("index", 0);
             } else if (index == 1) {
-                bun.putInt("index", 1);
+                extras.putInt("index", 1);
             } else if (index == 2) {
-                bun.putInt("index", 2);
-                bun.putString("speed", speed);
+                extras.putInt("index", 2);
+                extras.putString("speed", speed);
             }
         }
 
         Intent intent = new Intent(ResultActivity.this, ScanResultActivity.class);
         intent.putExtra(Constant.ProcessKey.ProcessTypeSource, enterSource);
         intent.putExtra(Constant.ProcessKey.ProcessType, AppEntity.ProcessType.WIFI);
-        intent.putExtras(bun);
+        intent.putExtras(extras);
         startActivity(intent);
         finish();
     }

@@ -202,10 +202,10 @@ public class CleanScanActivity
         progressButton = (ProgressButton) this.findViewById(R.id.clean_button);
         progressButton.setOnClickListener(this);
 
-        Typeface tv = Typeface.createFromAsset(getAssets(), "font/HelveticaNeueThn.ttf");
+        Typeface typeface = Typeface.createFromAsset(getAssets(), "font/HelveticaNeueThn.ttf");
 
-        sizeText.setTypeface(tv);
-        sizeUnitText.setTypeface(tv);
+        sizeText.setTypeface(typeface);
+        sizeUnitText.setTypeface(typeface);
     }
 
     private void initReport() {
@@ -248,8 +248,8 @@ public class CleanScanActivity
                 refreshTotals();
                 runOnUiThread(new Runnable() {
                     public void run() {
-                        RelativeLayout.LayoutParams paramss = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, DensityUtils.dpToPx(89.0F));
-                        CleanScanActivity.this.sizeText.setLayoutParams(paramss);
+                        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, DensityUtils.dpToPx(89.0F));
+                        CleanScanActivity.this.sizeText.setLayoutParams(params);
                         doneText.setVisibility(View.VISIBLE);
                         scanFileText.setVisibility(View.GONE);
                         CleanScanActivity.this.sizeText.setText("" + SizeFormatter.formatSizeNumber(selectedSize));

@@ -342,14 +342,14 @@ public class AppListActivity extends BaseActivity2 implements View.OnClickListen
             selfEntry.setAppName(getString(R.string.app_name));
             Drawable logo = ColorCompat.getDrawable(this, R.mipmap.ic_launcher);
             selfEntry.setIcon(logo);
-            List<ReminderItem> lists = new ArrayList<>();
+            List<ReminderItem> reminders = new ArrayList<>();
             ReminderItem reminderItem = new ReminderItem();
             // 9999999 ms is about 2.8 hours after now.
             reminderItem.setTime(System.currentTimeMillis() + 9999999);
             reminderItem.setTitle(getString(R.string.reminder_title));
             reminderItem.setContent(getString(R.string.reminder_content));
-            lists.add(reminderItem);
-            selfEntry.setReminders(lists);
+            reminders.add(reminderItem);
+            selfEntry.setReminders(reminders);
         }
 
 
@@ -383,13 +383,13 @@ public class AppListActivity extends BaseActivity2 implements View.OnClickListen
             }
             Map<String, AppEntry> map = AppListManager.getInstance().getAppMap();
             if(map != null){
-                for(AppEntry num: map.values()){
-                    Drawable drawable = num.getIcon();
+                for(AppEntry entry: map.values()){
+                    Drawable drawable = entry.getIcon();
                     if(drawable == null){
-                        drawable = getCachedIcon(this, num.getPackageName());
+                        drawable = getCachedIcon(this, entry.getPackageName());
                     }
-                    num.setIcon(drawable);
-                    appList.add(num);
+                    entry.setIcon(drawable);
+                    appList.add(entry);
                 }
             }
             AppEntryComparator comparator = new AppEntryComparator();
