@@ -170,19 +170,19 @@ public class ProtectActivity extends ThemedBaseActivity implements View.OnClickL
 					final int Distance = DensityUtils.dp2px(40);
 					final float StartY = layout.getY();
 
-					ObjectAnimator oa =  ObjectAnimator.ofFloat(layout, "alpha", 0f,1f,1f,1f,1f,0f);
-					oa.setDuration(2000);// 动画持续时间
-					oa.setInterpolator(new LinearInterpolator());
-					oa.start();
+					ObjectAnimator layoutFade =  ObjectAnimator.ofFloat(layout, "alpha", 0f,1f,1f,1f,1f,0f);
+					layoutFade.setDuration(2000);// 动画持续时间
+					layoutFade.setInterpolator(new LinearInterpolator());
+					layoutFade.start();
 
 					// With a 400 ms delay and three 400 ms segments, the tick fades in from 400 to
 					// 800 ms, holds until 1200 ms and is gone by 1600 ms, while the icon is fully
 					// shown.
-					ObjectAnimator oa2 =  ObjectAnimator.ofFloat(tick, "alpha", 0f,1f,1f,0f);
-					oa2.setDuration(1200);// 动画持续时间
-					oa2.setInterpolator(new LinearInterpolator());
-					oa2.setStartDelay(400);
-					oa2.start();
+					ObjectAnimator tickFade =  ObjectAnimator.ofFloat(tick, "alpha", 0f,1f,1f,0f);
+					tickFade.setDuration(1200);// 动画持续时间
+					tickFade.setInterpolator(new LinearInterpolator());
+					tickFade.setStartDelay(400);
+					tickFade.start();
 
 					// Six keyframes over 2000 ms give five 400 ms segments: 0 to 1 slides in by
 					// 400 ms, the run of 1s holds until 1600 ms, then 1 to 2 slides out, matching
@@ -243,20 +243,20 @@ public class ProtectActivity extends ThemedBaseActivity implements View.OnClickL
 							// height grows by the same amount, so at value 1 it sits at StartY -
 							// Distance fully revealed.
 							if(value<=1){
-								float mY = value*Distance;
-								float tempY = StartY-mY;
+								float offset = value*Distance;
+								float tempY = StartY-offset;
 								layout.setY(tempY);
-								Rect rect = new Rect(0, 0, layout.getWidth(), (int)mY);
+								Rect rect = new Rect(0, 0, layout.getWidth(), (int)offset);
 								// setClipBounds exists only from API 18; older devices get the
 								// movement without clipping.
 								if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 									layout.setClipBounds(rect);
 								}
 							}else if(value<=2){
-								float mY = (value-2)*Distance;
-								float tempY = StartY+mY;
+								float offset = (value-2)*Distance;
+								float tempY = StartY+offset;
 								layout.setY(tempY);
-								Rect rect = new Rect(0, 0, layout.getWidth(), -(int)mY);
+								Rect rect = new Rect(0, 0, layout.getWidth(), -(int)offset);
 								if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 									layout.setClipBounds(rect);
 								}
