@@ -38,7 +38,7 @@ public class LoadingView extends View {
     int angle;
     RectF bounds;
     float scale;
-    float alpha;
+    float appearProgress;
     Bitmap bitmap;
 
     public Particle(LoadingView parent, Bitmap bitmap, int index, int count) {
@@ -63,9 +63,9 @@ public class LoadingView extends View {
       // reads only left and top.
       float size = (random.nextBoolean() ? 1 : -1) * random.nextInt(10);
       this.scale = 0.6f + 0.2f * random.nextFloat();
-      // Not a paint alpha. It is one of 0, 0.15, 0.3, 0.45 or 0.6, and onDraw uses it as the
+      // One of 0, 0.15, 0.3, 0.45 or 0.6: onDraw uses it as the
       // particleProgress at which this particle appears.
-      this.alpha = random.nextInt(5) * 0.15f;
+      this.appearProgress = random.nextInt(5) * 0.15f;
       this.bounds = new RectF(startX - size, startY - size, startX + size, startY + size);
     }
   }
@@ -363,7 +363,7 @@ public class LoadingView extends View {
           Particle particle = particles.get(i);
           // As particleProgress rises from 0 to 1, particles with higher thresholds appear. All of
           // them are hidden once exit starts.
-          if (particle.alpha <= particleProgress && !particle.bitmap.isRecycled() && !this.finishing) {
+          if (particle.appearProgress <= particleProgress && !particle.bitmap.isRecycled() && !this.finishing) {
 
             float width = particle.bitmap.getWidth();
             float height = particle.bitmap.getHeight();
@@ -449,11 +449,11 @@ public class LoadingView extends View {
 
     // Rings shrink in stagger: small at 0 ms, middle at 75, outer at 150 and tiny at 225, each
     // over 300 ms, so exit lasts 525 ms.
-    ValueAnimator circleInAnimator = ObjectAnimator.ofFloat(1f, 0f);
-    circleInAnimator.setInterpolator(new AccelerateInterpolator());
-    circleInAnimator.setDuration(300);
-    circleInAnimator.setStartDelay(225);
-    circleInAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+    ValueAnimator tinyAnimator = ObjectAnimator.ofFloat(1f, 0f);
+    tinyAnimator.setInterpolator(new AccelerateInterpolator());
+    tinyAnimator.setDuration(300);
+    tinyAnimator.setStartDelay(225);
+    tinyAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 
       @Override
       public final void onAnimationUpdate(ValueAnimator animation) {
@@ -504,7 +504,7 @@ public class LoadingView extends View {
       }
     });
 
-    exitAnimator.playTogether(circleInAnimator, outerAnimator, middleAnimator, smallAnimator);
+    exitAnimator.playTogether(tinyAnimator, outerAnimator, middleAnimator, smallAnimator);
     exitAnimator.addListener(new Animator.AnimatorListener() {
 
       @Override
