@@ -50,7 +50,7 @@ public class SettingsActivity extends SettingsBaseActivity implements SettingsIt
      * Request code for the usage-access request. onActivityResult and handleUsageResult both test
      * for the same value, 77.
      */
-    private final int requestCode = 77;
+    private final int usageRequestCode = 77;
     private PrefsHelper appPrefs = PrefsHelper.getInstance();
     private SettingsHelper settingsHelper;
     IDialogCallBack dialogCallback;
@@ -74,7 +74,7 @@ public class SettingsActivity extends SettingsBaseActivity implements SettingsIt
 
         // Only 77 is handled here. Other results reach only the base class.
         switch (requestCode) {
-            case 77:
+            case usageRequestCode:
                 handleUsageResult(requestCode, Constant.ResultType.USEAGE);
                 break;
             default:
@@ -168,8 +168,8 @@ public class SettingsActivity extends SettingsBaseActivity implements SettingsIt
                                 // Switching on starts auto scan only when usage access is already
                                 // granted. Otherwise the dialog leads to the permission request,
                                 // and the switch stays on without scanning being started here.
-                                final boolean have = SizeFormatter.isUsageAccessReady(SettingsActivity.this);
-                                if (!have) {
+                                final boolean hasAccess = SizeFormatter.isUsageAccessReady(SettingsActivity.this);
+                                if (!hasAccess) {
                                     UsagePermissionDialog dialog = new UsagePermissionDialog(SettingsActivity
                                             .this);
                                     dialog.setOnCancelListener(new UsagePermissionDialog.OnCancelListener
@@ -189,7 +189,7 @@ public class SettingsActivity extends SettingsBaseActivity implements SettingsIt
                                             // The poller reports back through
                                             // onPermissionCheckFinished.
                                             settingsHelper.requestUsagePermission(handler, permissionChecker,
-                                                    requestCode);
+                                                    usageRequestCode);
                                         }
                                     });
                                     dialog.show();
@@ -347,9 +347,9 @@ public class SettingsActivity extends SettingsBaseActivity implements SettingsIt
                                         .dialog_close_notify);
                                 // The option texts go in as selB then selA, the reverse of the
                                 // auto-clear dialog above.
-                                ChoiceDialog changeFloatDialog = new ChoiceDialog(context,
+                                ChoiceDialog notifyOffDialog = new ChoiceDialog(context,
                                         switchMsg, selB, selA, dialogCallback);
-                                changeFloatDialog.show();
+                                notifyOffDialog.show();
                             } else {
                                 // Enabling saves the setting and shows the notification at once.
                                 MessageDispatcher.setEnabled(context, isChecked);
@@ -366,16 +366,16 @@ public class SettingsActivity extends SettingsBaseActivity implements SettingsIt
                             settingsHelper.openLanguageSettings();
                         }
                     });
-                    TextView preText = (TextView) itemLayout.findViewById(R.id.rl_setting_item)
+                    TextView languageText = (TextView) itemLayout.findViewById(R.id.rl_setting_item)
                             .findViewById(R.id.settings_custom_entry);
-                    preText.setVisibility(View.VISIBLE);
+                    languageText.setVisibility(View.VISIBLE);
                     // getLanguage must not return null here. "AUTO" is shown as the localized auto
                     // label; any other value is shown as is.
                     String text = PrefsHelper.getInstance().getLanguage(getApplication());
                     if (text.equals("AUTO")) {
-                        preText.setText(getString(R.string.auto));
+                        languageText.setText(getString(R.string.auto));
                     } else {
-                        preText.setText(PrefsHelper.getInstance().getLanguage(getApplication()));
+                        languageText.setText(PrefsHelper.getInstance().getLanguage(getApplication()));
                     }
                     break;
                 case R.string.about_us:
@@ -386,21 +386,21 @@ public class SettingsActivity extends SettingsBaseActivity implements SettingsIt
                             settingsHelper.openAbout();
                         }
                     });
-                    TextView preText1 = (TextView) itemLayout.findViewById(R.id.rl_setting_item)
+                    TextView versionText = (TextView) itemLayout.findViewById(R.id.rl_setting_item)
                             .findViewById(R.id.settings_custom_entry);
-                    ImageView view = (ImageView) itemLayout.findViewById(R.id.rl_setting_item).findViewById(R.id
+                    ImageView newBadge = (ImageView) itemLayout.findViewById(R.id.rl_setting_item).findViewById(R.id
                             .item_has_new);
                     // The new-version badge is visible only when UpdateChecker reports one.
                     if (UpdateChecker.getInstance(this).hasNewVersion()) {
-                        view.setVisibility(View.VISIBLE);
+                        newBadge.setVisibility(View.VISIBLE);
                     } else {
-                        view.setVisibility(View.GONE);
+                        newBadge.setVisibility(View.GONE);
                     }
                     // getPackageInfo declares NameNotFoundException. On failure the label keeps
                     // its text without a version.
                     try {
                         // Appends the version name to whatever the label already shows.
-                        preText1.setText(preText1.getText() + getPackageManager().getPackageInfo
+                        versionText.setText(versionText.getText() + getPackageManager().getPackageInfo
                                 (getPackageName(), 0).versionName);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -460,7 +460,7 @@ public class SettingsActivity extends SettingsBaseActivity implements SettingsIt
         // Stops polling first, so the poller and this result do not both act.
         handler.removeCallbacks(permissionChecker);
         // Rows are rebuilt only when usage access is supported and now granted.
-        if (SizeFormatter.supportsUsageAccess(this) && SizeFormatter.hasUsageAccess(this) && requestCode == 77) {
+        if (SizeFormatter.supportsUsageAccess(this) && SizeFormatter.hasUsageAccess(this) && requestCode == usageRequestCode) {
             rebuildItems();
         }
     }
