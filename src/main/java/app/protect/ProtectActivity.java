@@ -72,7 +72,7 @@ public class ProtectActivity extends ThemedBaseActivity implements View.OnClickL
 	private ConfirmDialog mDialog;
 
 	DismissListener mLightHeler;
-	private List<ApplicationInfo> resList;
+	private List<ApplicationInfo> installedApps;
 
 	private void initListener() {
 		toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -122,7 +122,7 @@ public class ProtectActivity extends ThemedBaseActivity implements View.OnClickL
 		
 		tvNum.setText(""+RiskCountManager.getInstance(CleanerApp.getAppContext()).getRiskCount());
 
-		resList = SizeFormatter.getInstalledApps(getApplicationContext());
+		installedApps = SizeFormatter.getInstalledApps(getApplicationContext());
 		// mPresenter must already exist here, so onCreate creates it before calling initView.
 		mPresenter.loadBannerAd();
 		mPresenter.showDialog();
@@ -157,9 +157,9 @@ public class ProtectActivity extends ThemedBaseActivity implements View.OnClickL
 	public void initIconAnimation(final RelativeLayout layout,final ImageView icon,final ImageView tick) {
 		// With no installed apps no animation starts and the chain never begins; the random pick
 		// can repeat the same app.
-		if(resList.size()>0){
-			int position = new Random().nextInt(resList.size());
-			Drawable appicon = resList.get(position).loadIcon(getPackageManager());
+		if(installedApps.size()>0){
+			int position = new Random().nextInt(installedApps.size());
+			Drawable appicon = installedApps.get(position).loadIcon(getPackageManager());
 			// fallback icon when the app has none
 			if(appicon ==null) icon.setImageResource(R.drawable.ic_default_app);
 			else icon.setImageDrawable(appicon);

@@ -26,19 +26,19 @@ public class UpdateCheckReceiver extends BroadcastReceiver {
     private void checkShowLimit() {
         String savedKey = SharedPrefs.getString(PrefKeys.LAST_SHOW_KEY, "");
         int showTimes = SharedPrefs.getInt(PrefKeys.SHOW_TIMES, 1);
-        String curkey = UpdateHelper.getCurrentKey();
+        String currentKey = UpdateHelper.getCurrentKey();
         long lastShowTime = SharedPrefs.getLong(PrefKeys.LAST_SHOW_TIME, 0L);
 
         // Hours are converted to milliseconds; for example, 24 h gives 86,400,000 ms.
-        long splitShowTime = UpdateConfig.getInstance().getShowIntervalHours() * 60 * 60 * 1000;
-        if (System.currentTimeMillis() - lastShowTime < splitShowTime) {
+        long minInterval = UpdateConfig.getInstance().getShowIntervalHours() * 60 * 60 * 1000;
+        if (System.currentTimeMillis() - lastShowTime < minInterval) {
             // too frequent, drop this
             return;
         }
 
         // A new or missing key resets the count to 1, so each key gets its own allowance.
-        if (TextUtils.isEmpty(savedKey) || !savedKey.equals(curkey)) {
-            SharedPrefs.putString(PrefKeys.LAST_SHOW_KEY, curkey);
+        if (TextUtils.isEmpty(savedKey) || !savedKey.equals(currentKey)) {
+            SharedPrefs.putString(PrefKeys.LAST_SHOW_KEY, currentKey);
             SharedPrefs.putInt(PrefKeys.SHOW_TIMES, 1);
         } else {
             // The count starts at 1 and shows are allowed while it is ≤ max. A max of 3 therefore
