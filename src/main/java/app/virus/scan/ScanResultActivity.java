@@ -103,16 +103,16 @@ public class ScanResultActivity extends ThemedBaseActivity
      * Only apps that are still installed are kept. Types other than VIRUS and RISK are dropped.
      * The catch confines a failing entry to that entry, so the loop in buildGroups goes on.
      */
-    private void classifyItem(ScanResultItem tInfo){
+    private void classifyItem(ScanResultItem item){
        try{
-           if(tInfo.getType()==ItemType.VIRUS.getValue()) {
-               if(PrefUtils2.isInstalled(ScanResultActivity.this, tInfo.getPackageName())) {
-                   virusItems.add(tInfo);
+           if(item.getType()==ItemType.VIRUS.getValue()) {
+               if(PrefUtils2.isInstalled(ScanResultActivity.this, item.getPackageName())) {
+                   virusItems.add(item);
                }
            }
-           else if(tInfo.getType()==ItemType.RISK.getValue()) {
-               if(PrefUtils2.isInstalled(ScanResultActivity.this, tInfo.getPackageName())) {
-                   riskItems.add(tInfo);
+           else if(item.getType()==ItemType.RISK.getValue()) {
+               if(PrefUtils2.isInstalled(ScanResultActivity.this, item.getPackageName())) {
+                   riskItems.add(item);
                }
            }
        }catch(Exception e){
@@ -166,12 +166,12 @@ public class ScanResultActivity extends ThemedBaseActivity
      * index 1. A group emptied by a removal is dropped from groups.
      */
     private void removeSelected(){
-        for(ScanResultItem tInfo : selectedItems){
-            if(groups.get(0).getInfos().contains(tInfo)){
-                groups.get(0).getInfos().remove(tInfo);
+        for(ScanResultItem item : selectedItems){
+            if(groups.get(0).getInfos().contains(item)){
+                groups.get(0).getInfos().remove(item);
                 if(groups.get(0).getInfos().size()==0)groups.remove(0);
             }else{
-                groups.get(1).getInfos().remove(tInfo);
+                groups.get(1).getInfos().remove(item);
                 if(groups.get(1).getInfos().size()==0)groups.remove(1);
 
             }
@@ -251,8 +251,8 @@ public class ScanResultActivity extends ThemedBaseActivity
      */
     private void deselectAll(){
         for(GroupWhiteList group : groups){
-            for(ScanResultItem tInfo : group.getInfos()){
-                tInfo.setChecked(false);
+            for(ScanResultItem item : group.getInfos()){
+                item.setChecked(false);
             }
         }
         selectedItems.clear();
@@ -277,15 +277,15 @@ public class ScanResultActivity extends ThemedBaseActivity
         if(map==null||map.size()<=0){
             return;
         }
-        for (ScanResultItem tInfo : map.values()) {
+        for (ScanResultItem item : map.values()) {
             // Whitelisted packages are skipped before they are classified.
-            if (WhitelistStore.getInstance().isWhitelisted(tInfo.getPackageName())) {
+            if (WhitelistStore.getInstance().isWhitelisted(item.getPackageName())) {
                 continue;
             }
-            if(tInfo.getIcon(this)==null){
-                ScanResultItem.cacheIcon(tInfo.getPackageName(), AppInstallUtil.getAppIcon(ScanResultActivity.this, tInfo.getPackageName()));
+            if(item.getIcon(this)==null){
+                ScanResultItem.cacheIcon(item.getPackageName(), AppInstallUtil.getAppIcon(ScanResultActivity.this, item.getPackageName()));
             }
-            classifyItem(tInfo);
+            classifyItem(item);
         }
 
             // The virus group is always added before the risk group. removeSelected depends on
@@ -326,13 +326,13 @@ public class ScanResultActivity extends ThemedBaseActivity
             }
             if(groups.size()>0){
                 if(groups.get(groupPosition).getInfos().size()>0){
-                    final ScanResultItem tInfo = groups.get(groupPosition).getInfos().get(childPosition);
-                    if(tInfo.getIcon(ScanResultActivity.this)!=null){
-                        holder.icon.setImageDrawable(tInfo.getIcon(ScanResultActivity.this));
+                    final ScanResultItem item = groups.get(groupPosition).getInfos().get(childPosition);
+                    if(item.getIcon(ScanResultActivity.this)!=null){
+                        holder.icon.setImageDrawable(item.getIcon(ScanResultActivity.this));
                     }else{
                         holder.icon.setImageResource(R.drawable.ic_error_app_24dp);
                     }
-                    holder.nameText.setText(tInfo.getLabel());
+                    holder.nameText.setText(item.getLabel());
                     // INVISIBLE keeps the checkbox's space, so row layout does not shift between
                     // list and edit mode.
                     if(mode==STATE_EDIT){
@@ -344,12 +344,12 @@ public class ScanResultActivity extends ThemedBaseActivity
                     // The listener is removed before setChecked. Otherwise binding a recycled row
                     // would fire the listener left from the item it showed before.
                     holder.checkBox.setOnCheckedChangeListener(null);
-                    holder.checkBox.setChecked(tInfo.isChecked());
+                    holder.checkBox.setChecked(item.isChecked());
                     holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                         @Override
                         public void onCheckedChanged(CompoundButton buttonView,boolean isChecked) {
-                            tInfo.setChecked(isChecked);
-                            selectionHelper.setItemChecked(isChecked,tInfo);
+                            item.setChecked(isChecked);
+                            selectionHelper.setItemChecked(isChecked,item);
                         }
                     });
                 }
@@ -515,29 +515,29 @@ public class ScanResultActivity extends ThemedBaseActivity
     @Override
     public void selectAll(boolean isSelect) {
         for(GroupWhiteList group : groups){
-            for(ScanResultItem tInfo : group.getInfos()){
-                tInfo.setChecked(isSelect);
+            for(ScanResultItem item : group.getInfos()){
+                item.setChecked(isSelect);
                 // Each item is also reported through selectionHelper, so the selection bookkeeping
                 // follows the bulk change.
-                selectionHelper.setItemChecked(tInfo.isChecked(),tInfo);
+                selectionHelper.setItemChecked(item.isChecked(),item);
             }
         }
         adapter.notifyDataSetChanged();
     }
 
     @Override
-    public void onItemChecked(boolean isChecked,ScanResultItem tInfo) {
+    public void onItemChecked(boolean isChecked,ScanResultItem item) {
         if(isChecked){
-            tInfo.setCheckState(CheckState.CHECKED.getValue());
+            item.setCheckState(CheckState.CHECKED.getValue());
             // The contains checks keep selectedItems free of duplicates when the same item is
             // reported twice.
-            if(!selectedItems.contains(tInfo)) {
-                selectedItems.add(tInfo);
+            if(!selectedItems.contains(item)) {
+                selectedItems.add(item);
             }
         }else{
-            tInfo.setCheckState(CheckState.UNCHECKED.getValue());
-            if(selectedItems.contains(tInfo)){
-                selectedItems.remove(tInfo);
+            item.setCheckState(CheckState.UNCHECKED.getValue());
+            if(selectedItems.contains(item)){
+                selectedItems.remove(item);
             }
         }
         int count = 0;
