@@ -187,10 +187,10 @@ public class ProtectActivity extends ThemedBaseActivity implements View.OnClickL
 					// Six keyframes over 2000 ms give five 400 ms segments: 0 to 1 slides in by
 					// 400 ms, the run of 1s holds until 1600 ms, then 1 to 2 slides out, matching
 					// the alpha curve on the layout.
-					ValueAnimator va = ValueAnimator.ofFloat(0f,1f,1f,1f,1f,2f);
-					va.setInterpolator(new LinearInterpolator());
-					va.setDuration(2000);
-					va.addListener(new Animator.AnimatorListener() {
+					ValueAnimator slide = ValueAnimator.ofFloat(0f,1f,1f,1f,1f,2f);
+					slide.setInterpolator(new LinearInterpolator());
+					slide.setDuration(2000);
+					slide.addListener(new Animator.AnimatorListener() {
 
 						@Override
 						public void onAnimationStart(Animator animation) {
@@ -234,7 +234,7 @@ public class ProtectActivity extends ThemedBaseActivity implements View.OnClickL
 						}
 
 					});
-					va.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+					slide.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 						@Override
 						public void onAnimationUpdate(ValueAnimator animation) {
 							float value = (Float) animation.getAnimatedValue();
@@ -263,7 +263,7 @@ public class ProtectActivity extends ThemedBaseActivity implements View.OnClickL
 							}
 						}
 					});
-					va.start();
+					slide.start();
 				}
 			});
 		}
