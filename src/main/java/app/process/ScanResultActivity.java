@@ -864,7 +864,7 @@ public class ScanResultActivity extends BaseActivity implements View.OnClickList
                 checkFastChargeGuide(false);
                 addOptionalCard();
                 addAppCards();
-                AppEntity.StatisticResult result2 = ScanManager.getInstance().getStatisticResult();
+                AppEntity.StatisticResult deepScanResult = ScanManager.getInstance().getStatisticResult();
                 addGeneralCard(false);
                 break;
             case PRIVACY_CLEAN:
