@@ -27,7 +27,7 @@ import com.valbelix.sty.entity.AppEntity;
 import com.valbelix.sty.mgr.ScanManager;
 import com.cm.clnlib.LibConstants;
 import com.facebook.rebound.SpringSystem;
-import com.google.android.gms.R;
+import com.valbelix.sty.R;
 import com.google.android.gms.cl.data.process.ProcessInfo;
 import com.google.android.gms.cl.manager.AppManager;
 import com.google.android.gms.cl.manager.CPUManager;
@@ -142,7 +142,7 @@ public class CpuCoolerActivity extends BaseActivity implements View.OnClickListe
                     CpuCoolerActivity.this.handler.postDelayed(this, 500L);
                     return;
                 }
-                AppEntity.ProcessInfoWrapper wrapper = (AppEntity.ProcessInfoWrapper) CpuCoolerActivity.this.processes.get(CpuCoolerActivity.this.processIndex);
+                AppEntity.ProcessInfoWrapper wrapper = CpuCoolerActivity.this.processes.get(CpuCoolerActivity.this.processIndex);
                 if (wrapper.selected) {
                     ProcessInfo processInfo = wrapper.processInfo;
                     AppManager.killApp(CpuCoolerActivity.this, processInfo.getProcess_PackgeName());
@@ -191,17 +191,16 @@ public class CpuCoolerActivity extends BaseActivity implements View.OnClickListe
     }
 
     /**
-     * Translation type 1 is relative to the view's own size. The arrow rises from 3.5 of its
-     * heights below its place in 500 ms. Then the done mark becomes visible and rises from 1.4
-     * heights in 200 ms.
+     * The arrow rises from 3.5 of its heights below its place in 500 ms. Then the done mark
+     * becomes visible and rises from 1.4 heights in 200 ms.
      */
     private void startEnterAnimation() {
         ObjectAnimator fadeIn = ObjectAnimator.ofFloat(this.circleView, "alpha", 0.0f, 1.0f);
         fadeIn.setDuration(500L);
         fadeIn.start();
-        TranslateAnimation arrowDown = new TranslateAnimation(1, 0.0f, 1, 0.0f, 1, 3.5f, 1, 0.0f);
-        TranslateAnimation arrowExit = new TranslateAnimation(1, 0.0f, 1, 0.0f, 1, 1.4f, 1, 0.0f);
-        TranslateAnimation checkEnter = new TranslateAnimation(1, 0.0f, 1, 0.0f, 1, 1.4f, 1, 0.0f);
+        TranslateAnimation arrowDown = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 3.5f, Animation.RELATIVE_TO_SELF, 0.0f);
+        TranslateAnimation arrowExit = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 1.4f, Animation.RELATIVE_TO_SELF, 0.0f);
+        TranslateAnimation checkEnter = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 1.4f, Animation.RELATIVE_TO_SELF, 0.0f);
         arrowExit.setDuration(500L);
         arrowDown.setDuration(500L);
         checkEnter.setDuration(200L);
@@ -229,7 +228,7 @@ public class CpuCoolerActivity extends BaseActivity implements View.OnClickListe
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                CpuCoolerActivity.this.doneView.setVisibility(0);
+                CpuCoolerActivity.this.doneView.setVisibility(View.VISIBLE);
                 CpuCoolerActivity.this.doneView.startAnimation(checkEnter);
             }
         });
@@ -259,7 +258,7 @@ public class CpuCoolerActivity extends BaseActivity implements View.OnClickListe
      * from scanning to result.
      */
     private void scanProcesses() {
-        int i = 0;
+        int next = 0;
         ScanManager.getInstance().setScanType(AppEntity.ProcessType.CPU_COOLER);
         long scanStart = System.currentTimeMillis();
         // The "cpu_fist_scan" key is read and then set false, so only the first scan logs "1".
@@ -271,7 +270,7 @@ public class CpuCoolerActivity extends BaseActivity implements View.OnClickListe
         }
         PrefUtils3.putBoolean(this, "cpu_fist_scan", false);
         StatsManager.getInstance().logEvent(LibConstants.CpuEvent.SCAN_STATE, LibConstants.CpuEvent.STATE_SCANNING);
-        long scanStart2 = System.currentTimeMillis();
+        long readStart = System.currentTimeMillis();
         this.scanning = true;
         this.cpuTemp = SensorManager.getCpuTemp();
         // Readings at or below 50 are replaced by a value from TimeUtils.randomBetween(50, 60).
@@ -281,9 +280,9 @@ public class CpuCoolerActivity extends BaseActivity implements View.OnClickListe
         List<ProcessInfo> runningApps = CPUManager.getCpuUsage(this);
         List<AppEntity.ProcessInfoWrapper> tempProcesses = new ArrayList<>();
         int size = runningApps.size();
-        for (int i2 = 0; i2 < size; i2++) {
+        for (int index = 0; index < size; index++) {
             AppEntity.ProcessInfoWrapper processInfoWrapper = new AppEntity.ProcessInfoWrapper();
-            ProcessInfo runningApp = runningApps.get(i2);
+            ProcessInfo runningApp = runningApps.get(index);
             processInfoWrapper.processInfo = runningApp;
             processInfoWrapper.appIcon = SizeFormatter.getAppIcon(this, runningApp.getProcess_PackgeName());
             // Duplicates are detected through the wrapper's equals, and system apps are left out.
@@ -293,21 +292,21 @@ public class CpuCoolerActivity extends BaseActivity implements View.OnClickListe
         }
         if (tempProcesses.size() < 3) {
             while (true) {
-                int i3 = i;
-                if (i3 >= size) {
+                int index = next;
+                if (index >= size) {
                     break;
                 }
-                ProcessInfo runningApp2 = runningApps.get(i3);
-                AppEntity.ProcessInfoWrapper processInfoWrapper2 = new AppEntity.ProcessInfoWrapper();
-                processInfoWrapper2.processInfo = runningApp2;
-                processInfoWrapper2.appIcon = SizeFormatter.getAppIcon(this, runningApp2.getProcess_PackgeName());
-                if (!tempProcesses.contains(processInfoWrapper2) && !AppManager.isSystemApp(runningApp2.getProcess_PackgeName())) {
-                    tempProcesses.add(processInfoWrapper2);
+                ProcessInfo runningApp = runningApps.get(index);
+                AppEntity.ProcessInfoWrapper processInfoWrapper = new AppEntity.ProcessInfoWrapper();
+                processInfoWrapper.processInfo = runningApp;
+                processInfoWrapper.appIcon = SizeFormatter.getAppIcon(this, runningApp.getProcess_PackgeName());
+                if (!tempProcesses.contains(processInfoWrapper) && !AppManager.isSystemApp(runningApp.getProcess_PackgeName())) {
+                    tempProcesses.add(processInfoWrapper);
                 }
                 if (tempProcesses.size() == 3) {
                     break;
                 }
-                i = i3 + 1;
+                next = index + 1;
             }
         }
         // An existing list is cleared in place rather than replaced.
@@ -323,9 +322,9 @@ public class CpuCoolerActivity extends BaseActivity implements View.OnClickListe
         this.processList.setAdapter(this.processAdapter);
         this.processAdapter.setItems(this.processes);
         this.processList.setItemAnimator(new ListItemAnimator());
-        // This aims for about 3 s after scanStart2 and never less than 1.5 s. A 500 ms scan gives
+        // This aims for about 3 s after readStart and never less than 1.5 s. A 500 ms scan gives
         // 2500 ms. A 2000 ms scan leaves 1000 ms, under 1500, so 2000 ms is used.
-        final long extraDelay = 3000 - (System.currentTimeMillis() - scanStart2);
+        final long extraDelay = 3000 - (System.currentTimeMillis() - readStart);
         final long delay = extraDelay < 1500 ? 2000L : extraDelay;
         this.handler.post(new Runnable() {
             @Override
@@ -396,10 +395,9 @@ public class CpuCoolerActivity extends BaseActivity implements View.OnClickListe
         this.circleView = findViewById(R.id.view_done_bg);
         this.tintView = findViewById(R.id.view_tint);
         this.scanButton.setOnClickListener(this);
-        // Visibility 8 is GONE, and 4 (below) is INVISIBLE.
-        this.doneView.setVisibility(8);
+        this.doneView.setVisibility(View.GONE);
         this.loadingLayout = findViewById(R.id.loadingView);
-        this.resultText.setVisibility(4);
+        this.resultText.setVisibility(View.INVISIBLE);
         this.scanLineView = findViewById(R.id.scan_progress_view);
         this.loadingView = findViewById(R.id.loading_view);
         this.loadingHint = findViewById(R.id.loading_hint);
@@ -416,8 +414,8 @@ public class CpuCoolerActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void hideLoading() {
-        this.loadingView.setVisibility(8);
-        this.loadingHint.setVisibility(8);
+        this.loadingView.setVisibility(View.GONE);
+        this.loadingHint.setVisibility(View.GONE);
     }
 
     private void onAnimationsDone() {
@@ -498,10 +496,10 @@ public class CpuCoolerActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void showResultLabel() {
-        this.resultText.setVisibility(0);
+        this.resultText.setVisibility(View.VISIBLE);
     }
 
-    private void restartScan() {
+    private void startCooling() {
         this.presenter.startClean();
         startKillQueue();
     }
@@ -545,7 +543,7 @@ public class CpuCoolerActivity extends BaseActivity implements View.OnClickListe
             switch (v.getId()) {
                 case R.id.scanButton:
                     this.cooling = true;
-                    restartScan();
+                    startCooling();
                     this.lastClickTime = System.currentTimeMillis();
                     break;
             }
@@ -586,8 +584,8 @@ public class CpuCoolerActivity extends BaseActivity implements View.OnClickListe
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         switch (keyCode) {
-            // 4 is the back key, consumed here; other keys go on to the system.
-            case 4:
+            // Back is consumed here; other keys go on to the system.
+            case KeyEvent.KEYCODE_BACK:
                 finishActivity();
                 return true;
         }
@@ -611,8 +609,8 @@ public class CpuCoolerActivity extends BaseActivity implements View.OnClickListe
 
     public void showScanResult() {
         StatsManager.getInstance().logEvent(LibConstants.CpuEvent.RESULT_SHOWN, "");
-        this.loadingView.setVisibility(8);
-        this.loadingHint.setVisibility(8);
+        this.loadingView.setVisibility(View.GONE);
+        this.loadingHint.setVisibility(View.GONE);
         // Here 50 counts as the cooldown case, while the background color needs a value above 50.
         if (this.cpuTemp >= 50) {
             this.resultText.setText(R.string.cpu_cooldown);
@@ -625,7 +623,7 @@ public class CpuCoolerActivity extends BaseActivity implements View.OnClickListe
         contentEnter.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
-                CpuCoolerActivity.this.contentView.setVisibility(0);
+                CpuCoolerActivity.this.contentView.setVisibility(View.VISIBLE);
                 CpuCoolerActivity.this.showResultLabel();
                 CpuCoolerActivity.this.startEnterAnimation();
             }

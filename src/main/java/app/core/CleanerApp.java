@@ -56,7 +56,7 @@ import com.lorvono.ui.TaskExecutor;
 import com.lorvono.ui.VideoConfig;
 import com.lorvono.ui.VirusPushTask;
 import com.lorvono.ui.WifiPushTask;
-import com.tencent.bugly.crashreport.R;
+import com.valbelix.sty.R;
 
 import app.welcome.WelcomeActivity;
 
@@ -101,9 +101,9 @@ public class CleanerApp extends BaseApplication {
     private int bizId;
     /**
      * Registered for the power and close-dialog broadcasts in registerPowerReceiver, and removed
-     * by unregisterScreenReceiver.
+     * by unregisterPowerReceiver.
      */
-    private PowerReceiver screenReceiver = new PowerReceiver();
+    private PowerReceiver powerReceiver = new PowerReceiver();
     boolean foreground = true;
 
     /**
@@ -111,8 +111,8 @@ public class CleanerApp extends BaseApplication {
      * SizeFormatter.init.
      */
     private void initAdConfig() {
-        boolean w = SizeFormatter.isEnabled(appContext);
-        ForegroundChecker.init(appContext, w);
+        boolean enabled = SizeFormatter.isEnabled(appContext);
+        ForegroundChecker.init(appContext, enabled);
         ForegroundChecker.setCallback(new ForegroundCallback() {
 
         });
@@ -143,7 +143,7 @@ public class CleanerApp extends BaseApplication {
         CleanAgent.getInstance().init(appContext, AppConfig.getInstance(appContext).getCleanConfigBean());
         registerPowerReceiver();
         InterstitialAdManager.getInstance().recordDailyShow();
-        ActivityRouter.getInstance().init(this, AppSettings.channel, Integer.valueOf(2130837839), Integer.valueOf(2130903053), Integer.valueOf(2130903053), appContext.getString(R.string.app_name), MainActivity.class, ScanResultActivity.class, LibConstants.Product.TYPE, new ILockerCallBack() {
+        ActivityRouter.getInstance().init(this, AppSettings.channel, Integer.valueOf(R.drawable.ic_lock_small), Integer.valueOf(R.mipmap.ic_launcher), Integer.valueOf(R.mipmap.ic_launcher), appContext.getString(R.string.app_name), MainActivity.class, ScanResultActivity.class, LibConstants.Product.TYPE, new ILockerCallBack() {
             @Override
             public void onAppEnter() {
                 PrefsHelper.getInstance().setAppEntered(true);
@@ -295,7 +295,7 @@ public class CleanerApp extends BaseApplication {
             default:
                 break;
         }
-        IStatics mStaticsEvent = new IStatics() {
+        IStatics statics = new IStatics() {
             @Override
             public String getSegmentId() {
                 return AppConfig.getInstance(appContext).getSegmentId();
@@ -332,7 +332,7 @@ public class CleanerApp extends BaseApplication {
                 Analytics.onPageEnd(pageName);
             }
         };
-        StatsManager.getInstance().init(appContext, mStaticsEvent);
+        StatsManager.getInstance().init(appContext, statics);
         StatsReporter.init(appContext, LibConstants.Product.TYPE, AppSettings.channel);
         new ILockerStatics() {
 
@@ -429,18 +429,18 @@ public class CleanerApp extends BaseApplication {
         FeatureManager.registerUnlockPopup(this, cfg);
         FeatureManager.registerNotificationBar(this, cfg);
         BusinessConfig.getInstance(this).setEnabled(true);
-        VideoConfig.getInstance().with(this).setConfigUrl("https://config.cleaner.example/v1/config").setProductId("super_cleaner_180423").setVideoUrl("https://video.cleaner.example").setTab(getString(2131297327), 2130903055).apply();
+        VideoConfig.getInstance().with(this).setConfigUrl("https://config.cleaner.example/v1/config").setProductId("super_cleaner_180423").setVideoUrl("https://video.cleaner.example").setTab(getString(R.string.video_tab_title), R.mipmap.ic_video_tab).apply();
         initAdSlots();
     }
 
     private void initAdSlots() {
         // The width is the screen width in dp less 30; the height is the dimension resource
         // converted from px to dp.
-        AdManager.getInstance().requestAd(Constant.AD_SLOT_NAME.SLOT_REAL_TIME_AD, null, 2130968675, DensityUtils.pxToDp(DensityUtils.getScreenWidth()) - 30, DensityUtils.pxToDp(getResources().getDimension(2131231064)), true);
+        AdManager.getInstance().requestAd(Constant.AD_SLOT_NAME.SLOT_REAL_TIME_AD, null, R.layout.security_scan_realtime_ad_layout, DensityUtils.pxToDp(DensityUtils.getScreenWidth()) - 30, DensityUtils.pxToDp(getResources().getDimension(R.dimen.realtime_ad_height)), true);
         // Keeps a 320:300 ratio. With a 360 dp wide screen the width is 310 and the height is 310
         // * 300 / 320 = 290, truncated by integer division.
         int resultOneWidth = DensityUtils.pxToDp(DensityUtils.getScreenWidth()) - 50;
-        AdManager.getInstance().requestAdForSlot(Constant.AD_SLOT_NAME.SLOT_RESULT_ONE, null, 2130968783, resultOneWidth, (resultOneWidth * 300) / 320, false);
+        AdManager.getInstance().requestAdForSlot(Constant.AD_SLOT_NAME.SLOT_RESULT_ONE, null, R.layout.external_ad_card_normal, resultOneWidth, (resultOneWidth * 300) / 320, false);
     }
 
     /**
@@ -476,8 +476,8 @@ public class CleanerApp extends BaseApplication {
      * registerScreenReceiver is not covered. unregisterReceiver throws IllegalArgumentException
      * for a receiver that was never registered, as in processes other than the main one.
      */
-    public void unregisterScreenReceiver() {
-        super.unregisterReceiver(this.screenReceiver);
+    public void unregisterPowerReceiver() {
+        super.unregisterReceiver(this.powerReceiver);
     }
 
     @Override
@@ -510,7 +510,7 @@ public class CleanerApp extends BaseApplication {
     @Override
     public void onTerminate() {
         super.onTerminate();
-        unregisterScreenReceiver();
+        unregisterPowerReceiver();
     }
 
     /**
@@ -540,6 +540,6 @@ public class CleanerApp extends BaseApplication {
         // Priority only affects where this receiver falls in the delivery order of ordered
         // broadcasts.
         localIntentFilter.setPriority(1001);
-        registerReceiver(screenReceiver, localIntentFilter);
+        registerReceiver(powerReceiver, localIntentFilter);
     }
 }

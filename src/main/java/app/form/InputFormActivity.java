@@ -6,13 +6,13 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
 
-import com.lorvono.ui.AppResources;
+import com.valbelix.sty.R;
 import com.lorvono.ui.BaseActivity;
 
 public class InputFormActivity extends BaseActivity implements View.OnClickListener {
 
 
-    private RelativeLayout rootLayout;
+    private RelativeLayout backLayout;
     private EditText firstInput, secondInput;
     private Button submitButton;
 
@@ -21,8 +21,8 @@ public class InputFormActivity extends BaseActivity implements View.OnClickListe
      * Reads both fields as plain strings. Empty fields give empty strings.
      */
     private void readInputs() {
-        String a = firstInput.getText().toString();
-        String b = secondInput.getText().toString();
+        String firstText = firstInput.getText().toString();
+        String secondText = secondInput.getText().toString();
     }
 
     @Override
@@ -35,9 +35,9 @@ public class InputFormActivity extends BaseActivity implements View.OnClickListe
         // Back closes the screen; submit only reads the inputs.
         int id = v.getId();
 
-        if (id == AppResources.id.back) {
+        if (id == R.id.back) {
             finish();
-        } else if (id == AppResources.id.submit) {
+        } else if (id == R.id.submit) {
             readInputs();
         }
     }
@@ -47,7 +47,7 @@ public class InputFormActivity extends BaseActivity implements View.OnClickListe
         super.onCreate(savedInstanceState);
 
 
-        setContentView(AppResources.layout.activityInputForm);
+        setContentView(R.layout.activity_input_form);
 
         bindViews();
     }
@@ -58,12 +58,12 @@ public class InputFormActivity extends BaseActivity implements View.OnClickListe
      * cast throws.
      */
     public void bindViews() {
-        rootLayout = (RelativeLayout) findViewById(AppResources.id.back);
-        firstInput = findViewById(AppResources.id.firstInput);
-        secondInput = findViewById(AppResources.id.secondInput);
-        submitButton = findViewById(AppResources.id.submit);
+        backLayout = (RelativeLayout) findViewById(R.id.back);
+        firstInput = findViewById(R.id.first_input);
+        secondInput = findViewById(R.id.second_input);
+        submitButton = findViewById(R.id.submit);
 
-        rootLayout.setOnClickListener(this);
+        backLayout.setOnClickListener(this);
         submitButton.setOnClickListener(this);
     }
 

@@ -21,7 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.valbelix.sty.event.ScreenStatusBean;
-import com.google.android.gms.R;
+import com.valbelix.sty.R;
 import com.lorvono.ui.ThemedBaseActivity;
 import com.lorvono.ui.ConfirmDialog;
 import com.lorvono.ui.RiskCountManager;
@@ -72,7 +72,7 @@ public class ProtectActivity extends ThemedBaseActivity implements View.OnClickL
 	private ConfirmDialog mDialog;
 
 	DismissListener mLightHeler;
-	private List<ApplicationInfo> resList;
+	private List<ApplicationInfo> installedApps;
 
 	private void initListener() {
 		toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -99,7 +99,7 @@ public class ProtectActivity extends ThemedBaseActivity implements View.OnClickL
 		tvTitle = (TextView) findViewById(R.id.text_scan_title);
 		tvDesc = (TextView) findViewById(R.id.text_protect_desc);
 		tvNum = (TextView) findViewById(R.id.text_protect_num);
-		light = (View) findViewById(com.facebook.ads.R.id.light);
+		light = (View) findViewById(R.id.light);
 
 		vIcon1 =  (ImageView) findViewById(R.id.image_icon1);
 		vIcon2 =  (ImageView) findViewById(R.id.image_icon2);
@@ -114,7 +114,7 @@ public class ProtectActivity extends ThemedBaseActivity implements View.OnClickL
 		vRlIcon3 = (RelativeLayout) findViewById(R.id.layout_rlicon3);
 		vRlIcon4 = (RelativeLayout) findViewById(R.id.layout_rlicon4);
 
-		tvTitle.setText("Powered By "+getResources().getString(com.tencent.bugly.crashreport.R.string.app_name));
+		tvTitle.setText("Powered By "+getResources().getString(R.string.app_name));
 		// The stored value is in seconds; multiplying by 1000L keeps the millisecond product in
 		// long arithmetic.
 		long timeAgo = System.currentTimeMillis() - PrefUtils2.getProtectSeconds(CleanerApp.getAppContext())*1000L;
@@ -122,7 +122,7 @@ public class ProtectActivity extends ThemedBaseActivity implements View.OnClickL
 		
 		tvNum.setText(""+RiskCountManager.getInstance(CleanerApp.getAppContext()).getRiskCount());
 
-		resList = SizeFormatter.getInstalledApps(getApplicationContext());
+		installedApps = SizeFormatter.getInstalledApps(getApplicationContext());
 		// mPresenter must already exist here, so onCreate creates it before calling initView.
 		mPresenter.loadBannerAd();
 		mPresenter.showDialog();
@@ -157,11 +157,11 @@ public class ProtectActivity extends ThemedBaseActivity implements View.OnClickL
 	public void initIconAnimation(final RelativeLayout layout,final ImageView icon,final ImageView tick) {
 		// With no installed apps no animation starts and the chain never begins; the random pick
 		// can repeat the same app.
-		if(resList.size()>0){
-			int position = new Random().nextInt(resList.size());
-			Drawable appicon = resList.get(position).loadIcon(getPackageManager());
+		if(installedApps.size()>0){
+			int position = new Random().nextInt(installedApps.size());
+			Drawable appicon = installedApps.get(position).loadIcon(getPackageManager());
 			// fallback icon when the app has none
-			if(appicon ==null) icon.setImageResource(2130837840);
+			if(appicon ==null) icon.setImageResource(R.drawable.ic_default_app);
 			else icon.setImageDrawable(appicon);
 			// Posted so getY and getWidth are read after layout; before that they can still be 0.
 			layout.post(new Runnable() {
@@ -170,27 +170,27 @@ public class ProtectActivity extends ThemedBaseActivity implements View.OnClickL
 					final int Distance = DensityUtils.dp2px(40);
 					final float StartY = layout.getY();
 
-					ObjectAnimator oa =  ObjectAnimator.ofFloat(layout, "alpha", 0f,1f,1f,1f,1f,0f);
-					oa.setDuration(2000);// 动画持续时间
-					oa.setInterpolator(new LinearInterpolator());
-					oa.start();
+					ObjectAnimator layoutFade =  ObjectAnimator.ofFloat(layout, "alpha", 0f,1f,1f,1f,1f,0f);
+					layoutFade.setDuration(2000);// 动画持续时间
+					layoutFade.setInterpolator(new LinearInterpolator());
+					layoutFade.start();
 
 					// With a 400 ms delay and three 400 ms segments, the tick fades in from 400 to
 					// 800 ms, holds until 1200 ms and is gone by 1600 ms, while the icon is fully
 					// shown.
-					ObjectAnimator oa2 =  ObjectAnimator.ofFloat(tick, "alpha", 0f,1f,1f,0f);
-					oa2.setDuration(1200);// 动画持续时间
-					oa2.setInterpolator(new LinearInterpolator());
-					oa2.setStartDelay(400);
-					oa2.start();
+					ObjectAnimator tickFade =  ObjectAnimator.ofFloat(tick, "alpha", 0f,1f,1f,0f);
+					tickFade.setDuration(1200);// 动画持续时间
+					tickFade.setInterpolator(new LinearInterpolator());
+					tickFade.setStartDelay(400);
+					tickFade.start();
 
 					// Six keyframes over 2000 ms give five 400 ms segments: 0 to 1 slides in by
 					// 400 ms, the run of 1s holds until 1600 ms, then 1 to 2 slides out, matching
 					// the alpha curve on the layout.
-					ValueAnimator va = ValueAnimator.ofFloat(0f,1f,1f,1f,1f,2f);
-					va.setInterpolator(new LinearInterpolator());
-					va.setDuration(2000);
-					va.addListener(new Animator.AnimatorListener() {
+					ValueAnimator slide = ValueAnimator.ofFloat(0f,1f,1f,1f,1f,2f);
+					slide.setInterpolator(new LinearInterpolator());
+					slide.setDuration(2000);
+					slide.addListener(new Animator.AnimatorListener() {
 
 						@Override
 						public void onAnimationStart(Animator animation) {
@@ -234,7 +234,7 @@ public class ProtectActivity extends ThemedBaseActivity implements View.OnClickL
 						}
 
 					});
-					va.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+					slide.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 						@Override
 						public void onAnimationUpdate(ValueAnimator animation) {
 							float value = (Float) animation.getAnimatedValue();
@@ -243,27 +243,27 @@ public class ProtectActivity extends ThemedBaseActivity implements View.OnClickL
 							// height grows by the same amount, so at value 1 it sits at StartY -
 							// Distance fully revealed.
 							if(value<=1){
-								float mY = value*Distance;
-								float tempY = StartY-mY;
+								float offset = value*Distance;
+								float tempY = StartY-offset;
 								layout.setY(tempY);
-								Rect rect = new Rect(0, 0, layout.getWidth(), (int)mY);
+								Rect rect = new Rect(0, 0, layout.getWidth(), (int)offset);
 								// setClipBounds exists only from API 18; older devices get the
 								// movement without clipping.
 								if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 									layout.setClipBounds(rect);
 								}
 							}else if(value<=2){
-								float mY = (value-2)*Distance;
-								float tempY = StartY+mY;
+								float offset = (value-2)*Distance;
+								float tempY = StartY+offset;
 								layout.setY(tempY);
-								Rect rect = new Rect(0, 0, layout.getWidth(), -(int)mY);
+								Rect rect = new Rect(0, 0, layout.getWidth(), -(int)offset);
 								if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 									layout.setClipBounds(rect);
 								}
 							}
 						}
 					});
-					va.start();
+					slide.start();
 				}
 			});
 		}
@@ -305,7 +305,7 @@ public class ProtectActivity extends ThemedBaseActivity implements View.OnClickL
 
 	@Override
 	public void onAdLoaded() {
-		getViewById(R.id.brandList).findViewById(com.facebook.ads.R.id.light);
+		getViewById(R.id.brandList).findViewById(R.id.light);
 	}
 
 	@Override

@@ -14,7 +14,7 @@ import com.valbelix.sty.constant.Constant;
 import com.valbelix.sty.entity.AppEntity;
 import com.valbelix.sty.entity.ConnectAccessPoint;
 import com.valbelix.sty.mgr.NetWiFiManager;
-import com.google.android.gms.R;
+import com.valbelix.sty.R;
 import com.lorvono.ui.AdManager;
 import com.lorvono.ui.BaseActivity;
 import com.lorvono.ui.LoadingFragment;
@@ -63,30 +63,30 @@ public class ResultActivity extends BaseActivity {
     }
 
     public void openDetail(int index, String speed) {
-        Bundle bun = new Bundle();
+        Bundle extras = new Bundle();
         // Index 3 marks the combined result of all three checks. A single check keeps its own
         // index 0–2, and only the speed check carries the measured value.
         if (!isSingle)
         {
-            bun.putInt("index", 3);
+            extras.putInt("index", 3);
             titleView.setText(getString(R.string.top_bar_result_title));
         }
         else
         {
             if (index == 0) {
-                bun.putInt("index", 0);
+                extras.putInt("index", 0);
             } else if (index == 1) {
-                bun.putInt("index", 1);
+                extras.putInt("index", 1);
             } else if (index == 2) {
-                bun.putInt("index", 2);
-                bun.putString("speed", speed);
+                extras.putInt("index", 2);
+                extras.putString("speed", speed);
             }
         }
 
         Intent intent = new Intent(ResultActivity.this, ScanResultActivity.class);
         intent.putExtra(Constant.ProcessKey.ProcessTypeSource, enterSource);
         intent.putExtra(Constant.ProcessKey.ProcessType, AppEntity.ProcessType.WIFI);
-        intent.putExtras(bun);
+        intent.putExtras(extras);
         startActivity(intent);
         finish();
     }
@@ -95,8 +95,8 @@ public class ResultActivity extends BaseActivity {
     protected void handleIntent(Intent intent) {
         super.handleIntent(intent);
 
-        AdManager.getInstance().loadAdForSlot(Constant.AD_SLOT_NAME.SLOT_RESULT_ONE, 2130968783, null);
-        AdManager.getInstance().preloadAd(Constant.AD_SLOT_NAME.SLOT_RESULT_Full_SCREEN, 2130968738, null);
+        AdManager.getInstance().loadAdForSlot(Constant.AD_SLOT_NAME.SLOT_RESULT_ONE, R.layout.external_ad_card_normal, null);
+        AdManager.getInstance().preloadAd(Constant.AD_SLOT_NAME.SLOT_RESULT_Full_SCREEN, R.layout.external_ad_card_full, null);
     }
 
     @Override
