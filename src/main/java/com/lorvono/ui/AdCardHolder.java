@@ -44,7 +44,7 @@ public class AdCardHolder extends BaseCard<AdCard> {
                     AdManager.getInstance().buildAdRequest(fbParent, data.getTitle(), R.layout.card_ad_facebook_content, true));
             // Looked up right after the load call; findViewById gives null if that view is not in
             // the container yet.
-            lightView = fbParent.findViewById(com.facebook.ads.R.id.light);
+            lightView = fbParent.findViewById(R.id.light);
         }
     }
 

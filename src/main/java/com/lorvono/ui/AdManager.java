@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import com.valbelix.sty.constant.Constant;
 import com.cm.clnlib.LibConstants;
 import com.cm.clnlib.config.jsonbean.AppConfigBean;
-import com.google.android.gms.R;
+import com.valbelix.sty.R;
 
 import app.core.CleanerApp;
 

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
-import com.valbelix.colest.R;
+import com.valbelix.sty.R;
 import com.valbelix.sty.constant.Constant;
 import com.cm.clnlib.push.model.notify.BaseShow;
 

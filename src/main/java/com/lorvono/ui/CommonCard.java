@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.valbelix.sty.constant.Constant;
 import com.valbelix.sty.view.card.model.CommonCardData;
 import com.cm.clnlib.LibConstants;
-import com.facebook.R;
+import com.valbelix.sty.R;
 
 import app.lock.ui.ResultActivity;
 

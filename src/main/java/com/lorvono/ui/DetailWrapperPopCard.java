@@ -34,10 +34,10 @@ public class DetailWrapperPopCard extends BasePopupCard {
         secondaryButton = (Button) rootView.findViewById(2131689897);
         primaryButton = secondaryButton;
         secondaryButton.setText(wrappedCard.showData.buttonText);
-        ImageView icon = (ImageView) rootView.findViewById(com.facebook.R.id.icon);
+        ImageView icon = (ImageView) rootView.findViewById(R.id.icon);
         icon.setImageResource(wrappedCard.showData.iconRes);
 
-        TextView title = (TextView) rootView.findViewById(com.facebook.R.id.title);
+        TextView title = (TextView) rootView.findViewById(R.id.title);
         title.setText(wrappedCard.showData.subTitle);
 
         if (TextUtils.isEmpty(wrappedCard.showData.detailTitle)) {

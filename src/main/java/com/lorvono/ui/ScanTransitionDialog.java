@@ -103,7 +103,7 @@ public class ScanTransitionDialog extends Dialog {
         placeholderView = (View) view.findViewById(R.id.placeHolder);
         scanView = (View) view.findViewById(R.id.scanBoxPanel);
         titleView = (TextView) view.findViewById(R.id.title_view);
-        toolbar = (Toolbar) view.findViewById(com.google.android.gms.R.id.toolbar);
+        toolbar = (Toolbar) view.findViewById(R.id.toolbar);
         backButton = view.findViewById(R.id.back_btn);
         if(titleView!=null && !TextUtils.isEmpty(title)) {
             titleView.setText(title);
@@ -356,7 +356,7 @@ public class ScanTransitionDialog extends Dialog {
                         scanView.setVisibility(View.VISIBLE);
                         // Looked up only after a successful load, since it lives inside the ad's
                         // inflated layout.
-                        lightView = (View) adContainer.findViewById(com.facebook.ads.R.id.light);
+                        lightView = (View) adContainer.findViewById(R.id.light);
                     }
                 }
 

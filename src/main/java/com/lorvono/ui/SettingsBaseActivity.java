@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.valbelix.sty.Iface.SettingInterface;
 import com.valbelix.sty.entity.AppEntity;
 import com.valbelix.sty.mgr.ScanManager;
-import com.google.android.gms.R;
+import com.valbelix.sty.R;
 
 import java.util.List;
 

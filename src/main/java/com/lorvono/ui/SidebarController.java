@@ -20,7 +20,7 @@ import android.content.Intent;
 import android.view.Gravity;
 import android.widget.Toast;
 
-import com.valbelix.colest.R;
+import com.valbelix.sty.R;
 import com.valbelix.sty.constant.Constant;
 import com.valbelix.sty.constant.protoConstants;
 import com.valbelix.sty.entity.AppEntity;

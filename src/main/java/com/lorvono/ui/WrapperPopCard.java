@@ -37,10 +37,10 @@ public class WrapperPopCard extends BasePopupCard {
         closeView = rootView.findViewById(R.id.cancel_button);
 
         secondaryButton.setText(wrappedCard.showData.buttonText);
-        ImageView icon = (ImageView) rootView.findViewById(com.facebook.R.id.icon);
+        ImageView icon = (ImageView) rootView.findViewById(R.id.icon);
         icon.setImageResource(wrappedCard.showData.iconRes);
 
-        TextView title = (TextView) rootView.findViewById(com.facebook.R.id.title);
+        TextView title = (TextView) rootView.findViewById(R.id.title);
         title.setText(wrappedCard.showData.title);
         if (getPopKey() == BasePopChecker.PopPrefKeys.rescan) {
             ImageView rescanImage = (ImageView) rootView.findViewById(R.id.rescan_image);
