@@ -99,11 +99,11 @@ public class AdManager {
 		return new AdLoader.AdRequest.AdRequestBuilder(CleanerApp.getAppContext(), adSlot)
 				.setContainer(adContainer).setAutoLoad(false)
 				.setViewBinder(new NativeAdViewBinder(CleanerApp.getAppContext()).setLayoutId(layoutRes)
-				.setCallToActionId(2131690021).setBodyId(2131690024)
-				.setTitleId(2131690025).setIconId(2131689985)
-				.setMediaViewId(2131690013).setImageViewId(R.id.ad_image_view)
-				.setBannerViewId(2131690017).setBannerImageId(2131690018)
-				.setAdContainerId(2131690019))
+				.setCallToActionId(R.id.ad_call_to_action).setBodyId(R.id.ad_body)
+				.setTitleId(R.id.ad_title).setIconId(R.id.ad_icon)
+				.setMediaViewId(R.id.ad_media).setImageViewId(R.id.ad_image_view)
+				.setBannerViewId(R.id.ad_banner).setBannerImageId(R.id.ad_banner_image)
+				.setAdContainerId(R.id.native_ad_container))
 				.setAdSize(width, height).build();
 	}
 
@@ -116,11 +116,11 @@ public class AdManager {
 		return new AdLoader.AdRequest.AdRequestBuilder(CleanerApp.getAppContext(), adSlot)
 				.setContainer(adContainer).setAutoLoad(false)
 				.setViewBinder(new NativeAdViewBinder(CleanerApp.getAppContext()).setLayoutId(layoutRes)
-				.setCallToActionId(2131690021).setBodyId(2131690024)
-				.setTitleId(2131690025).setIconId(2131689985)
-				.setMediaViewId(2131690013).setImageViewId(R.id.ad_image_view)
-				.setBannerViewId(2131690017).setBannerImageId(2131690018)
-				.setAdContainerId(2131690019))
+				.setCallToActionId(R.id.ad_call_to_action).setBodyId(R.id.ad_body)
+				.setTitleId(R.id.ad_title).setIconId(R.id.ad_icon)
+				.setMediaViewId(R.id.ad_media).setImageViewId(R.id.ad_image_view)
+				.setBannerViewId(R.id.ad_banner).setBannerImageId(R.id.ad_banner_image)
+				.setAdContainerId(R.id.native_ad_container))
 				.build();
 	}
 
@@ -216,11 +216,11 @@ public class AdManager {
 		return new AdLoader.AdRequest.AdRequestBuilder(CleanerApp.getAppContext(), adSlot)
 				.setContainer(adContainer)
 				.setViewBinder(new NativeAdViewBinder(CleanerApp.getAppContext()).setLayoutId(layoutRes)
-				.setCallToActionId(2131690021).setBodyId(2131690024)
-				.setTitleId(2131690025).setIconId(2131689985)
-				.setMediaViewId(2131690013).setImageViewId(R.id.ad_image_view)
-				.setBannerViewId(2131690017).setBannerImageId(2131690018)
-				.setAdContainerId(2131690019))
+				.setCallToActionId(R.id.ad_call_to_action).setBodyId(R.id.ad_body)
+				.setTitleId(R.id.ad_title).setIconId(R.id.ad_icon)
+				.setMediaViewId(R.id.ad_media).setImageViewId(R.id.ad_image_view)
+				.setBannerViewId(R.id.ad_banner).setBannerImageId(R.id.ad_banner_image)
+				.setAdContainerId(R.id.native_ad_container))
 				.setAdSize(width, height).build();
 	}
 
@@ -236,11 +236,11 @@ public class AdManager {
 		return new AdLoader.AdRequest.AdRequestBuilder(CleanerApp.getAppContext(), adSlot)
 				.setContainer(adContainer)
 				.setViewBinder(new NativeAdViewBinder(CleanerApp.getAppContext()).setLayoutId(layoutRes)
-				.setCallToActionId(2131690021).setBodyId(2131690024)
-				.setTitleId(2131690025).setIconId(2131689985)
-				.setMediaViewId(2131690013).setImageViewId(R.id.ad_image_view)
-				.setBannerViewId(2131690017).setBannerImageId(2131690018)
-				.setAdContainerId(2131690019))
+				.setCallToActionId(R.id.ad_call_to_action).setBodyId(R.id.ad_body)
+				.setTitleId(R.id.ad_title).setIconId(R.id.ad_icon)
+				.setMediaViewId(R.id.ad_media).setImageViewId(R.id.ad_image_view)
+				.setBannerViewId(R.id.ad_banner).setBannerImageId(R.id.ad_banner_image)
+				.setAdContainerId(R.id.native_ad_container))
 				.build();
 	}
 

@@ -52,19 +52,19 @@ public class CommonCard extends BaseCard<CommonCardData> {
         // Types not listed keep the colour from the layout.
         switch (data.getType()) {
             case PROTECTION:
-                titleView.setTextColor(context3.getResources().getColor(2131558734));
+                titleView.setTextColor(context3.getResources().getColor(R.color.common_card_protection));
                 break;
             case POWWERSAVE:
-                titleView.setTextColor(context3.getResources().getColor(2131558738));
+                titleView.setTextColor(context3.getResources().getColor(R.color.common_card_powersave));
                 break;
             case COOLDOWN:
-                titleView.setTextColor(context3.getResources().getColor(2131558735));
+                titleView.setTextColor(context3.getResources().getColor(R.color.common_card_cooldown));
                 break;
             case PHONEBOOSTER:
-                titleView.setTextColor(context3.getResources().getColor(2131558737));
+                titleView.setTextColor(context3.getResources().getColor(R.color.common_card_booster));
                 break;
             case FACEBOOK:
-                titleView.setTextColor(context3.getResources().getColor(2131558736));
+                titleView.setTextColor(context3.getResources().getColor(R.color.common_card_facebook));
                 break;
             default:
                 break;
@@ -122,7 +122,7 @@ public class CommonCard extends BaseCard<CommonCardData> {
 
     @Override
     protected void inflateView(ViewGroup parent) {
-        rootView = inflater.inflate(2130968791, parent, false);
+        rootView = inflater.inflate(R.layout.card_common, parent, false);
     }
 
     @Override
@@ -131,11 +131,11 @@ public class CommonCard extends BaseCard<CommonCardData> {
         // titleView must be assigned before applyTitleColor, which dereferences it.
         titleView.setText(data.getButtonText());
         applyTitleColor();
-        ((TextView) rootView.findViewById(2131689899)).setText(data.getSummary());
-        ((Button) rootView.findViewById(2131690035)).setText(data.getTitle());
-        ((ImageView) rootView.findViewById(2131689762)).setImageResource(data.getRank());
-        ((ImageView) rootView.findViewById(2131690361)).setImageResource(data.getCount());
-        ((ImageView) rootView.findViewById(2131690361)).setOnClickListener(new View.OnClickListener() {
+        ((TextView) rootView.findViewById(R.id.card_summary)).setText(data.getSummary());
+        ((Button) rootView.findViewById(R.id.card_button)).setText(data.getTitle());
+        ((ImageView) rootView.findViewById(R.id.item_icon)).setImageResource(data.getRank());
+        ((ImageView) rootView.findViewById(R.id.card_action_icon)).setImageResource(data.getCount());
+        ((ImageView) rootView.findViewById(R.id.card_action_icon)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onCardAction();
@@ -148,7 +148,7 @@ public class CommonCard extends BaseCard<CommonCardData> {
                 onCardAction();
             }
         });
-        ((Button) rootView.findViewById(2131690035)).setOnClickListener(new View.OnClickListener() {
+        ((Button) rootView.findViewById(R.id.card_button)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onCardAction();

@@ -31,7 +31,7 @@ public class DetailWrapperPopCard extends BasePopupCard {
     @Override
     void bindViews() {
         super.bindViews();
-        secondaryButton = (Button) rootView.findViewById(2131689897);
+        secondaryButton = (Button) rootView.findViewById(R.id.pop_button);
         primaryButton = secondaryButton;
         secondaryButton.setText(wrappedCard.showData.buttonText);
         ImageView icon = (ImageView) rootView.findViewById(R.id.icon);

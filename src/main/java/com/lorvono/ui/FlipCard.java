@@ -43,13 +43,13 @@ public class FlipCard extends BaseCard<FlipCardData> {
     }
 
     private void setSpannedTitle() {
-        String part_one = context.getResources().getString(2131296452);
-        String part_two = context.getResources().getString(2131296453);
+        String part_one = context.getResources().getString(R.string.flip_title_part_one);
+        String part_two = context.getResources().getString(R.string.flip_title_part_two);
         // Only the second string gets the text appearance span. With "ab" + "cde" the span covers
         // 2 to 5.
         int length = part_one.length() + part_two.length();
         SpannableStringBuilder ssb = new SpannableStringBuilder(part_one + part_two);
-        ssb.setSpan(new TextAppearanceSpan(context, 2131362268), part_one.length(), length,
+        ssb.setSpan(new TextAppearanceSpan(context, R.style.FlipCardHighlight), part_one.length(), length,
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         titleView.setText(ssb);
     }
@@ -66,15 +66,15 @@ public class FlipCard extends BaseCard<FlipCardData> {
 
     @Override
     protected void inflateView(ViewGroup parent) {
-        rootView = inflater.inflate(2130968810, parent, false);
+        rootView = inflater.inflate(R.layout.card_flip, parent, false);
     }
 
     @Override
     public void bind() {
-        frontLayout = (LinearLayout) rootView.findViewById(2131690388);
-        backLayout = (LinearLayout) rootView.findViewById(2131690390);
-        titleView = (TextView) rootView.findViewById(2131689706);
-        footerLayout = (LinearLayout) rootView.findViewById(2131690391);
+        frontLayout = (LinearLayout) rootView.findViewById(R.id.flip_front);
+        backLayout = (LinearLayout) rootView.findViewById(R.id.flip_back);
+        titleView = (TextView) rootView.findViewById(R.id.card_title);
+        footerLayout = (LinearLayout) rootView.findViewById(R.id.flip_footer);
 
         setSpannedTitle();
 

@@ -38,13 +38,13 @@ public class GridCard extends BaseCard<GridCardData>{
 	
 	@Override
 	protected void inflateView(ViewGroup parent) {
-		rootView = inflater.inflate(2130968786, parent, false);
+		rootView = inflater.inflate(R.layout.card_grid, parent, false);
 	}
 	
 	@Override
 	public void bind() {
-		RecyclerView recyclerView = (RecyclerView)rootView.findViewById(2131689776);
-		View gridmoreButton = rootView.findViewById(2131690035);
+		RecyclerView recyclerView = (RecyclerView)rootView.findViewById(R.id.grid_recycler);
+		View gridmoreButton = rootView.findViewById(R.id.card_button);
 		// Marks the guide as shown before starting ResultActivity, tagged with the result-card
 		// source.
 		gridmoreButton.setOnClickListener(new View.OnClickListener() {
@@ -76,8 +76,8 @@ public class GridCard extends BaseCard<GridCardData>{
 		class ItemViewHolder extends RecyclerView.ViewHolder {
 			public ItemViewHolder(View itemView) {
 				super(itemView);
-				iconView = (ImageView)itemView.findViewById(2131689762);
-				titleView = (TextView)itemView.findViewById(2131689889);
+				iconView = (ImageView)itemView.findViewById(R.id.item_icon);
+				titleView = (TextView)itemView.findViewById(R.id.grid_item_title);
 			}
 			
 			ImageView iconView;
@@ -86,7 +86,7 @@ public class GridCard extends BaseCard<GridCardData>{
 		
         public ItemViewHolder newItemHolder(ViewGroup parent, int type) {
             View view = LayoutInflater.from(context)
-                    .inflate(2130968778, parent, false);
+                    .inflate(R.layout.grid_card_item, parent, false);
             return new ItemViewHolder(view);
         }
 
@@ -106,7 +106,7 @@ public class GridCard extends BaseCard<GridCardData>{
 				if (app.getIcon(context) != null) {
 					viewHolder.iconView.setImageDrawable(app.getIcon(context));
 				}else {
-					viewHolder.iconView.setImageResource(2130837840);
+					viewHolder.iconView.setImageResource(R.drawable.ic_default_app);
 				}
 			}
 		}

@@ -123,7 +123,7 @@ public class HistoryPopCard extends BasePopupCard {
                 icon = (ImageView) itemView.findViewById(R.id.icon);
                 titleText = (TextView) itemView.findViewById(R.id.title);
                 timeText = (TextView) itemView.findViewById(R.id.desciption);
-                timeText.setTextColor(context.getResources().getColor(2131558636));
+                timeText.setTextColor(context.getResources().getColor(R.color.history_time_text));
             }
         }
     }

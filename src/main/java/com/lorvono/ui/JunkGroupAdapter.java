@@ -54,11 +54,11 @@ public class JunkGroupAdapter extends BaseExpandableListAdapter implements Pinne
 	}
 
 	private View inflateChildView() {
-		return inflater.inflate(2130968687, null);
+		return inflater.inflate(R.layout.junk_child_item, null);
 	}
 
 	private View inflateGroupView() {
-		return inflater.inflate(2130968688, null);
+		return inflater.inflate(R.layout.junk_group_item, null);
 	}
 
 	@Override
@@ -121,18 +121,18 @@ public class JunkGroupAdapter extends BaseExpandableListAdapter implements Pinne
 	public void configureHeader(View v, int groupPosition, int width, int height) {
 		
 		String title = groups.get(groupPosition).getTitle();
-		TextView titleView = (TextView) v.findViewById(2131690087);
+		TextView titleView = (TextView) v.findViewById(R.id.junk_header_title);
 		titleView.setText(title);
 		
-		TextView sizeView = (TextView) v.findViewById(2131690084);
+		TextView sizeView = (TextView) v.findViewById(R.id.junk_size);
 		sizeView.setText(SizeFormatter.format(groups.get(groupPosition).getTotal()));
 		
 		if(groups.get(groupPosition).chooseStatus() == JunkHeadInfo.ChooseStatus.ALL){
-			 ((ImageView) v.findViewById(2131689764)).setBackgroundResource(2130837755);
+			 ((ImageView) v.findViewById(R.id.junk_check_icon)).setBackgroundResource(R.drawable.ic_check_all);
 		}else if(groups.get(groupPosition).chooseStatus() == JunkHeadInfo.ChooseStatus.NONE) {
-			 ((ImageView) v.findViewById(2131689764)).setBackgroundResource(2130837754);
+			 ((ImageView) v.findViewById(R.id.junk_check_icon)).setBackgroundResource(R.drawable.ic_check_none);
 		}else if(groups.get(groupPosition).chooseStatus() == JunkHeadInfo.ChooseStatus.SELECTED){			
-			 ((ImageView) v.findViewById(2131689764)).setBackgroundResource(2130837753);
+			 ((ImageView) v.findViewById(R.id.junk_check_icon)).setBackgroundResource(R.drawable.ic_check_partial);
 		}
 	}
 
@@ -178,12 +178,12 @@ public class JunkGroupAdapter extends BaseExpandableListAdapter implements Pinne
 			convertView = inflateChildView();
 			holder = new ChildViewHolder();
 			holder.nameView = (TextView) convertView
-					.findViewById(2131689734);
-			holder.iconView = (ImageView) convertView.findViewById(2131690082);
-			holder.checkIcon = (ImageView) convertView.findViewById(2131689764);
-			holder.sizeView = (TextView) convertView.findViewById(2131690084);
-			holder.adviceView = (TextView) convertView.findViewById(2131690083);
-			holder.clickArea = (RelativeLayout) convertView.findViewById(2131690085);
+					.findViewById(R.id.junk_name);
+			holder.iconView = (ImageView) convertView.findViewById(R.id.junk_icon);
+			holder.checkIcon = (ImageView) convertView.findViewById(R.id.junk_check_icon);
+			holder.sizeView = (TextView) convertView.findViewById(R.id.junk_size);
+			holder.adviceView = (TextView) convertView.findViewById(R.id.junk_advice);
+			holder.clickArea = (RelativeLayout) convertView.findViewById(R.id.junk_click_area);
 			convertView.setTag(holder);
 		}
 		if (groupPosition < this.groups.size()
@@ -196,15 +196,15 @@ public class JunkGroupAdapter extends BaseExpandableListAdapter implements Pinne
 					.get(childPosition).getFileSize()));
 			if(this.groups.get(groupPosition).junkInfoList
 					.get(childPosition).isAdviceClean()){
-				holder.adviceView.setText(this.context.getResources().getString(2131296500));
+				holder.adviceView.setText(this.context.getResources().getString(R.string.junk_advice_clean));
 			}else{
-				holder.adviceView.setText(this.context.getResources().getString(2131296501));
+				holder.adviceView.setText(this.context.getResources().getString(R.string.junk_advice_careful));
 			}
 			if(this.groups.get(groupPosition).junkInfoList
 					.get(childPosition).isJunkChoosed()){
-				holder.checkIcon.setBackgroundResource(2130837755);
+				holder.checkIcon.setBackgroundResource(R.drawable.ic_check_all);
 			}else{
-				holder.checkIcon.setBackgroundResource(2130837754);
+				holder.checkIcon.setBackgroundResource(R.drawable.ic_check_none);
 			}
 			
 			holder.iconView.setImageDrawable(this.groups
@@ -280,20 +280,20 @@ public class JunkGroupAdapter extends BaseExpandableListAdapter implements Pinne
 		else {
 			convertView = inflateGroupView();
 			holder = new GroupViewHolder();
-			holder.row = (RelativeLayout) convertView.findViewById(2131690081);
-			holder.titleView = (TextView) convertView.findViewById(2131689734);
-			holder.arrowIcon = (ImageView) convertView.findViewById(2131690086);
-			holder.checkIcon = (ImageView) convertView.findViewById(2131689764);
-			holder.sizeView = (TextView) convertView.findViewById(2131690084);
-			holder.progressBar = (ProgressBar) convertView.findViewById(2131690003);
-			holder.clickArea = (RelativeLayout) convertView.findViewById(2131690085);
-			holder.appIcon = (ImageView) convertView.findViewById(2131690082);
+			holder.row = (RelativeLayout) convertView.findViewById(R.id.junk_group_row);
+			holder.titleView = (TextView) convertView.findViewById(R.id.junk_name);
+			holder.arrowIcon = (ImageView) convertView.findViewById(R.id.junk_arrow);
+			holder.checkIcon = (ImageView) convertView.findViewById(R.id.junk_check_icon);
+			holder.sizeView = (TextView) convertView.findViewById(R.id.junk_size);
+			holder.progressBar = (ProgressBar) convertView.findViewById(R.id.junk_group_progress);
+			holder.clickArea = (RelativeLayout) convertView.findViewById(R.id.junk_click_area);
+			holder.appIcon = (ImageView) convertView.findViewById(R.id.junk_icon);
 			convertView.setTag(holder);
 		}
 		if (isExpanded) {
-			holder.arrowIcon.setImageResource(2130837894);
+			holder.arrowIcon.setImageResource(R.drawable.ic_arrow_expanded);
 		} else {
-			holder.arrowIcon.setImageResource(2130837625);
+			holder.arrowIcon.setImageResource(R.drawable.ic_arrow_collapsed);
 		}
 		holder.titleView.setText(groups.get(groupPosition).getTitle());
 
@@ -327,11 +327,11 @@ public class JunkGroupAdapter extends BaseExpandableListAdapter implements Pinne
 			holder.checkIcon.setVisibility(View.VISIBLE);
 			holder.progressBar.setVisibility(View.GONE);
 			if(groups.get(groupPosition).chooseStatus() == JunkHeadInfo.ChooseStatus.ALL){
-				holder.checkIcon.setBackgroundResource(2130837755);
+				holder.checkIcon.setBackgroundResource(R.drawable.ic_check_all);
 			}else if(groups.get(groupPosition).chooseStatus() == JunkHeadInfo.ChooseStatus.NONE) {
-				holder.checkIcon.setBackgroundResource(2130837754);
+				holder.checkIcon.setBackgroundResource(R.drawable.ic_check_none);
 			}else{
-				holder.checkIcon.setBackgroundResource(2130837753);
+				holder.checkIcon.setBackgroundResource(R.drawable.ic_check_partial);
 			}
 		} else {
 			holder.checkIcon.setVisibility(View.GONE);

@@ -23,7 +23,7 @@ public class LinearCard extends BaseCard<LinearCardData> {
     }
 
     private void initContainer(String tag) {
-        container = (LinearLayout) rootView.findViewById(2131690354);
+        container = (LinearLayout) rootView.findViewById(R.id.linear_container);
     }
 
     @Override
@@ -46,9 +46,9 @@ public class LinearCard extends BaseCard<LinearCardData> {
         // The NOPADDING view type selects its own layout, and every other type uses the default
         // one. The layout is not attached, so the caller adds it.
         if (data.getViewType() == BaseCardData.CardViewType.NOPADDING)
-            rootView = inflater.inflate(2130968785, parent, false);
+            rootView = inflater.inflate(R.layout.card_linear_nopadding, parent, false);
         else
-            rootView = inflater.inflate(2130968782, parent, false);
+            rootView = inflater.inflate(R.layout.card_linear, parent, false);
     }
 
     @Override

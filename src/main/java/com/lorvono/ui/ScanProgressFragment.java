@@ -213,7 +213,7 @@ public class ScanProgressFragment extends Fragment {
 		super.onStart();
 		startRotation();
 		radarView.startScan(1000, 100, ColorCompat.getColor(
-				getActivity(), 2131558646), 1);
+				getActivity(), R.color.radar_scan_color), 1);
 		handler.post(stepRunnable);
 	}
 

@@ -36,10 +36,10 @@ public class SpeedTestFragment extends Fragment implements TestSpeedCallback {
 	private View createView( ) {
 		View rootView = View.inflate(getActivity(),
 				R.layout.fragment_speed_test_authenticfrag, null);
-		speedView = (TextView) rootView.findViewById(2131690308);
+		speedView = (TextView) rootView.findViewById(R.id.speed_result_text);
 		valueView = (TextView) rootView.findViewById(R.id.wireless_speed);
 		needleView = (ImageView) rootView.findViewById(R.id.gauge_needle);
-		ssidView = (TextView) rootView.findViewById(2131690309);
+		ssidView = (TextView) rootView.findViewById(R.id.wifi_ssid_text);
 		unitView = (TextView) rootView.findViewById(R.id.title_speed);
 		ssidView.setText(NetWiFiManager.getInstance(getActivity())
 				.getCurrentWifi().getSsid());

@@ -31,7 +31,7 @@ public class WrapperPopCard extends BasePopupCard {
     @Override
     void bindViews() {
         super.bindViews();
-        secondaryButton = (Button) rootView.findViewById(2131689897);
+        secondaryButton = (Button) rootView.findViewById(R.id.pop_button);
         primaryButton = secondaryButton;
         actionView = rootView.findViewById(R.id.action_area);
         closeView = rootView.findViewById(R.id.cancel_button);
