@@ -51,7 +51,7 @@ public class BatterySaveHelper {
     public boolean canDrawOverlays(Context context) {
         // Below API 23 the overlay permission is granted at install. Any reflection failure is
         // also treated as granted.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // 通过反射调用 Settings.canDrawOverlays
             try {
                 Class<Settings> clz = Settings.class;

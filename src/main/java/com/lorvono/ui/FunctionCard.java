@@ -67,9 +67,9 @@ public class FunctionCard extends BaseCardData {
      */
     public void loadCards(AppEntity.ProcessType type) {
         List<FunctionCardBean> allList = new ArrayList<>();
-        FunctionCardBean notify_cleaner = new FunctionCardBean(R.string.intro_4, R.drawable.guidetoclean, 3);
-        FunctionCardBean phone_boost = new FunctionCardBean(R.string.battery_title, R.drawable.guidetobattery, 1);
-        FunctionCardBean phone_cooler = new FunctionCardBean(R.string.games_title, R.drawable.guidetogames, 2);
+        FunctionCardBean notify_cleaner = new FunctionCardBean(R.string.intro_4, R.drawable.guidetoclean, FunctionCardBean.ID_NOTIFICATION_CLEANER);
+        FunctionCardBean phone_boost = new FunctionCardBean(R.string.battery_title, R.drawable.guidetobattery, FunctionCardBean.ID_BATTERY);
+        FunctionCardBean phone_cooler = new FunctionCardBean(R.string.games_title, R.drawable.guidetogames, FunctionCardBean.ID_GAME_BOOST);
         FunctionCardBean fingerprint = new FunctionCardBean(R.string.antivirus_title, R.drawable.guidetoantivirus, 4);
         allList.add(notify_cleaner);
         allList.add(phone_boost);

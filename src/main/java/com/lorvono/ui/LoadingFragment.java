@@ -194,11 +194,11 @@ public class LoadingFragment extends Fragment {
 
     /*开始动画*/
     private void startSpinner() {
-        // One full turn per 1000 ms. A repeat count of -1 is ObjectAnimator.INFINITE, and the
-        // linear interpolator keeps the speed constant.
+        // One full turn per 1000 ms, repeated without end; the linear interpolator keeps the
+        // speed constant.
         rotateAnimator = ObjectAnimator.ofFloat(spinnerIcon, "rotation", 0, 360);
         rotateAnimator.setDuration(1000);
-        rotateAnimator.setRepeatCount(-1);
+        rotateAnimator.setRepeatCount(ObjectAnimator.INFINITE);
         rotateAnimator.setRepeatMode(ObjectAnimator.RESTART);
         rotateAnimator.setInterpolator(new LinearInterpolator());
         rotateAnimator.start();

@@ -12,6 +12,7 @@ import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -47,18 +48,16 @@ public class ProcessDetailDialog extends Dialog implements View.OnClickListener
 	public ProcessDetailDialog(Context context, CpuUsageReader cpuReader, ProcessInfoBean info)
 	{
 		super(context, R.style.Dialog);
-		// Feature 1 is Window.FEATURE_NO_TITLE. It must be requested before setContentView, or the
-		// platform throws.
-		requestWindowFeature(1);
+		// Must be requested before setContentView, or the platform throws.
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		DisplayMetrics opts = context.getResources().getDisplayMetrics();
 		int screenWidth = opts.widthPixels;
 		int padding = 16;
-		// Unit 1 is COMPLEX_UNIT_DIP, so this is the screen width minus 16dp. At density 2 on a
-		// 720px screen that leaves 688px.
-		int windowWidth = (int) (screenWidth - TypedValue.applyDimension(1, padding, opts));
+		// The screen width minus 16dp. At density 2 on a 720px screen that leaves 688px.
+		int windowWidth = (int) (screenWidth - TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, padding, opts));
 		// The preferred width is 339dp, capped at the space left. At density 2 that is 678px,
 		// which fits in 688px. On a 600px screen it is capped to 568px.
-		int targetWidth = (int) TypedValue.applyDimension(1, 339, opts);
+		int targetWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 339, opts);
 		if (targetWidth > windowWidth)
 		{
 			targetWidth = windowWidth;
@@ -98,13 +97,13 @@ public class ProcessDetailDialog extends Dialog implements View.OnClickListener
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		// API 9 and later use the public app-details action with a package: URI. Older releases
 		// target the settings component directly, and API 8 expects a different extra key.
-		if (Build.VERSION.SDK_INT >= 9)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)
 		{
 			intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
 			intent.setData(Uri.fromParts("package", pkg, null));
 		} else
 		{
-			final String appPkgName = (Build.VERSION.SDK_INT == 8 ? "pkg" : "com.android.settings.ApplicationPkgName");
+			final String appPkgName = (Build.VERSION.SDK_INT == Build.VERSION_CODES.FROYO ? "pkg" : "com.android.settings.ApplicationPkgName");
 			intent.setAction(Intent.ACTION_VIEW);
 			intent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
 			intent.putExtra(appPkgName, pkg);
