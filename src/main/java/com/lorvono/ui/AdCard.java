@@ -3,22 +3,22 @@ package com.lorvono.ui;
 import com.valbelix.sty.view.card.model.BaseCardData;
 
 /**
- * Ad card data: an ad object and a title, both null until set.
+ * Ad card data: an ad object and a slot, both null until set.
  */
 public class AdCard extends BaseCardData {
-    private AdObject icon;
-    private String title;
+    private AdObject ad;
+    private String slot;
 
-    public void setIcon(AdObject icon) {
-        this.icon = icon;
+    public void setAd(AdObject ad) {
+        this.ad = ad;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setSlot(String slot) {
+        this.slot = slot;
     }
 
-    public AdObject getIcon() {
-        return icon;
+    public AdObject getAd() {
+        return ad;
     }
 
     @Override
@@ -26,7 +26,7 @@ public class AdCard extends BaseCardData {
         return CardType.AdCard;
     }
 
-    public String getTitle() {
-        return this.title;
+    public String getSlot() {
+        return this.slot;
     }
 }

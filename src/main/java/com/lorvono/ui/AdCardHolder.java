@@ -32,19 +32,19 @@ public class AdCardHolder extends BaseCard<AdCard> {
     public void bind() {
         super.bind();
 
-        ViewGroup fbParent = (ViewGroup) rootView.findViewById(R.id.ad_container);
+        ViewGroup adContainer = (ViewGroup) rootView.findViewById(R.id.ad_container);
 
-        // Without an icon object nothing is loaded, hasContent stays false and the container keeps
+        // Without an ad object nothing is loaded, hasContent stays false and the container keeps
         // its old children.
-        if (data.getIcon() != null) {
+        if (data.getAd() != null) {
             this.hasContent = true;
             // Clears the container first so that a rebind does not stack ad views.
-            fbParent.removeAllViews();
-            AdLoader.load(context, data.getIcon(),
-                    AdManager.getInstance().buildAdRequest(fbParent, data.getTitle(), R.layout.card_ad_facebook_content, true));
+            adContainer.removeAllViews();
+            AdLoader.load(context, data.getAd(),
+                    AdManager.getInstance().buildAdRequest(adContainer, data.getSlot(), R.layout.card_ad_facebook_content, true));
             // Looked up right after the load call; findViewById gives null if that view is not in
             // the container yet.
-            lightView = fbParent.findViewById(R.id.light);
+            lightView = adContainer.findViewById(R.id.light);
         }
     }
 

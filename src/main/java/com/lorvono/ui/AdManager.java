@@ -87,12 +87,12 @@ public class AdManager {
 	}
 
 	/**
-	 * A container is attached only when flag is true and viewGroup is non-null. Auto-load is
+	 * A container is attached only when useContainer is true and viewGroup is non-null. Auto-load is
 	 * turned off.
 	 */
-	public AdLoader.AdRequest buildSizedAdRequest(ViewGroup viewGroup, String adSlot, int layoutRes, int width, int height, boolean flag) {
+	public AdLoader.AdRequest buildSizedAdRequest(ViewGroup viewGroup, String adSlot, int layoutRes, int width, int height, boolean useContainer) {
 		ViewGroup adContainer;
-		if (!flag || viewGroup == null)
+		if (!useContainer || viewGroup == null)
 			adContainer = null;
 		else
 			adContainer = viewGroup;
@@ -107,9 +107,9 @@ public class AdManager {
 				.setAdSize(width, height).build();
 	}
 
-	public AdLoader.AdRequest buildAdRequest(ViewGroup viewGroup, String adSlot, int layoutRes, boolean flag) {
+	public AdLoader.AdRequest buildAdRequest(ViewGroup viewGroup, String adSlot, int layoutRes, boolean useContainer) {
 		ViewGroup adContainer;
-		if (!flag || viewGroup == null)
+		if (!useContainer || viewGroup == null)
 			adContainer = null;
 		else
 			adContainer = viewGroup;
@@ -170,26 +170,26 @@ public class AdManager {
 	 * the same but with auto-load off.
 	 */
 	public void showAd(String adSlot, ViewGroup viewGroup, int layoutRes, int width,
-	                   int height, AdListener<? super AdObject> adListener, boolean flag) {
+	                   int height, AdListener<? super AdObject> adListener, boolean useContainer) {
 		AdLoader.getInstance(CleanerApp.getAppContext()).loadAndShow(CleanerApp.getAppContext(),
-				buildSizedAdRequestForSlot(viewGroup, adSlot, layoutRes, width, height, flag), adListener);
+				buildSizedAdRequestForSlot(viewGroup, adSlot, layoutRes, width, height, useContainer), adListener);
 	}
 
-	public void requestAd(String adSlot, ViewGroup viewGroup, int layoutRes, int width, int height, boolean flag) {
-		AdLoader.getInstance(CleanerApp.getAppContext()).preload(buildSizedAdRequestForSlot(viewGroup, adSlot, layoutRes, width, height, flag));
+	public void requestAd(String adSlot, ViewGroup viewGroup, int layoutRes, int width, int height, boolean useContainer) {
+		AdLoader.getInstance(CleanerApp.getAppContext()).preload(buildSizedAdRequestForSlot(viewGroup, adSlot, layoutRes, width, height, useContainer));
 	}
 
 	public void showDefaultSizeAd(String adSlot, ViewGroup viewGroup, int layoutRes,
-	                   AdListener<AdObject> adListener, boolean flag) {
+	                   AdListener<AdObject> adListener, boolean useContainer) {
 		AdLoader.getInstance(CleanerApp.getAppContext()).loadAndShow(CleanerApp.getAppContext(),
-				buildAdRequestForSlot(viewGroup, adSlot, layoutRes, flag), adListener);
+				buildAdRequestForSlot(viewGroup, adSlot, layoutRes, useContainer), adListener);
 	}
 
 	/**
 	 * Sets the toggle that isSlotEnabled flips on each call for slots with an available rule.
 	 */
-	public void setShowEnabled(boolean flag) {
-		adToggle = flag;
+	public void setShowEnabled(boolean enabled) {
+		adToggle = enabled;
 	}
 
 	public long getAdCountDown() {
@@ -207,9 +207,9 @@ public class AdManager {
 	/**
 	 * Same as buildSizedAdRequest except that setAutoLoad(false) is not applied.
 	 */
-	public AdLoader.AdRequest buildSizedAdRequestForSlot(ViewGroup viewGroup, String adSlot, int layoutRes, int width, int height, boolean flag) {
+	public AdLoader.AdRequest buildSizedAdRequestForSlot(ViewGroup viewGroup, String adSlot, int layoutRes, int width, int height, boolean useContainer) {
 		ViewGroup adContainer;
-		if (!flag || viewGroup == null)
+		if (!useContainer || viewGroup == null)
 			adContainer = null;
 		else
 			adContainer = viewGroup;
@@ -227,9 +227,9 @@ public class AdManager {
 	/**
 	 * Same as buildAdRequest except that setAutoLoad(false) is not applied.
 	 */
-	public AdLoader.AdRequest buildAdRequestForSlot(ViewGroup viewGroup, String adSlot, int layoutRes, boolean flag) {
+	public AdLoader.AdRequest buildAdRequestForSlot(ViewGroup viewGroup, String adSlot, int layoutRes, boolean useContainer) {
 		ViewGroup adContainer;
-		if (!flag || viewGroup == null)
+		if (!useContainer || viewGroup == null)
 			adContainer = null;
 		else
 			adContainer = viewGroup;
@@ -259,13 +259,13 @@ public class AdManager {
 	}
 
 	public void showAdForSlot(String adSlot, ViewGroup viewGroup, int layoutRes, int width,
-	                   int height, AdListener<AdObject> adListener, boolean flag) {
+	                   int height, AdListener<AdObject> adListener, boolean useContainer) {
 		AdLoader.getInstance(CleanerApp.getAppContext()).loadAndShow(CleanerApp.getAppContext(),
-				buildSizedAdRequest(viewGroup, adSlot, layoutRes, width, height, flag), adListener);
+				buildSizedAdRequest(viewGroup, adSlot, layoutRes, width, height, useContainer), adListener);
 	}
 
-	public void requestAdForSlot(String adSlot, ViewGroup viewGroup, int layoutRes, int width, int height, boolean flag) {
-		AdLoader.getInstance(CleanerApp.getAppContext()).preload(buildSizedAdRequest(viewGroup, adSlot, layoutRes, width, height, flag));
+	public void requestAdForSlot(String adSlot, ViewGroup viewGroup, int layoutRes, int width, int height, boolean useContainer) {
+		AdLoader.getInstance(CleanerApp.getAppContext()).preload(buildSizedAdRequest(viewGroup, adSlot, layoutRes, width, height, useContainer));
 	}
 
 	// A slot with an available rule alternates between showing and skipping

@@ -72,8 +72,8 @@ public class CardFactory {
     /** The ad card for an ad loaded for the slot. */
     public static BaseCardData createAdCard(String slot, AdResult ad) {
         AdCard card = new AdCard();
-        card.setIcon(ad instanceof AdObject ? (AdObject) ad : new AdObject(ad.getSlot()));
-        card.setTitle(slot);
+        card.setAd(ad instanceof AdObject ? (AdObject) ad : new AdObject(ad.getSlot()));
+        card.setSlot(slot);
         return card;
     }
 
