@@ -99,8 +99,8 @@ public class BatteryPopupCard extends BasePopupCard {
     @Override
     public void prepareData() {
         // The level is scaled by 100 and truncated, so 0.457f becomes 45.
-        int leftPow = (int) (BatteryInfo.getInstance(CleanerApp.getAppContext()).getLevel() * 100f);
-        String fillString = leftPow + "%" + PopStrings.batteryFillSuffix;
+        int batteryPercent = (int) (BatteryInfo.getInstance(CleanerApp.getAppContext()).getLevel() * 100f);
+        String fillString = batteryPercent + "%" + PopStrings.batteryFillSuffix;
 
         String tipsStr = PopStrings.batteryTips;
 
@@ -117,7 +117,7 @@ public class BatteryPopupCard extends BasePopupCard {
         showInfo.description = tipsStr;
         showInfo.iconRes = R.drawable.scn_ic_pop_battery;
         showInfo.subtitle = secondStr;
-        showInfo.value = leftPow + "";
+        showInfo.value = batteryPercent + "";
         showInfo.unit = "%";
     }
 

@@ -51,15 +51,15 @@ public class DetailWrapperPopCard extends BasePopupCard {
             TextView imageTxtDesc = (TextView) rootView.findViewById(R.id.inside_img_txt);
             imageTxtDesc.setText(wrappedCard.showData.detailDesc);
             if (wrappedCard.showData.iconRes == R.drawable.speedup_bg) {
-                TextView title1 = (TextView) rootView.findViewById(R.id.inside_img_title);
-                title1.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.content_des_text_size_2));
-                TextView inside_img_txt1 = (TextView) rootView.findViewById(R.id.inside_img_txt);
-                inside_img_txt1.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.content_des_text_size_3));
+                TextView insideTitle = (TextView) rootView.findViewById(R.id.inside_img_title);
+                insideTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.content_des_text_size_2));
+                TextView insideText = (TextView) rootView.findViewById(R.id.inside_img_txt);
+                insideText.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.content_des_text_size_3));
             } else if (wrappedCard.showData.iconRes == R.drawable.side_pop_bg_3) {
-                TextView title1 = (TextView) rootView.findViewById(R.id.inside_img_title);
-                title1.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.content_des_text_size_1));
-                TextView inside_img_txt1 = (TextView) rootView.findViewById(R.id.inside_img_txt);
-                inside_img_txt1.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.content_des_text_size_4));
+                TextView insideTitle = (TextView) rootView.findViewById(R.id.inside_img_title);
+                insideTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.content_des_text_size_1));
+                TextView insideText = (TextView) rootView.findViewById(R.id.inside_img_txt);
+                insideText.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.content_des_text_size_4));
             }
         }
     }

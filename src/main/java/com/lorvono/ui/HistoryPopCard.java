@@ -30,9 +30,9 @@ public class HistoryPopCard extends BasePopupCard {
     public HistoryPopCard(Context context, List<HistoryBean> history) {
         super(context);
         this.history = history;
-        int countCount = this.history.size();
+        int historyCount = this.history.size();
         countText = String.format(CleanerApp.getAppContext().getResources().getString(R.string.usage_history_pop_title),
-                countCount + "");
+                historyCount + "");
     }
 
     @Override
@@ -96,8 +96,8 @@ public class HistoryPopCard extends BasePopupCard {
 
 
         @Override
-        public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
-            HistoryBean item = history.get(i);
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+            HistoryBean item = history.get(position);
             HistoryViewHolder viewHolder = (HistoryViewHolder) holder;
             viewHolder.icon.setImageDrawable(item.getDrawable(context));
             SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss");
@@ -107,9 +107,9 @@ public class HistoryPopCard extends BasePopupCard {
         }
 
         @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-            View inflate = inflater.inflate(R.layout.i_image_detial, viewGroup, false);
-            return new HistoryViewHolder(inflate);
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+            View itemView = inflater.inflate(R.layout.i_image_detial, viewGroup, false);
+            return new HistoryViewHolder(itemView);
         }
 
 

@@ -141,19 +141,19 @@ public class ProcessListPopCard extends BasePopupCard {
 
         private String zeroText = context.getResources().getString(R.string.zero_percent);
 
-        public ProcessViewHolder createHolder(ViewGroup viewGroup, int i) {
+        public ProcessViewHolder createHolder(ViewGroup viewGroup, int viewType) {
             View view = LayoutInflater.from(context).inflate(R.layout.i_image_detial, viewGroup, false);
             return new ProcessViewHolder(view);
         }
 
-        public void bindHolder(final ProcessViewHolder holder, int i) {
+        public void bindHolder(final ProcessViewHolder holder, int position) {
 
-            SizeFormatter.loadAppIcon(CleanerApp.getInstance(), processes.get(i).getpName(), CleanerApp.getInstance().getPackageManager(), holder.icon);
-            holder.nameText.setText(processes.get(i).getAppName());
-            holder.cpuText.setText("CPU:" + String.format(zeroText, processes.get(i).getPecentCPU()));
+            SizeFormatter.loadAppIcon(CleanerApp.getInstance(), processes.get(position).getpName(), CleanerApp.getInstance().getPackageManager(), holder.icon);
+            holder.nameText.setText(processes.get(position).getAppName());
+            holder.cpuText.setText("CPU:" + String.format(zeroText, processes.get(position).getPecentCPU()));
 
             // the third row is the last one and gets no divider
-            if (i == 2) {
+            if (position == 2) {
                 holder.divider.setVisibility(View.GONE);
             } else {
                 holder.divider.setVisibility(View.VISIBLE);
@@ -166,13 +166,13 @@ public class ProcessListPopCard extends BasePopupCard {
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
-            bindHolder((ProcessViewHolder) viewHolder, i);
+        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+            bindHolder((ProcessViewHolder) viewHolder, position);
         }
 
         @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-            return createHolder(viewGroup, i);
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+            return createHolder(viewGroup, viewType);
         }
 
         class ProcessViewHolder extends RecyclerView.ViewHolder {
