@@ -50,14 +50,14 @@ public class ProcessDetailDialog extends Dialog implements View.OnClickListener
 		super(context, R.style.Dialog);
 		// Must be requested before setContentView, or the platform throws.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		DisplayMetrics opts = context.getResources().getDisplayMetrics();
-		int screenWidth = opts.widthPixels;
+		DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+		int screenWidth = metrics.widthPixels;
 		int padding = 16;
 		// The screen width minus 16dp. At density 2 on a 720px screen that leaves 688px.
-		int windowWidth = (int) (screenWidth - TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, padding, opts));
+		int windowWidth = (int) (screenWidth - TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, padding, metrics));
 		// The preferred width is 339dp, capped at the space left. At density 2 that is 678px,
 		// which fits in 688px. On a 600px screen it is capped to 568px.
-		int targetWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 339, opts);
+		int targetWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 339, metrics);
 		if (targetWidth > windowWidth)
 		{
 			targetWidth = windowWidth;
@@ -109,19 +109,19 @@ public class ProcessDetailDialog extends Dialog implements View.OnClickListener
 			intent.putExtra(appPkgName, pkg);
 		}
 
-		boolean flag = false;
+		boolean started = false;
 		if (context != null && !((Activity) context).isFinishing())
 		{
 			try
 			{
 				context.startActivity(intent);
-				flag = true;
+				started = true;
 			} catch (Exception e)
 			{
 				e.printStackTrace();
 			}
 		}
-		return flag;
+		return started;
 	}
 
 	/**
@@ -180,18 +180,18 @@ public class ProcessDetailDialog extends Dialog implements View.OnClickListener
 	 * Joins PIDs with commas in the set's iteration order, for example {12, 40} gives "12,40". An
 	 * empty set gives "".
 	 */
-	private String joinPids(Set<Integer> poppids)
+	private String joinPids(Set<Integer> pids)
 	{
-		StringBuffer pidbuff = new StringBuffer();
-		for (int i : poppids)
+		StringBuffer joined = new StringBuffer();
+		for (int pid : pids)
 		{
-			if (pidbuff.length() != 0)
+			if (joined.length() != 0)
 			{
-				pidbuff.append(",");
+				joined.append(",");
 			}
-			pidbuff.append(i);
+			joined.append(pid);
 		}
-		return pidbuff.toString();
+		return joined.toString();
 	}
 
 	/**

@@ -35,9 +35,9 @@ public class RatingDialog extends Dialog implements View.OnClickListener{
     private ImageView star3;
     private ImageView star2;
 
-    private ImageView star1;
+    private ImageView star4;
 
-    private ImageView star1View;
+    private ImageView star1;
 
     private Context context;
     private Window window;
@@ -55,17 +55,16 @@ public class RatingDialog extends Dialog implements View.OnClickListener{
 
     private void initViews(View root) {
 
-        // Field names do not follow ids. star1View holds id star1, and star1 holds id star4.
-        star1View = (ImageView) root.findViewById(R.id.star1);
+        star1 = (ImageView) root.findViewById(R.id.star1);
         star2 = (ImageView) root.findViewById(R.id.star2);
         star3 = (ImageView) root.findViewById(R.id.star3);
-        star1 = (ImageView) root.findViewById(R.id.star4);
+        star4 = (ImageView) root.findViewById(R.id.star4);
         star5 = (ImageView) root.findViewById(R.id.star5);
 
-        star1View.setOnClickListener(this);
+        star1.setOnClickListener(this);
         star2.setOnClickListener(this);
         star3.setOnClickListener(this);
-        star1.setOnClickListener(this);
+        star4.setOnClickListener(this);
         star5.setOnClickListener(this);
 
         laterButton = (ImageView) root.findViewById(R.id.button_later);
@@ -98,10 +97,10 @@ public class RatingDialog extends Dialog implements View.OnClickListener{
      */
     private void updateStars(int rate) {
         this.score = rate;
-        star1View.setImageResource(filledStarRes);
+        star1.setImageResource(filledStarRes);
         star2.setImageResource(rate >= 2 ? filledStarRes : emptyStarRes);
         star3.setImageResource(rate >= 3 ? filledStarRes : emptyStarRes);
-        star1.setImageResource(rate >= 4 ? filledStarRes : emptyStarRes);
+        star4.setImageResource(rate >= 4 ? filledStarRes : emptyStarRes);
         star5.setImageResource(rate >= 5 ? filledStarRes : emptyStarRes);
     }
 
@@ -129,8 +128,8 @@ public class RatingDialog extends Dialog implements View.OnClickListener{
         switch (v.getId()){
             case R.id.button_feedback:
                 PrefUtils3.putLong(context, Constant.Pref.SCORE_TIME, System.currentTimeMillis());
-                Intent sintent = new Intent(context, FeedbackActivity.class);
-                context.startActivity(sintent);
+                Intent feedbackIntent = new Intent(context, FeedbackActivity.class);
+                context.startActivity(feedbackIntent);
                 Analytics.logRateAction("1");
                 dismiss();
                 break;
