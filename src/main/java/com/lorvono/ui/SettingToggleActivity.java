@@ -29,7 +29,7 @@ public class SettingToggleActivity extends SettingsBaseActivity {
 
     @Override
     public void setItemAction(LinearLayout rowView, AppEntity.AppSetItem item) {
-        SwitchCompat mFirewallStateChkbox = (SwitchCompat) rowView.findViewById(R.id.setting_toggle_button);
+        SwitchCompat toggleSwitch = (SwitchCompat) rowView.findViewById(R.id.setting_toggle_button);
 
         // Rows are told apart by their title string id, so each row needs a distinct mTitleId.
         switch (item.mTitleId) {

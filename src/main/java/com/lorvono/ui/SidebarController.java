@@ -192,12 +192,12 @@ public class SidebarController implements SidebarHost {
 
                     getActivity().startActivity(intentPhoneBoost);
                 } else {
-                    Intent i_result = new Intent(getActivity(), ScanResultActivity.class);
-                    i_result.putExtra(Constant.ProcessKey.ProcessTypeSource, Constant.ProcessKey.ProcessTypeFromSource.fromsidebar);
-                    i_result.putExtra(Constant.ProcessKey.ProcessType, AppEntity.ProcessType.PHONE_BOOST);
-                    i_result.putExtra(Constant.ProcessKey.PhoneBoost.CleanSpace, 0);
-                    i_result.putExtra(Constant.ProcessKey.PhoneBoost.UseMemory, 0);
-                    getActivity().startActivity(i_result);
+                    Intent resultIntent = new Intent(getActivity(), ScanResultActivity.class);
+                    resultIntent.putExtra(Constant.ProcessKey.ProcessTypeSource, Constant.ProcessKey.ProcessTypeFromSource.fromsidebar);
+                    resultIntent.putExtra(Constant.ProcessKey.ProcessType, AppEntity.ProcessType.PHONE_BOOST);
+                    resultIntent.putExtra(Constant.ProcessKey.PhoneBoost.CleanSpace, 0);
+                    resultIntent.putExtra(Constant.ProcessKey.PhoneBoost.UseMemory, 0);
+                    getActivity().startActivity(resultIntent);
 
                     getActivity().overridePendingTransition(0, 0);
                 }
@@ -279,16 +279,16 @@ public class SidebarController implements SidebarHost {
 
                 break;
             case Monitor:
-                Intent intentM = new Intent(getActivity(), MonitorActivity.class);
-                getActivity().startActivity(intentM);
+                Intent monitorIntent = new Intent(getActivity(), MonitorActivity.class);
+                getActivity().startActivity(monitorIntent);
                 EventBusManager.getInstance().post(new CardEvents.ClosePopEvent());
                 break;
             case OneTap:
                 OneTapLauncher.getInstance().launch(CleanerApp.getAppContext(), protoConstants.MAIN);
                 break;
             case RealtimeScan:
-                Intent intentR = new Intent(getActivity(), ProtectActivity.class);
-                getActivity().startActivity(intentR);
+                Intent protectIntent = new Intent(getActivity(), ProtectActivity.class);
+                getActivity().startActivity(protectIntent);
 
                 break;
             case FeedBack:
@@ -351,9 +351,9 @@ public class SidebarController implements SidebarHost {
                     PrefsHelper.getInstance().setHomeTipTime(System.currentTimeMillis());
 
                     PrefsHelper.getInstance().setAppLockEntered(true);
-                    Intent pwd = new Intent(getActivity(), app.lock.ui.ResultActivity.class);
-                    pwd.putExtra(Constant.ProcessKey.ProcessTypeSource, Constant.ProcessKey.ProcessTypeFromSource.fromHomeTipDilog);
-                    getActivity().startActivity(pwd);
+                    Intent lockIntent = new Intent(getActivity(), app.lock.ui.ResultActivity.class);
+                    lockIntent.putExtra(Constant.ProcessKey.ProcessTypeSource, Constant.ProcessKey.ProcessTypeFromSource.fromHomeTipDilog);
+                    getActivity().startActivity(lockIntent);
                 }
 
                 @Override

@@ -64,10 +64,10 @@ public class SimilarPhotoActivity extends CommonBaseActivity implements View.OnC
     private TextView selectedTextString;
     private CheckBox headerCheckBox;
     private LinearLayout recycle_entrance;  //回收站入口
-    private Button iv_finish;
-    private RelativeLayout toInstallRelativeLayout;
+    private Button backButton;
+    private RelativeLayout deleteBar;
     private CheckBox bottomCheckBox;
-    private TextView toInstallTextView;
+    private TextView deleteButton;
     /**
      * Sum of group sizes shown as the header total. A full refreshHeader resets it to 0 after
      * displaying it.
@@ -82,7 +82,7 @@ public class SimilarPhotoActivity extends CommonBaseActivity implements View.OnC
      * Becomes true when the scan has finished. From then on per-photo scan events no longer
      * overwrite the header.
      */
-    private boolean isGetData = false;
+    private boolean scanFinished = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -128,11 +128,11 @@ public class SimilarPhotoActivity extends CommonBaseActivity implements View.OnC
         tipLayout = findViewById(R.id.tip_layout);
         ViewCompat.setElevation(tipLayout, 16);
         savedTipTextView = findViewById(R.id.saved_tip_textview);
-        iv_finish = findViewById(R.id.btn_back);
+        backButton = findViewById(R.id.btn_back);
         listView = findViewById(R.id.similar_photo_listview);
-        toInstallRelativeLayout = findViewById(R.id.to_install_layout);
+        deleteBar = findViewById(R.id.to_install_layout);
         bottomCheckBox = findViewById(R.id.whole_box);
-        toInstallTextView = findViewById(R.id.to_install_textview);
+        deleteButton = findViewById(R.id.to_install_textview);
         totalSizeTextNumber.setTypeface(AppFonts.getNumberTypeface());
         selectedTextString.setTypeface(AppFonts.getTextTypeface());
         totalSizeTextUnit.setTypeface(AppFonts.getTextTypeface());
@@ -148,11 +148,11 @@ public class SimilarPhotoActivity extends CommonBaseActivity implements View.OnC
                 headerHeight = headerView.getHeight();
             }
         });
-        toInstallRelativeLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        deleteBar.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                toInstallRelativeLayout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
-                footerHeight = toInstallRelativeLayout.getHeight();
+                deleteBar.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+                footerHeight = deleteBar.getHeight();
             }
         });
         recycle_entrance.setOnClickListener(new View.OnClickListener() {
@@ -167,7 +167,7 @@ public class SimilarPhotoActivity extends CommonBaseActivity implements View.OnC
         listView.addHeaderView(headerView);
         listView.setOnScrollListener(this);
         // Stays disabled until updateSelectedSize runs with isMainUse true.
-        toInstallTextView.setEnabled(false);
+        deleteButton.setEnabled(false);
     }
 
     /**
@@ -181,7 +181,7 @@ public class SimilarPhotoActivity extends CommonBaseActivity implements View.OnC
             //获取数据时刷新头部
             headerCheckBox.setVisibility(View.VISIBLE);
             bottomCheckBox.setVisibility(View.VISIBLE);
-            toInstallTextView.setVisibility(View.VISIBLE);
+            deleteButton.setVisibility(View.VISIBLE);
             selectedFilesNumber = photoModel.getSimilarPhotoCount();
             selectedTextString.setText(getString(R.string.selected_text, selectedFilesNumber));
             String[] size = SizeFormatter.formatSizeParts(selectedFilesSize);
@@ -233,7 +233,7 @@ public class SimilarPhotoActivity extends CommonBaseActivity implements View.OnC
      * 计算选中的实际大小
      */
     private void updateSelectedSize(SimilarPhotoBean group, boolean isMainUse) {
-        toInstallTextView.setEnabled(isMainUse);
+        deleteButton.setEnabled(isMainUse);
         if ((group == null) || isMainUse) {
             toDeleteSize = 0;
             toDeleteList.clear();
@@ -257,8 +257,8 @@ public class SimilarPhotoActivity extends CommonBaseActivity implements View.OnC
                 }
             }
         }
-        String toInstallSize = SizeFormatter.formatSize(toDeleteSize);
-        toInstallTextView.setText(getString(R.string.to_del_photos_size, toInstallSize));
+        String deleteSize = SizeFormatter.formatSize(toDeleteSize);
+        deleteButton.setText(getString(R.string.to_del_photos_size, deleteSize));
     }
 
     /**
@@ -292,8 +292,8 @@ public class SimilarPhotoActivity extends CommonBaseActivity implements View.OnC
     private int selectedFilesNumber;
 
     private void bindListeners() {
-        toInstallTextView.setOnClickListener(this);
-        iv_finish.setOnClickListener(this);
+        deleteButton.setOnClickListener(this);
+        backButton.setOnClickListener(this);
         // Each checkbox mirrors its state onto the other. setChecked notifies only on a real
         // change, so the mirroring stops after one round and toggleAllPhotos runs twice per tap.
         headerCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -356,14 +356,14 @@ public class SimilarPhotoActivity extends CommonBaseActivity implements View.OnC
             @Override
             public void onPhotoScanned(MediaStoreData dataItem) {
                 // After the scan finishes, late progress events must not replace the final header.
-                if (!isGetData) {
+                if (!scanFinished) {
                     refreshHeader(dataItem, false);
                 }
             }
 
             @Override
             public void onScanFinished() {
-                isGetData = true;
+                scanFinished = true;
                 // When there are no similar photos, only the empty layout is shown and the header
                 // is not refreshed.
                 if (photoModel.getSimilarPhotoCount() == 0) {
@@ -407,7 +407,7 @@ public class SimilarPhotoActivity extends CommonBaseActivity implements View.OnC
         invertSelection();
         //扫描已完成
         if (photoModel.isScanFinished()) {
-            isGetData = true;
+            scanFinished = true;
             if (photoModel.getSimilarPhotoCount() == 0) {
                 emptyLayout.setVisibility(View.VISIBLE);
             } else {
@@ -526,12 +526,12 @@ public class SimilarPhotoActivity extends CommonBaseActivity implements View.OnC
         // measured the threshold is 0. Only VISIBLE and INVISIBLE are swapped, so a GONE bar stays
         // gone.
         if (getListScrollOffset() >= (headerHeight - footerHeight)) {
-            if (toInstallRelativeLayout.getVisibility() == View.INVISIBLE) {
-                toInstallRelativeLayout.setVisibility(View.VISIBLE);
+            if (deleteBar.getVisibility() == View.INVISIBLE) {
+                deleteBar.setVisibility(View.VISIBLE);
             }
         } else if (getListScrollOffset() < (headerHeight - footerHeight)) {
-            if (toInstallRelativeLayout.getVisibility() == View.VISIBLE) {
-                toInstallRelativeLayout.setVisibility(View.INVISIBLE);
+            if (deleteBar.getVisibility() == View.VISIBLE) {
+                deleteBar.setVisibility(View.INVISIBLE);
             }
         }
     }
