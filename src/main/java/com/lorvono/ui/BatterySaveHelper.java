@@ -55,8 +55,8 @@ public class BatterySaveHelper {
             // 通过反射调用 Settings.canDrawOverlays
             try {
                 Class<Settings> clz = Settings.class;
-                Method metd = clz.getDeclaredMethod("canDrawOverlays", Context.class);
-                return (Boolean) metd.invoke(null, context);
+                Method method = clz.getDeclaredMethod("canDrawOverlays", Context.class);
+                return (Boolean) method.invoke(null, context);
             } catch (Exception e) {
                 return true;
             }

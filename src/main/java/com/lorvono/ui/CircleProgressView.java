@@ -210,10 +210,10 @@ public class CircleProgressView extends View {
         return this;
     }
 
-    public void animateProgress(float toNum, int mduration) {
+    public void animateProgress(float toNum, int duration) {
         // 100 steps per second of duration; for example 1500 ms gives 150 steps.
-        Float[] steps = CountTextAnimator.randomSteps(toNum, (int) (mduration / 1000f * 100));
-        ProgressRunnable runnable = new ProgressRunnable(this, steps, mduration);
+        Float[] steps = CountTextAnimator.randomSteps(toNum, (int) (duration / 1000f * 100));
+        ProgressRunnable runnable = new ProgressRunnable(this, steps, duration);
         removeCallbacks(progressRunnable);
         progressRunnable = runnable;
         post(runnable);

@@ -47,20 +47,20 @@ public class CountTextAnimator {
      * the step count is only near count.
      */
     static Float[] randomSteps(float toNum, int count) {
-        Random r = new Random();
+        Random random = new Random();
         LinkedList<Float> list = new LinkedList<>();
         list.add(0f);
-        float i = 0;
-        float lastNum = toNum;
+        float sum = 0;
+        float remaining = toNum;
         while (true) {
-            float next = r.nextFloat()*toNum*2/count;
+            float next = random.nextFloat()*toNum*2/count;
             // At least 0.01: an increment rounded to 0 would never use up a small target.
             next = Math.max(NumberUtils.round(next, 2), 0.01f);
             System.out.println("next:" + next);
-            if(lastNum - next >= 0) {
-                i = NumberUtils.round(i + next, 2);
-                list.add(i);
-                lastNum -= next;
+            if(remaining - next >= 0) {
+                sum = NumberUtils.round(sum + next, 2);
+                list.add(sum);
+                remaining -= next;
             } else {
                 break;
             }

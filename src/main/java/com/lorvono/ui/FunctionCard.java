@@ -67,14 +67,14 @@ public class FunctionCard extends BaseCardData {
      */
     public void loadCards(AppEntity.ProcessType type) {
         List<FunctionCardBean> allList = new ArrayList<>();
-        FunctionCardBean notify_cleaner = new FunctionCardBean(R.string.intro_4, R.drawable.guidetoclean, FunctionCardBean.ID_NOTIFICATION_CLEANER);
-        FunctionCardBean phone_boost = new FunctionCardBean(R.string.battery_title, R.drawable.guidetobattery, FunctionCardBean.ID_BATTERY);
-        FunctionCardBean phone_cooler = new FunctionCardBean(R.string.games_title, R.drawable.guidetogames, FunctionCardBean.ID_GAME_BOOST);
-        FunctionCardBean fingerprint = new FunctionCardBean(R.string.antivirus_title, R.drawable.guidetoantivirus, 4);
-        allList.add(notify_cleaner);
-        allList.add(phone_boost);
-        allList.add(phone_cooler);
-        allList.add(fingerprint);
+        FunctionCardBean notificationCleaner = new FunctionCardBean(R.string.intro_4, R.drawable.guidetoclean, FunctionCardBean.ID_NOTIFICATION_CLEANER);
+        FunctionCardBean batterySaver = new FunctionCardBean(R.string.battery_title, R.drawable.guidetobattery, FunctionCardBean.ID_BATTERY);
+        FunctionCardBean gameBoost = new FunctionCardBean(R.string.games_title, R.drawable.guidetogames, FunctionCardBean.ID_GAME_BOOST);
+        FunctionCardBean antivirus = new FunctionCardBean(R.string.antivirus_title, R.drawable.guidetoantivirus, 4);
+        allList.add(notificationCleaner);
+        allList.add(batterySaver);
+        allList.add(gameBoost);
+        allList.add(antivirus);
 
         // Three of the four indices, all different; never null, since 3 does not exceed the 4
         // values in 0..3.

@@ -44,10 +44,10 @@ public class GridCard extends BaseCard<GridCardData>{
 	@Override
 	public void bind() {
 		RecyclerView recyclerView = (RecyclerView)rootView.findViewById(R.id.grid_recycler);
-		View gridmoreButton = rootView.findViewById(R.id.card_button);
+		View moreButton = rootView.findViewById(R.id.card_button);
 		// Marks the guide as shown before starting ResultActivity, tagged with the result-card
 		// source.
-		gridmoreButton.setOnClickListener(new View.OnClickListener() {
+		moreButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {

@@ -63,37 +63,37 @@ public class SpeedTestFragment extends Fragment implements TestSpeedCallback {
 	 * Animates from the last shown speed to the new one over 500 ms, then remembers the new speed
 	 * as the next starting point.
 	 */
-	private void animateNeedle(long paramLong) {
-		float f1 = (float) speedToAngle(this.lastSpeed);
-		float f2 = (float) speedToAngle(paramLong);
+	private void animateNeedle(long speed) {
+		float fromAngle = (float) speedToAngle(this.lastSpeed);
+		float toAngle = (float) speedToAngle(speed);
 		this.needleAnimator = ObjectAnimator.ofFloat(this.needleView,
-				"rotation", new float[] { f1, f2 });
+				"rotation", new float[] { fromAngle, toAngle });
 		this.needleAnimator.setDuration(500L);
 		this.needleAnimator.setRepeatCount(0);
 		this.needleAnimator.setInterpolator(new LinearInterpolator());
 		this.needleAnimator.start();
-		this.lastSpeed = paramLong;
+		this.lastSpeed = speed;
 	}
 
 	// Maps a speed in KB/s to the needle angle, piecewise linear per gauge section
-	private long speedToAngle(long paramLong) {
+	private long speedToAngle(long speed) {
 		// Negative speeds match no branch and return 0. The double products are truncated by the
 		// long cast. For example, 100 KB/s gives -25 + 25 = 0 degrees, and 500 KB/s gives 70 +
 		// (long) 16.5 = 86 degrees.
-		long l = 0L;
-		if ((paramLong >= 0L) && (paramLong < 50L)) {
-			l = -70L + (long) (0.9D * paramLong);
-		} else if ((paramLong >= 50L) && (paramLong < 150L)) {
-			l = -25L + (long) (0.5D * (paramLong - 50L));
-		} else if ((paramLong >= 150L) && (paramLong < 200L)) {
-			l = 20L + (paramLong - 150L);
-		} else if ((paramLong >= 200L) && (paramLong < 1024L)) {
-			l = 70L + (long) (0.055D * (paramLong - 200L));
-		} else if (paramLong >= 1024L) {
-			l = 110L + (long) (0.0045D * (paramLong - 1024L));
+		long angle = 0L;
+		if ((speed >= 0L) && (speed < 50L)) {
+			angle = -70L + (long) (0.9D * speed);
+		} else if ((speed >= 50L) && (speed < 150L)) {
+			angle = -25L + (long) (0.5D * (speed - 50L));
+		} else if ((speed >= 150L) && (speed < 200L)) {
+			angle = 20L + (speed - 150L);
+		} else if ((speed >= 200L) && (speed < 1024L)) {
+			angle = 70L + (long) (0.055D * (speed - 200L));
+		} else if (speed >= 1024L) {
+			angle = 110L + (long) (0.0045D * (speed - 1024L));
 		}
 
-		return l;
+		return angle;
 	}
 
 	/**
@@ -114,10 +114,10 @@ public class SpeedTestFragment extends Fragment implements TestSpeedCallback {
 	 */
 	public void showFinalResult(final TestSpeedResult result) {
 		// Elapsed time is in whole seconds, truncated, so 2999 ms counts as 2.
-		final long finalSpeed = (result.curTime - result.startTime) / 1000;
+		final long seconds = (result.curTime - result.startTime) / 1000;
 		// Bytes per second divided by 1024. For example, 3145728 bytes over 3 s gives 1024 KB/s,
 		// which is 1.0 MB/s.
-		final long speedKb = ((result.downloadedSize / finalSpeed) / 1024);
+		final long speedKb = ((result.downloadedSize / seconds) / 1024);
 		// Locale.US makes the decimal separator '.', which Double.parseDouble expects. The result
 		// has one fractional digit.
 		DecimalFormat dFormat = (DecimalFormat) NumberFormat
@@ -225,8 +225,8 @@ public class SpeedTestFragment extends Fragment implements TestSpeedCallback {
 	 * times during a test.
 	 */
 	public void showProgressResult(final TestSpeedResult result) {
-		long finalSpeed = (result.curTime - result.startTime) / 1000;
-		final long speedKb = ((result.downloadedSize / finalSpeed) / 1024);
+		long seconds = (result.curTime - result.startTime) / 1000;
+		final long speedKb = ((result.downloadedSize / seconds) / 1024);
 		DecimalFormat dFormat = (DecimalFormat) NumberFormat
 				.getNumberInstance(Locale.US);
 		dFormat.setMinimumFractionDigits(1);
