@@ -1,6 +1,5 @@
 package com.lorvono.ui;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Build;
@@ -16,7 +15,7 @@ public class PermissionActivity extends BaseActivity implements PermissionResult
         super.onActivityResult(requestCode, resultCode, data);
         // The result code is ignored; the permission is checked again directly.
         if (requestCode == 2) { //返回
-            if (PermissionUtils.hasPermission((Context) this)) {
+            if (PermissionUtils.hasPermission(this)) {
                 onPermissionGranted();
             }
         }
