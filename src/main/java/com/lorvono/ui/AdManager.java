@@ -293,9 +293,9 @@ public class AdManager {
 	public void resetDailyCounters() {
 		if (adConfig != null) {
 			loadAdRules();
-			long dailyLastPromoteTtl = TimeUtil.daysSince(PrefUtils3.getString(
+			long daysSincePromote = TimeUtil.daysSince(PrefUtils3.getString(
 					CleanerApp.getAppContext(), Constant.Pref.PROMOTE_AD_TIME_STEP));
-			if (dailyLastPromoteTtl > 0) {
+			if (daysSincePromote > 0) {
 				PrefUtils3.putString(CleanerApp.getAppContext(),
 						Constant.Pref.PROMOTE_AD_TIME_STEP, dayFormat.format(new Date()));
 				PrefUtils3.putInt(CleanerApp.getAppContext(),
@@ -311,9 +311,9 @@ public class AdManager {
 		boolean show = false;
 		// Unless firstTimeShow is set, ads wait until at least one day after first launch.
 		if (!firstTimeShow) {
-			long firstLaunchTtl = TimeUtil.daysSince(PrefUtils3.getString(
+			long daysSinceFirstLaunch = TimeUtil.daysSince(PrefUtils3.getString(
 					CleanerApp.getAppContext(), Constant.Pref.FIRST_LAUNCH_TIME));
-			if (firstLaunchTtl > 0) {
+			if (daysSinceFirstLaunch > 0) {
 				firstLaunchOk = true;
 			}
 			else {

@@ -47,8 +47,8 @@ public class InterstitialAdManager {
 	 * also reset.
 	 */
 	public void recordDailyShow( ) {
-		long dailyShowTtl = TimeUtil.daysSince(PrefsHelper.getInstance().getHlgShowDate());
-		if (dailyShowTtl > 0) {
+		long daysSinceShow = TimeUtil.daysSince(PrefsHelper.getInstance().getHlgShowDate());
+		if (daysSinceShow > 0) {
 			PrefsHelper.getInstance().setHlgShowDate(dayFormat.format(new Date()));
 			PrefsHelper.getInstance().resetHlgShowCount();
 		}
