@@ -126,18 +126,18 @@ public class LoadingFragment extends Fragment {
         rowViews.clear();
         // The leading spacer row has all parts hidden. It is added to the container but not to
         // rowViews, so rowViews indexes match step numbers.
-        View rowgap = inflater.inflate(R.layout.app_process_result_row, null);
-        LoadingRowHolder rgHolder = new LoadingRowHolder();
-        rgHolder.progressBar = (ProgressBar) rowgap
+        View gapRow = inflater.inflate(R.layout.app_process_result_row, null);
+        LoadingRowHolder gapHolder = new LoadingRowHolder();
+        gapHolder.progressBar = (ProgressBar) gapRow
                 .findViewById(R.id.srb_spinner_progress);
-        rgHolder.label = (TextView) rowgap.findViewById(R.id.srb_spinner_text);
-        rgHolder.icon = (ImageView) rowgap
+        gapHolder.label = (TextView) gapRow.findViewById(R.id.srb_spinner_text);
+        gapHolder.icon = (ImageView) gapRow
                 .findViewById(R.id.srb_spinner_result_icon);
-        rgHolder.icon.setVisibility(View.INVISIBLE);
-        rgHolder.label.setVisibility(View.INVISIBLE);
-        rgHolder.progressBar.setVisibility(View.INVISIBLE);
-        rowgap.setTag(rgHolder);
-        rowContainer.addView(rowgap);
+        gapHolder.icon.setVisibility(View.INVISIBLE);
+        gapHolder.label.setVisibility(View.INVISIBLE);
+        gapHolder.progressBar.setVisibility(View.INVISIBLE);
+        gapRow.setTag(gapHolder);
+        rowContainer.addView(gapRow);
 
         // Exactly five rows; stepRunner reads index 4 and ends after step 4, so the count and the
         // runner must agree.

@@ -79,9 +79,9 @@ public class ScanProgressFragment extends Fragment {
 			}
 			// Row 0 has no previous row to close.
 			if (stepIndex != 0) {
-				View updateView = rowViews.get(stepIndex - 1);
-				if (updateView != null) {
-					ProgressRow viewHolder = (ProgressRow) updateView
+				View previousRow = rowViews.get(stepIndex - 1);
+				if (previousRow != null) {
+					ProgressRow viewHolder = (ProgressRow) previousRow
 							.getTag();
 					viewHolder.progressBar.setVisibility(View.INVISIBLE);
 					viewHolder.label.setTextColor(getResources().getColor(

@@ -65,8 +65,8 @@ public class SecurityScanPresenter {
         rightArrow.startAnimation(animation);
     }
 
-    public void setupIconAnimation(RelativeLayout layout, final ImageView iv_heart,final ImageView securityScanEntranceIcon) {
-        view.initIconAnimation(layout,iv_heart,securityScanEntranceIcon);
+    public void setupIconAnimation(RelativeLayout layout, final ImageView heartIcon,final ImageView securityScanEntranceIcon) {
+        view.initIconAnimation(layout,heartIcon,securityScanEntranceIcon);
 
     }
 
@@ -88,11 +88,11 @@ public class SecurityScanPresenter {
 
     public void loadBannerAd() {
         // Both sizes are in dp. The width is the screen width minus 30 dp.
-        int mAdHeight = ScreenUtils.px2dp(view.getOwnContext().getResources().getDimension(R.dimen.security_ad_height));
-        int mAdWidth = ScreenUtils.px2dp(ScreenUtils.getScreenWidth()) - 30;
+        int adHeight = ScreenUtils.px2dp(view.getOwnContext().getResources().getDimension(R.dimen.security_ad_height));
+        int adWidth = ScreenUtils.px2dp(ScreenUtils.getScreenWidth()) - 30;
 
         AdManager.getInstance().showAd(Constant.AD_SLOT_NAME.SLOT_REAL_TIME_AD, (ViewGroup) view.getViewById(R.id.security_scan_real_time_ad_layout)
-                , R.layout.security_scan_realtime_ad_layout, mAdWidth, mAdHeight, new AdListener<AdObject>() {
+                , R.layout.security_scan_realtime_ad_layout, adWidth, adHeight, new AdListener<AdObject>() {
             @Override
             public void onLoaded(AdObject adObject) {
                 view.onAdLoaded();

@@ -93,8 +93,8 @@ public abstract class ThemedBaseActivity extends CommonBaseActivity {
         // The theme is reapplied on every resume, not only on create.
         onThemeSettings();
 
-        IntentFilter localIntentFilter = new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
-        registerReceiver(homeListenerReceiver, localIntentFilter);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
+        registerReceiver(homeListenerReceiver, filter);
         // The flag records that this class made the registration, so onPause removes only that
         // one.
         if (!EventBusManager.getInstance().isRegistered(this)) {
