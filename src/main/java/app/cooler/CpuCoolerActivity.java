@@ -561,7 +561,7 @@ public class CpuCoolerActivity extends BaseActivity implements View.OnClickListe
         setContentView(R.layout.activity_cpu_cooler);
         initViews();
         startScan();
-        StatsManager.getInstance().logScreen(PrefKeys.HostKeys.keyHostOne);
+        StatsManager.getInstance().logScreen(PrefKeys.HostKeys.cpuCoolerPage);
     }
 
     @Override

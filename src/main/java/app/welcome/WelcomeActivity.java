@@ -85,13 +85,13 @@ public class WelcomeActivity extends ThemedBaseActivity implements StartPageView
             agreementManager.saveFirstLaunchDate(this, dateFormat.format(new Date()));
             initViews();
         } else {
-            StatsManager.getInstance().track(PrefKeys.ItemKeys.keyItemThree);
+            StatsManager.getInstance().track(PrefKeys.ItemKeys.agreementSkipped);
             openMain();
         }
     }
 
     private void initViews() {
-        StatsManager.getInstance().track(PrefKeys.ItemKeys.keyItemOne);
+        StatsManager.getInstance().track(PrefKeys.ItemKeys.agreementShown);
         rootLayout = (RelativeLayout) findViewById(R.id.rl_root_start);
 
         agreeButton = (TextView) findViewById(R.id.tv_agree);
@@ -103,7 +103,7 @@ public class WelcomeActivity extends ThemedBaseActivity implements StartPageView
 
         // Records the second option as off when the screen is shown. The agree tap records the
         // actual choice.
-        StatsManager.getInstance().track(PrefKeys.ItemKeys.keyItemTwo, 0);
+        StatsManager.getInstance().track(PrefKeys.ItemKeys.agreementOptionB, 0);
         agreementManager.setOptionChecked(false);
         bindListeners();
 
@@ -127,10 +127,10 @@ public class WelcomeActivity extends ThemedBaseActivity implements StartPageView
                 // The second checkbox decides both the recorded value and the option passed to the
                 // manager.
                 if (isCheckedB) {
-                    StatsManager.getInstance().track(PrefKeys.ItemKeys.keyItemTwo, 1);
+                    StatsManager.getInstance().track(PrefKeys.ItemKeys.agreementOptionB, 1);
                     agreementManager.setOptionChecked(true);
                 } else {
-                    StatsManager.getInstance().track(PrefKeys.ItemKeys.keyItemTwo, 0);
+                    StatsManager.getInstance().track(PrefKeys.ItemKeys.agreementOptionB, 0);
                     agreementManager.setOptionChecked(false);
                 }
                 // Cleared before proceed, so the next launch skips the agreement.

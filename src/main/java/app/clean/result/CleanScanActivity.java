@@ -74,7 +74,7 @@ public class CleanScanActivity
         initJunkList();
 
         //report the stats event of this page
-        StatsManager.getInstance().recordEvent(PrefKeys.TimeKeys.keyTimeOne);
+        StatsManager.getInstance().recordEvent(PrefKeys.TimeKeys.junkCleanPage);
 
         startProgress();
     }

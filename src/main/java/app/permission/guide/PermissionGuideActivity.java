@@ -343,7 +343,7 @@ public class PermissionGuideActivity extends ThemedBaseActivity implements Permi
     // The adapter must exist before refreshStates, which calls notifyDataSetChanged on it.
     adapter = new PermissionAdapter(items);
 
-    StatsManager.getInstance().logEvent(PrefKeys.DeviceKeys.keyDeviceOne);
+    StatsManager.getInstance().logEvent(PrefKeys.DeviceKeys.permissionGuidePage);
 
     int headerHeight = getResources().getDimensionPixelSize(2131231208) * 5;
     int headerPadding = getResources().getDimensionPixelSize(2131231207);

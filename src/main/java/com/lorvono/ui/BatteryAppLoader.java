@@ -67,7 +67,7 @@ public class BatteryAppLoader {
     }
 
     public void saveBatteryConfig(BatteryConfig batteryConfig) {
-        StatsManager.getInstance().record(PrefKeys.AppKeys.keyAppOne);
+        StatsManager.getInstance().record(PrefKeys.AppKeys.batterySave);
         BatterySettings.save(batteryConfig);
     }
 

@@ -13,12 +13,12 @@ public class PrefKeys {
     public static final String LAST_SHOW_TIME = "update_last_show_time";
 
     public static class TimeKeys {
-        public static final String keyTimeOne = PopStrings.KEY_TIME_ONE;
+        public static final String junkCleanPage = PopStrings.KEY_TIME_ONE;
         public static final String keyTimeTwo = PopStrings.KEY_TIME_TWO;
     }
 
     public static class AppKeys {
-        public static final String keyAppOne = PopStrings.KEY_APP_ONE;
+        public static final String batterySave = PopStrings.KEY_APP_ONE;
         public static final String keyAppTwo = PopStrings.KEY_APP_TWO;
         public static final String keyAppThree = PopStrings.KEY_APP_THREE;
         public static final String keyAppFour =  PopStrings.KEY_APP_FOUR;
@@ -26,7 +26,7 @@ public class PrefKeys {
     }
 
     public static class HostKeys {
-        public static final String keyHostOne = PopStrings.KEY_HOST_ONE;
+        public static final String cpuCoolerPage = PopStrings.KEY_HOST_ONE;
         public static final String keyHostTwo = PopStrings.KEY_HOST_TWO;
     }
 
@@ -42,7 +42,7 @@ public class PrefKeys {
     }
 
     public static class DeviceKeys {
-        public static final String keyDeviceOne = PopStrings.KEY_DEVICE_ONE;
+        public static final String permissionGuidePage = PopStrings.KEY_DEVICE_ONE;
         public static final String keyDeviceTwo = PopStrings.KEY_DEVICE_TWO;
         public static final String keyDeviceThree = PopStrings.KEY_DEVICE_THREE;
         public static final String keyDeviceFour = PopStrings.KEY_DEVICE_FOUR;
@@ -56,8 +56,8 @@ public class PrefKeys {
     }
 
     public static class ItemKeys {
-        public static final String keyItemOne = PopStrings.KEY_ITEM_ONE;
-        public static final String keyItemTwo = PopStrings.KEY_ITEM_TWO;
-        public static final String keyItemThree = PopStrings.KEY_ITEM_THREE;
+        public static final String agreementShown = PopStrings.KEY_ITEM_ONE;
+        public static final String agreementOptionB = PopStrings.KEY_ITEM_TWO;
+        public static final String agreementSkipped = PopStrings.KEY_ITEM_THREE;
     }
 }
