@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import com.valbelix.sty.constant.Constant;
 import com.cm.clnlib.LibConstants;
 import com.cm.clnlib.config.jsonbean.AppConfigBean;
-import com.google.android.gms.R;
+import com.valbelix.sty.R;
 
 import app.core.CleanerApp;
 
@@ -87,40 +87,40 @@ public class AdManager {
 	}
 
 	/**
-	 * A container is attached only when flag is true and viewGroup is non-null. Auto-load is
+	 * A container is attached only when useContainer is true and viewGroup is non-null. Auto-load is
 	 * turned off.
 	 */
-	public AdLoader.AdRequest buildSizedAdRequest(ViewGroup viewGroup, String adSlot, int layoutRes, int width, int height, boolean flag) {
+	public AdLoader.AdRequest buildSizedAdRequest(ViewGroup viewGroup, String adSlot, int layoutRes, int width, int height, boolean useContainer) {
 		ViewGroup adContainer;
-		if (!flag || viewGroup == null)
+		if (!useContainer || viewGroup == null)
 			adContainer = null;
 		else
 			adContainer = viewGroup;
 		return new AdLoader.AdRequest.AdRequestBuilder(CleanerApp.getAppContext(), adSlot)
 				.setContainer(adContainer).setAutoLoad(false)
 				.setViewBinder(new NativeAdViewBinder(CleanerApp.getAppContext()).setLayoutId(layoutRes)
-				.setCallToActionId(2131690021).setBodyId(2131690024)
-				.setTitleId(2131690025).setIconId(2131689985)
-				.setMediaViewId(2131690013).setImageViewId(R.id.ad_image_view)
-				.setBannerViewId(2131690017).setBannerImageId(2131690018)
-				.setAdContainerId(2131690019))
+				.setCallToActionId(R.id.ad_call_to_action).setBodyId(R.id.ad_body)
+				.setTitleId(R.id.ad_title).setIconId(R.id.ad_icon)
+				.setMediaViewId(R.id.ad_media).setImageViewId(R.id.ad_image_view)
+				.setBannerViewId(R.id.ad_banner).setBannerImageId(R.id.ad_banner_image)
+				.setAdContainerId(R.id.native_ad_container))
 				.setAdSize(width, height).build();
 	}
 
-	public AdLoader.AdRequest buildAdRequest(ViewGroup viewGroup, String adSlot, int layoutRes, boolean flag) {
+	public AdLoader.AdRequest buildAdRequest(ViewGroup viewGroup, String adSlot, int layoutRes, boolean useContainer) {
 		ViewGroup adContainer;
-		if (!flag || viewGroup == null)
+		if (!useContainer || viewGroup == null)
 			adContainer = null;
 		else
 			adContainer = viewGroup;
 		return new AdLoader.AdRequest.AdRequestBuilder(CleanerApp.getAppContext(), adSlot)
 				.setContainer(adContainer).setAutoLoad(false)
 				.setViewBinder(new NativeAdViewBinder(CleanerApp.getAppContext()).setLayoutId(layoutRes)
-				.setCallToActionId(2131690021).setBodyId(2131690024)
-				.setTitleId(2131690025).setIconId(2131689985)
-				.setMediaViewId(2131690013).setImageViewId(R.id.ad_image_view)
-				.setBannerViewId(2131690017).setBannerImageId(2131690018)
-				.setAdContainerId(2131690019))
+				.setCallToActionId(R.id.ad_call_to_action).setBodyId(R.id.ad_body)
+				.setTitleId(R.id.ad_title).setIconId(R.id.ad_icon)
+				.setMediaViewId(R.id.ad_media).setImageViewId(R.id.ad_image_view)
+				.setBannerViewId(R.id.ad_banner).setBannerImageId(R.id.ad_banner_image)
+				.setAdContainerId(R.id.native_ad_container))
 				.build();
 	}
 
@@ -170,26 +170,26 @@ public class AdManager {
 	 * the same but with auto-load off.
 	 */
 	public void showAd(String adSlot, ViewGroup viewGroup, int layoutRes, int width,
-	                   int height, AdListener<? super AdObject> adListener, boolean flag) {
+	                   int height, AdListener<? super AdObject> adListener, boolean useContainer) {
 		AdLoader.getInstance(CleanerApp.getAppContext()).loadAndShow(CleanerApp.getAppContext(),
-				buildSizedAdRequestForSlot(viewGroup, adSlot, layoutRes, width, height, flag), adListener);
+				buildSizedAdRequestForSlot(viewGroup, adSlot, layoutRes, width, height, useContainer), adListener);
 	}
 
-	public void requestAd(String adSlot, ViewGroup viewGroup, int layoutRes, int width, int height, boolean flag) {
-		AdLoader.getInstance(CleanerApp.getAppContext()).preload(buildSizedAdRequestForSlot(viewGroup, adSlot, layoutRes, width, height, flag));
+	public void requestAd(String adSlot, ViewGroup viewGroup, int layoutRes, int width, int height, boolean useContainer) {
+		AdLoader.getInstance(CleanerApp.getAppContext()).preload(buildSizedAdRequestForSlot(viewGroup, adSlot, layoutRes, width, height, useContainer));
 	}
 
 	public void showDefaultSizeAd(String adSlot, ViewGroup viewGroup, int layoutRes,
-	                   AdListener<AdObject> adListener, boolean flag) {
+	                   AdListener<AdObject> adListener, boolean useContainer) {
 		AdLoader.getInstance(CleanerApp.getAppContext()).loadAndShow(CleanerApp.getAppContext(),
-				buildAdRequestForSlot(viewGroup, adSlot, layoutRes, flag), adListener);
+				buildAdRequestForSlot(viewGroup, adSlot, layoutRes, useContainer), adListener);
 	}
 
 	/**
 	 * Sets the toggle that isSlotEnabled flips on each call for slots with an available rule.
 	 */
-	public void setShowEnabled(boolean flag) {
-		adToggle = flag;
+	public void setShowEnabled(boolean enabled) {
+		adToggle = enabled;
 	}
 
 	public long getAdCountDown() {
@@ -207,40 +207,40 @@ public class AdManager {
 	/**
 	 * Same as buildSizedAdRequest except that setAutoLoad(false) is not applied.
 	 */
-	public AdLoader.AdRequest buildSizedAdRequestForSlot(ViewGroup viewGroup, String adSlot, int layoutRes, int width, int height, boolean flag) {
+	public AdLoader.AdRequest buildSizedAdRequestForSlot(ViewGroup viewGroup, String adSlot, int layoutRes, int width, int height, boolean useContainer) {
 		ViewGroup adContainer;
-		if (!flag || viewGroup == null)
+		if (!useContainer || viewGroup == null)
 			adContainer = null;
 		else
 			adContainer = viewGroup;
 		return new AdLoader.AdRequest.AdRequestBuilder(CleanerApp.getAppContext(), adSlot)
 				.setContainer(adContainer)
 				.setViewBinder(new NativeAdViewBinder(CleanerApp.getAppContext()).setLayoutId(layoutRes)
-				.setCallToActionId(2131690021).setBodyId(2131690024)
-				.setTitleId(2131690025).setIconId(2131689985)
-				.setMediaViewId(2131690013).setImageViewId(R.id.ad_image_view)
-				.setBannerViewId(2131690017).setBannerImageId(2131690018)
-				.setAdContainerId(2131690019))
+				.setCallToActionId(R.id.ad_call_to_action).setBodyId(R.id.ad_body)
+				.setTitleId(R.id.ad_title).setIconId(R.id.ad_icon)
+				.setMediaViewId(R.id.ad_media).setImageViewId(R.id.ad_image_view)
+				.setBannerViewId(R.id.ad_banner).setBannerImageId(R.id.ad_banner_image)
+				.setAdContainerId(R.id.native_ad_container))
 				.setAdSize(width, height).build();
 	}
 
 	/**
 	 * Same as buildAdRequest except that setAutoLoad(false) is not applied.
 	 */
-	public AdLoader.AdRequest buildAdRequestForSlot(ViewGroup viewGroup, String adSlot, int layoutRes, boolean flag) {
+	public AdLoader.AdRequest buildAdRequestForSlot(ViewGroup viewGroup, String adSlot, int layoutRes, boolean useContainer) {
 		ViewGroup adContainer;
-		if (!flag || viewGroup == null)
+		if (!useContainer || viewGroup == null)
 			adContainer = null;
 		else
 			adContainer = viewGroup;
 		return new AdLoader.AdRequest.AdRequestBuilder(CleanerApp.getAppContext(), adSlot)
 				.setContainer(adContainer)
 				.setViewBinder(new NativeAdViewBinder(CleanerApp.getAppContext()).setLayoutId(layoutRes)
-				.setCallToActionId(2131690021).setBodyId(2131690024)
-				.setTitleId(2131690025).setIconId(2131689985)
-				.setMediaViewId(2131690013).setImageViewId(R.id.ad_image_view)
-				.setBannerViewId(2131690017).setBannerImageId(2131690018)
-				.setAdContainerId(2131690019))
+				.setCallToActionId(R.id.ad_call_to_action).setBodyId(R.id.ad_body)
+				.setTitleId(R.id.ad_title).setIconId(R.id.ad_icon)
+				.setMediaViewId(R.id.ad_media).setImageViewId(R.id.ad_image_view)
+				.setBannerViewId(R.id.ad_banner).setBannerImageId(R.id.ad_banner_image)
+				.setAdContainerId(R.id.native_ad_container))
 				.build();
 	}
 
@@ -259,13 +259,13 @@ public class AdManager {
 	}
 
 	public void showAdForSlot(String adSlot, ViewGroup viewGroup, int layoutRes, int width,
-	                   int height, AdListener<AdObject> adListener, boolean flag) {
+	                   int height, AdListener<AdObject> adListener, boolean useContainer) {
 		AdLoader.getInstance(CleanerApp.getAppContext()).loadAndShow(CleanerApp.getAppContext(),
-				buildSizedAdRequest(viewGroup, adSlot, layoutRes, width, height, flag), adListener);
+				buildSizedAdRequest(viewGroup, adSlot, layoutRes, width, height, useContainer), adListener);
 	}
 
-	public void requestAdForSlot(String adSlot, ViewGroup viewGroup, int layoutRes, int width, int height, boolean flag) {
-		AdLoader.getInstance(CleanerApp.getAppContext()).preload(buildSizedAdRequest(viewGroup, adSlot, layoutRes, width, height, flag));
+	public void requestAdForSlot(String adSlot, ViewGroup viewGroup, int layoutRes, int width, int height, boolean useContainer) {
+		AdLoader.getInstance(CleanerApp.getAppContext()).preload(buildSizedAdRequest(viewGroup, adSlot, layoutRes, width, height, useContainer));
 	}
 
 	// A slot with an available rule alternates between showing and skipping
@@ -293,9 +293,9 @@ public class AdManager {
 	public void resetDailyCounters() {
 		if (adConfig != null) {
 			loadAdRules();
-			long dailyLastPromoteTtl = TimeUtil.daysSince(PrefUtils3.getString(
+			long daysSincePromote = TimeUtil.daysSince(PrefUtils3.getString(
 					CleanerApp.getAppContext(), Constant.Pref.PROMOTE_AD_TIME_STEP));
-			if (dailyLastPromoteTtl > 0) {
+			if (daysSincePromote > 0) {
 				PrefUtils3.putString(CleanerApp.getAppContext(),
 						Constant.Pref.PROMOTE_AD_TIME_STEP, dayFormat.format(new Date()));
 				PrefUtils3.putInt(CleanerApp.getAppContext(),
@@ -311,9 +311,9 @@ public class AdManager {
 		boolean show = false;
 		// Unless firstTimeShow is set, ads wait until at least one day after first launch.
 		if (!firstTimeShow) {
-			long firstLaunchTtl = TimeUtil.daysSince(PrefUtils3.getString(
+			long daysSinceFirstLaunch = TimeUtil.daysSince(PrefUtils3.getString(
 					CleanerApp.getAppContext(), Constant.Pref.FIRST_LAUNCH_TIME));
-			if (firstLaunchTtl > 0) {
+			if (daysSinceFirstLaunch > 0) {
 				firstLaunchOk = true;
 			}
 			else {

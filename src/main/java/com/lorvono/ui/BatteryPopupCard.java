@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.valbelix.colest.R;
+import com.valbelix.sty.R;
 import com.valbelix.sty.constant.Constant;
 import com.valbelix.sty.entity.AppEntity;
 import com.valbelix.sty.entity.BatteryBean;
@@ -99,8 +99,8 @@ public class BatteryPopupCard extends BasePopupCard {
     @Override
     public void prepareData() {
         // The level is scaled by 100 and truncated, so 0.457f becomes 45.
-        int leftPow = (int) (BatteryInfo.getInstance(CleanerApp.getAppContext()).getLevel() * 100f);
-        String fillString = leftPow + "%" + PopStrings.batteryFillSuffix;
+        int batteryPercent = (int) (BatteryInfo.getInstance(CleanerApp.getAppContext()).getLevel() * 100f);
+        String fillString = batteryPercent + "%" + PopStrings.batteryFillSuffix;
 
         String tipsStr = PopStrings.batteryTips;
 
@@ -117,7 +117,7 @@ public class BatteryPopupCard extends BasePopupCard {
         showInfo.description = tipsStr;
         showInfo.iconRes = R.drawable.scn_ic_pop_battery;
         showInfo.subtitle = secondStr;
-        showInfo.value = leftPow + "";
+        showInfo.value = batteryPercent + "";
         showInfo.unit = "%";
     }
 

@@ -126,18 +126,18 @@ public class LoadingFragment extends Fragment {
         rowViews.clear();
         // The leading spacer row has all parts hidden. It is added to the container but not to
         // rowViews, so rowViews indexes match step numbers.
-        View rowgap = inflater.inflate(R.layout.app_process_result_row, null);
-        LoadingRowHolder rgHolder = new LoadingRowHolder();
-        rgHolder.progressBar = (ProgressBar) rowgap
+        View gapRow = inflater.inflate(R.layout.app_process_result_row, null);
+        LoadingRowHolder gapHolder = new LoadingRowHolder();
+        gapHolder.progressBar = (ProgressBar) gapRow
                 .findViewById(R.id.srb_spinner_progress);
-        rgHolder.label = (TextView) rowgap.findViewById(R.id.srb_spinner_text);
-        rgHolder.icon = (ImageView) rowgap
+        gapHolder.label = (TextView) gapRow.findViewById(R.id.srb_spinner_text);
+        gapHolder.icon = (ImageView) gapRow
                 .findViewById(R.id.srb_spinner_result_icon);
-        rgHolder.icon.setVisibility(View.INVISIBLE);
-        rgHolder.label.setVisibility(View.INVISIBLE);
-        rgHolder.progressBar.setVisibility(View.INVISIBLE);
-        rowgap.setTag(rgHolder);
-        rowContainer.addView(rowgap);
+        gapHolder.icon.setVisibility(View.INVISIBLE);
+        gapHolder.label.setVisibility(View.INVISIBLE);
+        gapHolder.progressBar.setVisibility(View.INVISIBLE);
+        gapRow.setTag(gapHolder);
+        rowContainer.addView(gapRow);
 
         // Exactly five rows; stepRunner reads index 4 and ends after step 4, so the count and the
         // runner must agree.
@@ -194,11 +194,11 @@ public class LoadingFragment extends Fragment {
 
     /*开始动画*/
     private void startSpinner() {
-        // One full turn per 1000 ms. A repeat count of -1 is ObjectAnimator.INFINITE, and the
-        // linear interpolator keeps the speed constant.
+        // One full turn per 1000 ms, repeated without end; the linear interpolator keeps the
+        // speed constant.
         rotateAnimator = ObjectAnimator.ofFloat(spinnerIcon, "rotation", 0, 360);
         rotateAnimator.setDuration(1000);
-        rotateAnimator.setRepeatCount(-1);
+        rotateAnimator.setRepeatCount(ObjectAnimator.INFINITE);
         rotateAnimator.setRepeatMode(ObjectAnimator.RESTART);
         rotateAnimator.setInterpolator(new LinearInterpolator());
         rotateAnimator.start();

@@ -12,6 +12,7 @@ import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -47,18 +48,16 @@ public class ProcessDetailDialog extends Dialog implements View.OnClickListener
 	public ProcessDetailDialog(Context context, CpuUsageReader cpuReader, ProcessInfoBean info)
 	{
 		super(context, R.style.Dialog);
-		// Feature 1 is Window.FEATURE_NO_TITLE. It must be requested before setContentView, or the
-		// platform throws.
-		requestWindowFeature(1);
-		DisplayMetrics opts = context.getResources().getDisplayMetrics();
-		int screenWidth = opts.widthPixels;
+		// Must be requested before setContentView, or the platform throws.
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+		int screenWidth = metrics.widthPixels;
 		int padding = 16;
-		// Unit 1 is COMPLEX_UNIT_DIP, so this is the screen width minus 16dp. At density 2 on a
-		// 720px screen that leaves 688px.
-		int windowWidth = (int) (screenWidth - TypedValue.applyDimension(1, padding, opts));
+		// The screen width minus 16dp. At density 2 on a 720px screen that leaves 688px.
+		int windowWidth = (int) (screenWidth - TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, padding, metrics));
 		// The preferred width is 339dp, capped at the space left. At density 2 that is 678px,
 		// which fits in 688px. On a 600px screen it is capped to 568px.
-		int targetWidth = (int) TypedValue.applyDimension(1, 339, opts);
+		int targetWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 339, metrics);
 		if (targetWidth > windowWidth)
 		{
 			targetWidth = windowWidth;
@@ -98,31 +97,31 @@ public class ProcessDetailDialog extends Dialog implements View.OnClickListener
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		// API 9 and later use the public app-details action with a package: URI. Older releases
 		// target the settings component directly, and API 8 expects a different extra key.
-		if (Build.VERSION.SDK_INT >= 9)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)
 		{
 			intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
 			intent.setData(Uri.fromParts("package", pkg, null));
 		} else
 		{
-			final String appPkgName = (Build.VERSION.SDK_INT == 8 ? "pkg" : "com.android.settings.ApplicationPkgName");
+			final String appPkgName = (Build.VERSION.SDK_INT == Build.VERSION_CODES.FROYO ? "pkg" : "com.android.settings.ApplicationPkgName");
 			intent.setAction(Intent.ACTION_VIEW);
 			intent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
 			intent.putExtra(appPkgName, pkg);
 		}
 
-		boolean flag = false;
+		boolean started = false;
 		if (context != null && !((Activity) context).isFinishing())
 		{
 			try
 			{
 				context.startActivity(intent);
-				flag = true;
+				started = true;
 			} catch (Exception e)
 			{
 				e.printStackTrace();
 			}
 		}
-		return flag;
+		return started;
 	}
 
 	/**
@@ -181,18 +180,18 @@ public class ProcessDetailDialog extends Dialog implements View.OnClickListener
 	 * Joins PIDs with commas in the set's iteration order, for example {12, 40} gives "12,40". An
 	 * empty set gives "".
 	 */
-	private String joinPids(Set<Integer> poppids)
+	private String joinPids(Set<Integer> pids)
 	{
-		StringBuffer pidbuff = new StringBuffer();
-		for (int i : poppids)
+		StringBuffer joined = new StringBuffer();
+		for (int pid : pids)
 		{
-			if (pidbuff.length() != 0)
+			if (joined.length() != 0)
 			{
-				pidbuff.append(",");
+				joined.append(",");
 			}
-			pidbuff.append(i);
+			joined.append(pid);
 		}
-		return pidbuff.toString();
+		return joined.toString();
 	}
 
 	/**
