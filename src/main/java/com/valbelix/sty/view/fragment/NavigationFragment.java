@@ -19,7 +19,7 @@ import com.valbelix.sty.entity.AppEntity;
 import com.valbelix.sty.entity.EventBusEvent;
 import com.valbelix.sty.entity.UIBean;
 import com.valbelix.sty.mgr.ScanManager;
-import com.google.android.gms.R;
+import com.valbelix.sty.R;
 import com.lorvono.ui.PrefsHelper;
 import com.lorvono.ui.SpacingItemDecoration;
 import com.lorvono.ui.UpdateChecker;
@@ -90,30 +90,30 @@ public class NavigationFragment extends LazyLoadFragment implements View.OnClick
      */
     private List<UIBean.NavigateItem> buildNavigateItems() {
         List<UIBean.NavigateItem> itemlist = new ArrayList<>();
-        itemlist.add(new UIBean.NavigateItem(UIBean.NavigateItemType.SCAN, 2131296821, 2130838306));
-         itemlist.add(new UIBean.NavigateItem(UIBean.NavigateItemType.APPLOCKER, 2131296557, 2130837946));
-         itemlist.add(new UIBean.NavigateItem(UIBean.NavigateItemType.MSG_LOCKER, 2131296811, 2130838131));
-         itemlist.add(new UIBean.NavigateItem(UIBean.NavigateItemType.ALBUM, 2131296701, 2130838216));
-         itemlist.add(new UIBean.NavigateItem(UIBean.NavigateItemType.Booster, 2131296690, 2130837952));
-         itemlist.add(new UIBean.NavigateItem(UIBean.NavigateItemType.Batter, 2131296772, 2130837650));
-         itemlist.add(new UIBean.NavigateItem(UIBean.NavigateItemType.PhoneBooster, 2131296776, 2130838364));
-         itemlist.add(new UIBean.NavigateItem(UIBean.NavigateItemType.CPUCOOL, 2131296773, 2130837828));
-        itemlist.add(new UIBean.NavigateItem(UIBean.NavigateItemType.Monitor, 2131296694, 2130838203));
+        itemlist.add(new UIBean.NavigateItem(UIBean.NavigateItemType.SCAN, R.string.nav_security_scan, R.drawable.ic_nav_scan));
+         itemlist.add(new UIBean.NavigateItem(UIBean.NavigateItemType.APPLOCKER, R.string.nav_app_lock, R.drawable.ic_nav_applock));
+         itemlist.add(new UIBean.NavigateItem(UIBean.NavigateItemType.MSG_LOCKER, R.string.nav_message_locker, R.drawable.ic_nav_msg_locker));
+         itemlist.add(new UIBean.NavigateItem(UIBean.NavigateItemType.ALBUM, R.string.nav_photo_manager, R.drawable.ic_nav_photo));
+         itemlist.add(new UIBean.NavigateItem(UIBean.NavigateItemType.Booster, R.string.nav_junk_clean, R.drawable.ic_nav_junk));
+         itemlist.add(new UIBean.NavigateItem(UIBean.NavigateItemType.Batter, R.string.nav_battery_saver, R.drawable.ic_nav_battery));
+         itemlist.add(new UIBean.NavigateItem(UIBean.NavigateItemType.PhoneBooster, R.string.nav_phone_boost, R.drawable.ic_nav_boost));
+         itemlist.add(new UIBean.NavigateItem(UIBean.NavigateItemType.CPUCOOL, R.string.nav_cpu_cooler, R.drawable.ic_nav_cpu));
+        itemlist.add(new UIBean.NavigateItem(UIBean.NavigateItemType.Monitor, R.string.nav_app_monitor, R.drawable.ic_nav_monitor));
         // The notification cleaner entry appears only when both checks pass. Both checks use the
         // activity captured in onCreate.
         if (ForegroundChecker.isSupported(activity)) {
             if (SizeFormatter.isNotificationCleanerEnabled(activity)) {
-                itemlist.add(new UIBean.NavigateItem(UIBean.NavigateItemType.NOTIFICATION_CLEANER, 2131296676, 2130837962));
+                itemlist.add(new UIBean.NavigateItem(UIBean.NavigateItemType.NOTIFICATION_CLEANER, R.string.nav_notification_cleaner, R.drawable.ic_nav_notification));
             }
         }
 
-        itemlist.add(new UIBean.NavigateItem(UIBean.NavigateItemType.WIFI, 2131296696, 2130838548));
-        itemlist.add(new UIBean.NavigateItem(UIBean.NavigateItemType.Privacy, 2131297185, 2130838243));
-        itemlist.add(new UIBean.NavigateItem(UIBean.NavigateItemType.RealtimeScan, 2131297175, 2130838184));
-        itemlist.add(new UIBean.NavigateItem(UIBean.NavigateItemType.FeedBack, 2131296775, 2130837958));
-        itemlist.add(new UIBean.NavigateItem(UIBean.NavigateItemType.Setting, 2131296777, 2130837971));
-        itemlist.add(new UIBean.NavigateItem(UIBean.NavigateItemType.Share, 2131296778, 2130837973));
-        itemlist.add(new UIBean.NavigateItem(UIBean.NavigateItemType.Update, updateAvailable, 2131296779, 2130837945));
+        itemlist.add(new UIBean.NavigateItem(UIBean.NavigateItemType.WIFI, R.string.nav_wifi_security, R.drawable.ic_nav_wifi));
+        itemlist.add(new UIBean.NavigateItem(UIBean.NavigateItemType.Privacy, R.string.nav_privacy, R.drawable.ic_nav_privacy));
+        itemlist.add(new UIBean.NavigateItem(UIBean.NavigateItemType.RealtimeScan, R.string.nav_realtime_protection, R.drawable.ic_nav_realtime));
+        itemlist.add(new UIBean.NavigateItem(UIBean.NavigateItemType.FeedBack, R.string.nav_feedback, R.drawable.ic_nav_feedback));
+        itemlist.add(new UIBean.NavigateItem(UIBean.NavigateItemType.Setting, R.string.nav_settings, R.drawable.ic_nav_settings));
+        itemlist.add(new UIBean.NavigateItem(UIBean.NavigateItemType.Share, R.string.nav_share, R.drawable.ic_nav_share));
+        itemlist.add(new UIBean.NavigateItem(UIBean.NavigateItemType.Update, updateAvailable, R.string.nav_update, R.drawable.ic_nav_update));
         return itemlist;
     }
 
@@ -191,7 +191,7 @@ public class NavigationFragment extends LazyLoadFragment implements View.OnClick
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(2130968766, container, false);
+        return inflater.inflate(R.layout.fragment_navigation, container, false);
     }
 
     @Override
@@ -266,7 +266,7 @@ public class NavigationFragment extends LazyLoadFragment implements View.OnClick
 
         // headData is created before the header because the view is built from it. It is kept so
         // event updates can modify it and set it again.
-        headData = new AppEntity.NavHeadData(getActivity().getResources().getString(2131297144), getScanStatus(), 2130837616);
+        headData = new AppEntity.NavHeadData(getActivity().getResources().getString(R.string.nav_header_title), getScanStatus(), R.drawable.ic_nav_header);
         headerView = new NavHeaderView(getActivity(), headData);
         headerContainer.addView(headerView);
         headerView.setmIAdapterListerner(headClickListener);
@@ -274,8 +274,8 @@ public class NavigationFragment extends LazyLoadFragment implements View.OnClick
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
-        int verticalSpacing = getResources().getDimensionPixelSize(2131231208);
-        int horizontalSpacing = getResources().getDimensionPixelSize(2131231207);
+        int verticalSpacing = getResources().getDimensionPixelSize(R.dimen.nav_item_spacing_vertical);
+        int horizontalSpacing = getResources().getDimensionPixelSize(R.dimen.nav_item_spacing_horizontal);
 
         // The decoration is added only here. Each added decoration stacks more spacing, and
         // refresh reuses this RecyclerView.
