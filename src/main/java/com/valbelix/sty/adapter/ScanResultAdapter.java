@@ -25,7 +25,7 @@ import com.lorvono.ui.ScanResultGroup;
 import com.lorvono.ui.ScanResultItem;
 import com.lorvono.ui.ScanSession;
 import com.lorvono.ui.SizeFormatter;
-import com.google.android.gms.R;
+import com.valbelix.sty.R;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
