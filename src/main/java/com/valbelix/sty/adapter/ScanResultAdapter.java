@@ -78,7 +78,7 @@ public class ScanResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
   }
 
 
-  private String getString2(int resId) {
+  private String getString(int resId) {
     return context.getResources().getString(resId);
   }
 
@@ -102,11 +102,11 @@ public class ScanResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     privacyHolder.title.setText("" + list.size());
 
     if (processType.equals(AppEntity.ProcessType.SECURITY_SCAN)) {
-      title = getString2(R.string.scan_result_quick_found_item);
-      subTitle = getString2(R.string.scan_result_quick_found_item_subinfo);
+      title = getString(R.string.scan_result_quick_found_item);
+      subTitle = getString(R.string.scan_result_quick_found_item_subinfo);
     } else {
-      title = getString2(R.string.scan_result_deep_found_item);
-      subTitle = getString2(R.string.scan_result_deep_found_item_subinfo);
+      title = getString(R.string.scan_result_deep_found_item);
+      subTitle = getString(R.string.scan_result_deep_found_item_subinfo);
     }
     privacyHolder.detail.setText(title);
     privacyHolder.subtitle.setText(subTitle);
@@ -506,34 +506,34 @@ public class ScanResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     } else if (pathType.equals(Constant.ResultType.BROWSING)) { // browser
       // Browsing and search data are lists, and the row shows their size.
       bindSummary(R.drawable.result_browsing_icon, "" + ((List<?>) items.get(position)
-              .getData()).size(), getString2(R.string.scan_result_privacy_title_browser),
-              getString2(R.string.home_optimize_browser_desc2), R.color.result_browsing);
+              .getData()).size(), getString(R.string.scan_result_privacy_title_browser),
+              getString(R.string.home_optimize_browser_desc2), R.color.result_browsing);
     } else if (pathType.equals(Constant.ResultType.SEARCH)) { // searchengine
       bindSummary(R.drawable.result_searching_icon, "" + ((List<?>) items.get(position)
-              .getData()).size(), getString2(R.string.home_optimize_search_title_text),
-              getString2(R.string.home_optimize_search_desc2), R.color.result_search);
+              .getData()).size(), getString(R.string.home_optimize_search_title_text),
+              getString(R.string.home_optimize_search_desc2), R.color.result_search);
     } else if (pathType.equals(Constant.ResultType.CLIPBOARD)) { // clipboard
       // The clipboard always counts as one entry.
       bindSummary(R.drawable.result_clip_icon, "1",
-              getString2(R.string.scan_result_privacy_title_clipboard),
-              getString2(R.string.home_optimize_clip_desc2), R.color.result_clipboard);
+              getString(R.string.scan_result_privacy_title_clipboard),
+              getString(R.string.home_optimize_clip_desc2), R.color.result_clipboard);
     } else if (pathType.equals(Constant.ResultType.GARBAGE)) {  // garbage
       // Garbage data is a boxed Long, and the cast unboxes it. Number and unit are joined with no
       // space between them.
       long garbageSize = (long) items.get(position).getData();
       bindSummary(R.drawable.result_garbage_icon,
               SizeFormatter.formatNumber(garbageSize) + SizeFormatter.formatUnit(garbageSize),
-              getString2(R.string.scan_result_garbage_main_title), getString2(R.string
+              getString(R.string.scan_result_garbage_main_title), getString(R.string
                       .home_optimize_garbage_clear_desc2), R.color.result_garbage);
     } else if (pathType.equals(Constant.ResultType.VIRUS)) {
       String maintitle, subTitle;
       // The titles depend on the scan mode: quick security scan or deep scan.
       if (processType.equals(AppEntity.ProcessType.SECURITY_SCAN)) {
-        maintitle = getString2(R.string.vulnerability_warning_title);
-        subTitle = " " + getString2(R.string.scan_result_quick_virus_title) + " ";
+        maintitle = getString(R.string.vulnerability_warning_title);
+        subTitle = " " + getString(R.string.scan_result_quick_virus_title) + " ";
       } else if (processType.equals(AppEntity.ProcessType.DEEP_SCAN)) {
-        maintitle = getString2(R.string.scan_result_deep_virus_title);
-        subTitle = " " + getString2(R.string.scan_result_deep_virus_title_subtitle2) + " ";
+        maintitle = getString(R.string.scan_result_deep_virus_title);
+        subTitle = " " + getString(R.string.scan_result_deep_virus_title_subtitle2) + " ";
       } else {
         maintitle = null;
         subTitle = null;
@@ -542,18 +542,18 @@ public class ScanResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
       // summary view. For example, totalSize 12 in a deep scan gives "12" + " subtitle2 " +
       // subtitle3, and the padding spaces keep the number apart from the words.
       bindSummary(R.drawable.result_virus_icon, "0", maintitle,
-              totalSize + subTitle + getString2(R.string.scan_result_virus_title_subtitle3), R
+              totalSize + subTitle + getString(R.string.scan_result_virus_title_subtitle3), R
                       .color.result_virus);
       // Virus and permission rows hide the progress indicator once they are bound.
       otherHolder.progress.setVisibility(View.GONE);
     } else if (pathType.equals(Constant.ResultType.PERMISSION)) {
       String maintitle, subTitle;
       if (processType.equals(AppEntity.ProcessType.SECURITY_SCAN)) {
-        maintitle = getString2(R.string.scan_result_repair_main_title_permission);
-        subTitle = getString2(R.string.scan_result_quick_title_subtitle2_permission);
+        maintitle = getString(R.string.scan_result_repair_main_title_permission);
+        subTitle = getString(R.string.scan_result_quick_title_subtitle2_permission);
       } else if (processType.equals(AppEntity.ProcessType.DEEP_SCAN)) {
-        maintitle = getString2(R.string.scan_result_repair_deep_title_permission);
-        subTitle = getString2(R.string.scan_result_deep_title_subtitle2_permission);
+        maintitle = getString(R.string.scan_result_repair_deep_title_permission);
+        subTitle = getString(R.string.scan_result_deep_title_subtitle2_permission);
       } else {
         maintitle = null;
         subTitle = null;
@@ -598,7 +598,7 @@ public class ScanResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     dangerHolder.progressBar.setVisibility(View.GONE);
     dangerHolder.footerRow.setVisibility(View.GONE);
     dangerHolder.badgeIcon.setImageResource(R.drawable.ic_tablist_usage);
-    dangerHolder.actionButton.setText(getString2(R.string.danger_enable));
+    dangerHolder.actionButton.setText(getString(R.string.danger_enable));
   }
 
   private void showAppLockPrompt() {
@@ -609,11 +609,11 @@ public class ScanResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     dangerHolder.emptyRow.setVisibility(View.GONE);
     dangerHolder.progressBar.setVisibility(View.GONE);
     dangerHolder.footerRow.setVisibility(View.VISIBLE);
-    dangerHolder.tipTitle.setText(getString2(R.string.lock_tip_title_one));
-    dangerHolder.tipText.setText(getString2(R.string.lock_tip_text_one));
+    dangerHolder.tipTitle.setText(getString(R.string.lock_tip_title_one));
+    dangerHolder.tipText.setText(getString(R.string.lock_tip_text_one));
     dangerHolder.badgeIcon.setImageResource(R.drawable.ic_tablist_lock);
     dangerHolder.sideText.setText(R.string.lock_first_lock);
-    dangerHolder.actionButton.setText(getString2(R.string.lock_first_button));
+    dangerHolder.actionButton.setText(getString(R.string.lock_first_button));
   }
 
   private void showAppLockList() {
@@ -623,7 +623,7 @@ public class ScanResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     dangerHolder.appListRow.setVisibility(View.VISIBLE);
     dangerHolder.emptyRow.setVisibility(View.GONE);
     dangerHolder.progressBar.setVisibility(View.GONE);
-    dangerHolder.actionButton.setText(getString2(R.string.lock_first_selected));
+    dangerHolder.actionButton.setText(getString(R.string.lock_first_selected));
 
     // appItems is shared with AppIconAdapter and ItemSpacingDecoration, so it is rebuilt from
     // empty on every bind.
@@ -634,7 +634,7 @@ public class ScanResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     // element is read.
     List<AppInfo> list = (List<AppInfo>) ScanSession.getInstance().getItems();
     // The count uses the full session list. For example, 7 apps show "7 ..." next to four icons.
-    dangerHolder.appCountText.setText(list.size() + " " + getString2(R.string.applock_dangerous_text));
+    dangerHolder.appCountText.setText(list.size() + " " + getString(R.string.applock_dangerous_text));
     for (int i = 0; i < list.size(); i++) {
       if (i < 4) {
         appItems.add(list.get(i));
@@ -700,7 +700,7 @@ public class ScanResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
       dangerHolder.iconContainer.setVisibility(View.VISIBLE);
       dangerHolder.actionButton.setText(context.getResources().getString(R.string
               .danger_item_uninstall));
-      dangerHolder.subtitleText.setText(getString2(R.string
+      dangerHolder.subtitleText.setText(getString(R.string
               .danger_item_subtitle_uninstall));
       // Trojan rows show getTime as a yyyy-MM-dd date.
       dangerHolder.detailText.setText(formatDate(scanResult.getTime()));
@@ -710,7 +710,7 @@ public class ScanResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
       dangerHolder.iconContainer.setVisibility(View.INVISIBLE);
       dangerHolder.actionButton.setText(context.getResources().getString(R.string
               .danger_item_delete));
-      dangerHolder.subtitleText.setText(getString2(R.string
+      dangerHolder.subtitleText.setText(getString(R.string
               .danger_item_subtitle_delete));
       dangerHolder.detailText.setText(scanResult.getDetail());
     }
