@@ -90,7 +90,7 @@ public class ScanResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     return formatter.format(new Date(millis));
   }
 
-  public void bindPrivacyItem(Map<String, ScanResultItem> list, int position) {
+  public void bindPrivacyItem(Map<String, ScanResultItem> privacyItems, int position) {
     String title;
     String subTitle;
     // previewItems is shared with ResultIconAdapter and ResultSpacingDecoration, so it is rebuilt
@@ -99,7 +99,7 @@ public class ScanResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
       previewItems.clear();
     }
     // The count shows every entry, even though at most four are previewed.
-    privacyHolder.title.setText("" + list.size());
+    privacyHolder.title.setText("" + privacyItems.size());
 
     if (processType.equals(AppEntity.ProcessType.SECURITY_SCAN)) {
       title = getString(R.string.scan_result_quick_found_item);
@@ -113,9 +113,9 @@ public class ScanResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     // Map iteration order decides which four items are previewed. A HashMap does not define that
     // order.
-    for (String key : list.keySet()) {
+    for (String key : privacyItems.keySet()) {
       if (previewItems.size() < 4) {
-        previewItems.add(list.get(key));
+        previewItems.add(privacyItems.get(key));
       }
     }
 
@@ -565,17 +565,16 @@ public class ScanResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
   }
 
   /**
-   * title fills the large count text in textColor, subTitle fills the hint view and hintTitle
-   * fills the summary view. An id of 0 leaves the icon unchanged, so a recycled holder keeps the
-   * previous row's image.
+   * countText fills the large count text in textColor. An iconResId of 0 leaves the icon
+   * unchanged, so a recycled holder keeps the previous row's image.
    */
-  private void bindSummary(int id, String title, String subTitle, String hintTitle, int textColor) {
-    otherHolder.title.setText(title);
+  private void bindSummary(int iconResId, String countText, String hintText, String summaryText, int textColor) {
+    otherHolder.title.setText(countText);
     otherHolder.title.setTextColor(ColorCompat.getColor(context, textColor));
-    otherHolder.hint.setText(subTitle);
-    otherHolder.summary.setText(hintTitle);
-    if (id != 0) {
-      otherHolder.icon.setImageResource(id);
+    otherHolder.hint.setText(hintText);
+    otherHolder.summary.setText(summaryText);
+    if (iconResId != 0) {
+      otherHolder.icon.setImageResource(iconResId);
     }
   }
 
@@ -671,11 +670,11 @@ public class ScanResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     dangerHolder.progressBar.setVisibility(View.VISIBLE);
 
     // stretch the progress bar to the measured height of the row
-    int w = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
-    int h = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+    int widthSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+    int heightSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
     // Measuring runs after emptyRow and the progress bar are made visible, so both count toward
     // the height. UNSPECIFIED lets the row take its wanted size with no parent limit.
-    dangerHolder.itemView.measure(w, h);
+    dangerHolder.itemView.measure(widthSpec, heightSpec);
     int height = dangerHolder.itemView.getMeasuredHeight();
     RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) dangerHolder.progressBar
             .getLayoutParams();
