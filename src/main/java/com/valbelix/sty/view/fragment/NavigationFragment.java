@@ -69,7 +69,7 @@ public class NavigationFragment extends LazyLoadFragment implements View.OnClick
      */
     IAdapterListerner<AppEntity.NavHeadData> headClickListener = new IAdapterListerner<AppEntity.NavHeadData>() {
         @Override
-        public void onClick(AppEntity.NavHeadData data, View vh) {
+        public void onClick(AppEntity.NavHeadData data, View view) {
             Intent intent = new Intent(getActivity(), PermissionGuideActivity.class);
             startActivity(intent);
         }
@@ -77,9 +77,9 @@ public class NavigationFragment extends LazyLoadFragment implements View.OnClick
 
     IAdapterListerner<UIBean.NavigateItem> itemClickListener = new IAdapterListerner<UIBean.NavigateItem>() {
         @Override
-        public void onClick(UIBean.NavigateItem itemT, View vh) {
+        public void onClick(UIBean.NavigateItem item, View view) {
             if (navigationListener != null) {
-                navigationListener.onclick(itemT.getItemId());
+                navigationListener.onclick(item.getItemId());
             }
         }
     };
@@ -160,7 +160,7 @@ public class NavigationFragment extends LazyLoadFragment implements View.OnClick
         // Only the title view is handled here. Other ids are ignored.
         switch (v.getId()) {
             case R.id.relative_rl_title:
-                launchTargetActivity();
+                openSettings();
                 break;
         }
     }
@@ -259,7 +259,7 @@ public class NavigationFragment extends LazyLoadFragment implements View.OnClick
         navButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                launchTargetActivity();
+                openSettings();
             }
         });
 
@@ -310,7 +310,7 @@ public class NavigationFragment extends LazyLoadFragment implements View.OnClick
      * Opens settings. Both the title click in onClick and the listener set in onViewCreated use
      * this.
      */
-    void launchTargetActivity()  {
+    void openSettings()  {
 
         startActivity(new Intent(getActivity(),
                 SettingsActivity.class));
