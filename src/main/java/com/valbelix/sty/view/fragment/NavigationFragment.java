@@ -302,8 +302,7 @@ public class NavigationFragment extends LazyLoadFragment implements View.OnClick
      * Returns the status string from ScanManager unchanged.
      */
     public String getScanStatus() {
-        String status = ScanManager.getInstance().getScanStatus();
-        return status;
+        return ScanManager.getInstance().getScanStatus();
     }
 
     /**
