@@ -95,18 +95,18 @@ public class BlurryPhotoActivity extends BaseActivity implements View.OnClickLis
             selectedCount = photoModel.getCount();
             countView.setText(getString(R.string.cln_similar_delete_items,selectedCount));
 
-            String[] memory = SizeFormatter.splitSize(totalSize);
-            sizeView.setText(memory[0]);
-            unitView.setText(memory[1]);
+            String[] sizeParts = SizeFormatter.splitSize(totalSize);
+            sizeView.setText(sizeParts[0]);
+            unitView.setText(sizeParts[1]);
             hintView.setText(R.string.cln_similar_photos_hint);
 
         }else {
-            String[] memory = SizeFormatter.splitSize(totalSize);
+            String[] sizeParts = SizeFormatter.splitSize(totalSize);
             if(store !=null){
                 countView.setText(CleanerApp.getInstance().getString(R.string.cln_similar_cleaning,store.getDateGroup()));
             }
-            sizeView.setText(memory[0]);
-            unitView.setText(memory[1]);
+            sizeView.setText(sizeParts[0]);
+            unitView.setText(sizeParts[1]);
             hintView.setText(R.string.cln_similar_photos_hint);
         }
 
@@ -157,30 +157,30 @@ public class BlurryPhotoActivity extends BaseActivity implements View.OnClickLis
             int n = photos.size();
             for(int i = 0 ; i<n ; i++){
                 boolean checked = true;
-                MediaStoreData tempParentTime = photos.get(i);
+                MediaStoreData firstPhoto = photos.get(i);
                 List<MediaStoreData> items = new ArrayList<>();
-                String str = DateUtils.formatDate(tempParentTime.getDateAdded());
+                String date = DateUtils.formatDate(firstPhoto.getDateAdded());
 
                 // 以日期作为标题
-                tempParentTime.setTitle(str);
-                items.add(tempParentTime);
+                firstPhoto.setTitle(date);
+                items.add(firstPhoto);
                 // Every matching photo advances i, so the outer loop resumes after the run.
                 // Example: dates A, A, B give groups A with 2 photos and B with 1. i becomes 1 in
                 // the inner loop, then 2 in the outer loop.
                 for (int j = i+1; j < n; j++) {
 
-                    MediaStoreData tempChildTime = photos.get(j);
-                    String str1 = DateUtils.formatDate(tempChildTime.getDateAdded());
-                    tempChildTime.setTitle(str1);
+                    MediaStoreData nextPhoto = photos.get(j);
+                    String nextDate = DateUtils.formatDate(nextPhoto.getDateAdded());
+                    nextPhoto.setTitle(nextDate);
 
-                    if (str!=null && str.equals(str1)) {
-                        items.add(tempChildTime);
+                    if (date!=null && date.equals(nextDate)) {
+                        items.add(nextPhoto);
                         i++;
                     } else {
                         break;
                     }
                 }
-                PhotoGroup group = new PhotoGroup(str, checked, items);
+                PhotoGroup group = new PhotoGroup(date, checked, items);
                 this.groups.add(group);
             }
 
@@ -280,8 +280,8 @@ public class BlurryPhotoActivity extends BaseActivity implements View.OnClickLis
     private void setupList() {
         photos = this.photoModel.getPhotos();
 
-        View v = getLayoutInflater().inflate(R.layout.bonded_group_header, listView, false);
-        listView.setHeaderView(v);
+        View headerView = getLayoutInflater().inflate(R.layout.bonded_group_header, listView, false);
+        listView.setHeaderView(headerView);
 
         adapter = new BlurryPhotoAdapter(this, listView);
         listView.setAdapter(adapter);
@@ -358,12 +358,12 @@ public class BlurryPhotoActivity extends BaseActivity implements View.OnClickLis
                     @Override
                     public void onConfirm(long size, boolean halfWay) {
                         // 从已保存的扫描大小中扣除本次删除的大小
-                        long totalMem = PrefUtils.getLong(CleanerApp.getInstance(), LibConstants.PrefKeys.SCANNED_SIZE, 0L);
+                        long scannedSize = PrefUtils.getLong(CleanerApp.getInstance(), LibConstants.PrefKeys.SCANNED_SIZE, 0L);
                         // The stored scanned size is reduced only when it will not go below zero.
                         // Otherwise it is left as it was.
-                        if(totalMem >= size){
-                            totalMem -= size ;
-                            PrefUtils.putLong(CleanerApp.getAppContext(),LibConstants.PrefKeys.SCANNED_SIZE,totalMem);
+                        if(scannedSize >= size){
+                            scannedSize -= size ;
+                            PrefUtils.putLong(CleanerApp.getAppContext(),LibConstants.PrefKeys.SCANNED_SIZE,scannedSize);
                         }
 
                         // The list is replaced with the model's remaining photos before the groups
