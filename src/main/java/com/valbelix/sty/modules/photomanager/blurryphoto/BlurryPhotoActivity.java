@@ -64,7 +64,7 @@ public class BlurryPhotoActivity extends BaseActivity implements View.OnClickLis
     private long totalSize;
     private TextView undoView;
 
-    private int selectedCount;
+    private int foundCount;
 
 
     private boolean deleted = false;
@@ -92,8 +92,8 @@ public class BlurryPhotoActivity extends BaseActivity implements View.OnClickLis
     private void updateHeader(MediaStoreData store , boolean scanFinished){
         // 扫描完成且未指定照片时
         if(scanFinished && store == null){
-            selectedCount = photoModel.getCount();
-            countView.setText(getString(R.string.cln_similar_delete_items,selectedCount));
+            foundCount = photoModel.getCount();
+            countView.setText(getString(R.string.cln_similar_delete_items,foundCount));
 
             String[] sizeParts = SizeFormatter.splitSize(totalSize);
             sizeView.setText(sizeParts[0]);

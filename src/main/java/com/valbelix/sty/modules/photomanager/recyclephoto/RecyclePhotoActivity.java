@@ -128,18 +128,18 @@ public class RecyclePhotoActivity extends BaseActivity
         Button btn_cancel = (Button) dialog.findViewById(R.id.btn_cancel);
         Button btn_confirm = (Button) dialog.findViewById(R.id.btn_delete);
         long size = 0;
-        int itemToDelete = 0;
+        int selectedCount = 0;
         MediaStoreData mediaStoreData;
         for (Iterator iterator = this.photoList.iterator(); iterator.hasNext(); ) {
             mediaStoreData = (MediaStoreData) iterator.next();
             if (mediaStoreData.isToDelete()) {
-                ++itemToDelete;
+                ++selectedCount;
                 size += mediaStoreData.getSize();
             }
         }
 
         String size_text = SizeFormatter.formatSize(size);
-        textinfo.setText(this.getString(R.string.dialog_message, new Object[]{Integer.valueOf(itemToDelete), size_text}));
+        textinfo.setText(this.getString(R.string.dialog_message, new Object[]{Integer.valueOf(selectedCount), size_text}));
         if (isDelete) {
             btn_confirm.setBackgroundResource(R.drawable.dialog_ml_delete_btn_bg_red);
             btn_confirm.setText(this.getString(R.string.delete));

@@ -123,10 +123,10 @@ public class ScanPhotoAnimationView extends LinearLayout {
     /**
      * Expects at least two entries: the value at index 0 and its unit label at index 1.
      */
-    public void setTopUISize(String[] modSize) {
-        topSize = modSize[0];
-        topValueView.setText(modSize[0]);
-        topLabelView.setText(modSize[1]);
+    public void setTopUISize(String[] sizeParts) {
+        topSize = sizeParts[0];
+        topValueView.setText(sizeParts[0]);
+        topLabelView.setText(sizeParts[1]);
     }
 
     public void stopScanAnimation() {
