@@ -101,7 +101,7 @@ public class ScanPhotoAnimationView extends LinearLayout {
                     }
                 });
                 animator.setDuration(1000L);
-                animator.setRepeatCount(-1);
+                animator.setRepeatCount(ValueAnimator.INFINITE);
                 animator.setRepeatMode(ValueAnimator.REVERSE);
                 animator.setInterpolator(new LinearInterpolator());
                 animator.start();
