@@ -36,7 +36,7 @@ public class ScanPhotoAnimationView extends LinearLayout {
     private String topSize = "0";
 
     public ScanPhotoAnimationView(Context context) {
-        this(context, (AttributeSet) null);
+        this(context, null);
     }
 
     public ScanPhotoAnimationView(Context context, AttributeSet attrs) {
@@ -76,7 +76,7 @@ public class ScanPhotoAnimationView extends LinearLayout {
                     @Override
                     public void onAnimationUpdate(ValueAnimator anim) {
                         int value = (Integer) anim.getAnimatedValue();
-                        scanLineView.setTranslationY((float) value);
+                        scanLineView.setTranslationY(value);
                     }
                 });
                 animator.addListener(new AnimatorListenerAdapter() {
