@@ -358,25 +358,25 @@ public class ScanResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
   @Override
   public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-    RecyclerView.ViewHolder item;
+    RecyclerView.ViewHolder holder;
     if (viewType == ITEM_TYPE
             .DANGER.ordinal()) {
       dangerView = inflater.inflate(R.layout.result_danger_row, parent, false);
       // Every row uses this adapter as its click listener, and onClick tells rows apart by their
       // tag.
       dangerView.setOnClickListener(this);
-      item = new DangerViewHolder(dangerView);
+      holder = new DangerViewHolder(dangerView);
     } else if (viewType == ITEM_TYPE
             .PRIVACY.ordinal()) {
       privacyView = inflater.inflate(R.layout.result_exposure_row, parent, false);
       privacyView.setOnClickListener(this);
-      item = new PrivacyViewHolder(privacyView);
+      holder = new PrivacyViewHolder(privacyView);
     } else {
       otherView = inflater.inflate(R.layout.result_other_row, parent, false);
       otherView.setOnClickListener(this);
-      item = new OtherViewHolder(otherView);
+      holder = new OtherViewHolder(otherView);
     }
-    return item;
+    return holder;
   }
 
   private void applyTopMargins(View v) {
