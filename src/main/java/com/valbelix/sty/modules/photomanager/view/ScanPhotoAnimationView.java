@@ -36,7 +36,7 @@ public class ScanPhotoAnimationView extends LinearLayout {
     private String topSize = "0";
 
     public ScanPhotoAnimationView(Context context) {
-        this(context, (AttributeSet) null);
+        this(context, null);
     }
 
     public ScanPhotoAnimationView(Context context, AttributeSet attrs) {
@@ -76,7 +76,7 @@ public class ScanPhotoAnimationView extends LinearLayout {
                     @Override
                     public void onAnimationUpdate(ValueAnimator anim) {
                         int value = (Integer) anim.getAnimatedValue();
-                        scanLineView.setTranslationY((float) value);
+                        scanLineView.setTranslationY(value);
                     }
                 });
                 animator.addListener(new AnimatorListenerAdapter() {
@@ -101,7 +101,7 @@ public class ScanPhotoAnimationView extends LinearLayout {
                     }
                 });
                 animator.setDuration(1000L);
-                animator.setRepeatCount(-1);
+                animator.setRepeatCount(ValueAnimator.INFINITE);
                 animator.setRepeatMode(ValueAnimator.REVERSE);
                 animator.setInterpolator(new LinearInterpolator());
                 animator.start();
@@ -123,10 +123,10 @@ public class ScanPhotoAnimationView extends LinearLayout {
     /**
      * Expects at least two entries: the value at index 0 and its unit label at index 1.
      */
-    public void setTopUISize(String[] modSize) {
-        topSize = modSize[0];
-        topValueView.setText(modSize[0]);
-        topLabelView.setText(modSize[1]);
+    public void setTopUISize(String[] sizeParts) {
+        topSize = sizeParts[0];
+        topValueView.setText(sizeParts[0]);
+        topLabelView.setText(sizeParts[1]);
     }
 
     public void stopScanAnimation() {
