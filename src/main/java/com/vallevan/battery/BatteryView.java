@@ -12,7 +12,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.lorvono.ui.DisplayUtils;
-import com.lorvono.ui.UiResources;
+import com.valbelix.sty.R;
 
 /**
  * Draws a battery body whose fill level comes from chargePercent, with a wavy right edge that
@@ -72,13 +72,13 @@ public class BatteryView extends View {
 
         wavePaint = new Paint();
         wavePaint.setAntiAlias(true);
-        wavePaint.setColor(getResources().getColor(UiResources.color.batteryCharge));
+        wavePaint.setColor(getResources().getColor(R.color.battery_charge));
         wavePaint.setStrokeWidth(strokeWidth);
 
         borderPaint = new Paint();
         borderPaint.setAntiAlias(true);
         borderPaint.setStrokeWidth(strokeWidth);
-        borderPaint.setColor(getResources().getColor(UiResources.color.batteryBody));
+        borderPaint.setColor(getResources().getColor(R.color.battery_body));
 
         strokePaint = new Paint();
         strokePaint.setAntiAlias(true);
@@ -97,14 +97,14 @@ public class BatteryView extends View {
         labelPaint = new Paint();
         labelPaint.setAntiAlias(true);
         labelPaint.setTextSize(25);
-        labelPaint.setColor(getResources().getColor(UiResources.color.batteryLabel));
+        labelPaint.setColor(getResources().getColor(R.color.battery_label));
 
         fillPaint = new Paint();
         fillPaint.setAntiAlias(true);
         fillPaint.setStyle(Paint.Style.FILL_AND_STROKE);
         // Integer division: 5 / 5 gives a 1 px stroke.
         fillPaint.setStrokeWidth(strokeWidth / 5);
-        fillPaint.setColor(getResources().getColor(UiResources.color.batteryCharge));
+        fillPaint.setColor(getResources().getColor(R.color.battery_charge));
 
         wavePath = new Path();
 
