@@ -28,7 +28,7 @@ import com.valbelix.sty.entity.AppEntity;
 import com.valbelix.sty.event.ScanResultEvent;
 import com.valbelix.sty.mgr.ScanManager;
 import com.cm.clnlib.analyse.jasonbean.ScanInfo;
-import com.google.android.gms.R;
+import com.valbelix.sty.R;
 import com.google.gson.Gson;
 import com.lorvono.ui.AnalyseEvents;
 import com.lorvono.ui.AnimatorUtils;
