@@ -108,7 +108,7 @@ public class ScanProgressActivity extends BaseActivity implements View.OnClickLi
             scanInfo.setSearchSize(ScanManager.getInstance().getSearchRecords().size());
             scanInfo.setShearPlateSize(ScanManager.getInstance().getShearPlateSize());
 
-            headerText.setText(2131296785);
+            headerText.setText(R.string.scan_header_junk);
             AnimatorUtils.cancelAnimators(virusIconAnimator, privacyIconAnimator);
             buildResultAnimator(privacyRowLayout, privacyRowBg, privacyIcon, privacySizeText, null, new Runnable() {
                 @Override
@@ -119,7 +119,7 @@ public class ScanProgressActivity extends BaseActivity implements View.OnClickLi
             }, new Runnable() {
                 @Override
                 public void run() {
-                    showScanDoneIcon(garbageRowLayout, garbageRowBg, statusIcon, 2130837996, garbageIconAnimator);
+                    showScanDoneIcon(garbageRowLayout, garbageRowBg, statusIcon, R.drawable.ic_status_junk, garbageIconAnimator);
                 }
             }).start();
         }
@@ -206,8 +206,8 @@ public class ScanProgressActivity extends BaseActivity implements View.OnClickLi
             if (Build.VERSION.SDK_INT >= 11) {
                 contentLayout.setAlpha(1f);
             }
-            final int inAmount = (int) getResources().getDimensionPixelOffset(2131231199) / 4;
-            bgLayout.setBackgroundResource(2130837667);
+            final int inAmount = (int) getResources().getDimensionPixelOffset(R.dimen.scan_icon_slide) / 4;
+            bgLayout.setBackgroundResource(R.drawable.scan_row_bg);
             Animator iconAnimator = AnimatorUtils.playTogether(
                     AnimatorUtils.playSequentially(
                             AnimatorUtils.alphaTo(200, 0f, icon),
@@ -255,7 +255,7 @@ public class ScanProgressActivity extends BaseActivity implements View.OnClickLi
                             if (doSetContent != null) {
                                 doSetContent.run();
                             }
-                            bgGroup.setBackgroundResource(2130837668);
+                            bgGroup.setBackgroundResource(R.drawable.scan_row_bg_done);
                             rootGroup.setAlpha(1f);
 
                         }
@@ -318,7 +318,7 @@ public class ScanProgressActivity extends BaseActivity implements View.OnClickLi
             scanInfo.setVirusPgList(virusPgList);
 
 
-            headerText.setText(2131296786);
+            headerText.setText(R.string.scan_header_privacy);
             AnimatorUtils.cancelAnimators(virusIconAnimator);
             // The shown count includes the extra virus count as well as the map entries, e.g. 2
             // entries plus 1 extra shows "3". onScanTypeDone counts the same way.
@@ -332,7 +332,7 @@ public class ScanProgressActivity extends BaseActivity implements View.OnClickLi
             }, new Runnable() {
                 @Override
                 public void run() {
-                    showScanDoneIcon(privacyRowLayout, privacyRowBg, statusIcon, 2130838010, privacyIconAnimator);
+                    showScanDoneIcon(privacyRowLayout, privacyRowBg, statusIcon, R.drawable.ic_status_privacy, privacyIconAnimator);
                 }
             }).start();
         }
@@ -354,7 +354,7 @@ public class ScanProgressActivity extends BaseActivity implements View.OnClickLi
                 uiHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        showScanDoneIcon(virusBg, virusLayout, statusIcon, 2130838033, virusIconAnimator);
+                        showScanDoneIcon(virusBg, virusLayout, statusIcon, R.drawable.ic_status_virus, virusIconAnimator);
                     }
                 });
 
@@ -379,11 +379,11 @@ public class ScanProgressActivity extends BaseActivity implements View.OnClickLi
             int virus = ScanManager.getInstance().getVirusList().size()
                     + ScanManager.getInstance().getExtraVirusCount();
             if (virus > 0) {
-                statusText.setText(2131296794);
+                statusText.setText(R.string.scan_status_threats);
                 setState(
                         ScanState.DANGER,
-                        getString(2131296789),
-                        virus + " " + getString(2131296783)
+                        getString(R.string.scan_state_danger),
+                        virus + " " + getString(R.string.scan_threats)
                 );
                 return;
             }
@@ -391,11 +391,11 @@ public class ScanProgressActivity extends BaseActivity implements View.OnClickLi
         if (scanType == Constant.ScanType.PRIVATE || scanType == Constant.ScanType.GARBAGE) {
             int suggest = ScanManager.getInstance().getRiskCount();
             if (suggest > 0) {
-                statusText.setText(2131296793);
+                statusText.setText(R.string.scan_status_risks);
                 setState(
                         ScanState.WARNING,
-                        getString(2131296791),
-                        suggest + " " + getString(2131296783)
+                        getString(R.string.scan_state_warning),
+                        suggest + " " + getString(R.string.scan_threats)
                 );
                 return;
             }
@@ -410,19 +410,19 @@ public class ScanProgressActivity extends BaseActivity implements View.OnClickLi
             long garbage = ScanManager.getInstance().getGarbageSize();
             if (garbage > 0) {
                 //有垃圾项目 重新扫描
-                statusText.setText(2131296795);
+                statusText.setText(R.string.scan_status_junk);
                 setState(
                         ScanState.IDLE,
-                        getString(2131296790),
-                        getString(2131296784)
+                        getString(R.string.scan_state_safe),
+                        getString(R.string.scan_summary_idle)
                 );
             } else {
                 //无垃圾项目 重新扫描
-                statusText.setText(2131296797);
+                statusText.setText(R.string.scan_status_clean);
                 setState(
                         ScanState.IDLE,
-                        getString(2131296792),
-                        getString(2131296784)
+                        getString(R.string.scan_state_clear),
+                        getString(R.string.scan_summary_idle)
                 );
             }
         }
@@ -488,18 +488,18 @@ public class ScanProgressActivity extends BaseActivity implements View.OnClickLi
 
 
     private void resetViews() {
-        virusLayout.setBackgroundResource(2130837667);
+        virusLayout.setBackgroundResource(R.drawable.scan_row_bg);
         virusBg.setAlpha(0.2f);
         virusSizeText.setText("0");
-        privacyRowBg.setBackgroundResource(2130837667);
+        privacyRowBg.setBackgroundResource(R.drawable.scan_row_bg);
         privacyRowLayout.setAlpha(0.2f);
         privacySizeText.setText("0");
-        garbageRowBg.setBackgroundResource(2130837667);
+        garbageRowBg.setBackgroundResource(R.drawable.scan_row_bg);
         garbageRowLayout.setAlpha(0.2f);
         garbageSizeText.setText("0");
-        statusText.setText(2131296796);
-        statusIcon.setImageResource(2130838033);
-        headerText.setText(2131296787);
+        statusText.setText(R.string.scan_status_scanning);
+        statusIcon.setImageResource(R.drawable.ic_status_virus);
+        headerText.setText(R.string.scan_header_virus);
         AnimatorUtils.setVisibility(View.GONE, virusSizeText, privacySizeText, garbageSizeText, garbageUnitText);
         AnimatorUtils.setVisibility(View.VISIBLE, virusIcon, privacyIcon, garbageIcon);
         AnimatorUtils.setAlpha(1, virusIcon, privacyIcon, garbageIcon);
@@ -551,22 +551,22 @@ public class ScanProgressActivity extends BaseActivity implements View.OnClickLi
         if(newState!= ScanState.IDLE){
             return stateToText(newState);
         }else if(ScanManager.getInstance().getLastState().equals(ScanState.SAFE+"")){
-            return getString(2131296790);
+            return getString(R.string.scan_state_safe);
         }else{
-            return getString(2131296792);
+            return getString(R.string.scan_state_clear);
         }
     }
 
     private String stateToText(ScanState state){
         if(state== ScanState.IDLE){
-            return getString(2131296792);
+            return getString(R.string.scan_state_clear);
         }
         if (state == ScanState.SAFE) {
-            return getString(2131296790);
+            return getString(R.string.scan_state_safe);
         } else if (state == ScanState.WARNING) {
-            return getString(2131296791);
+            return getString(R.string.scan_state_warning);
         } else if (state == ScanState.DANGER) {
-            return getString(2131296789);
+            return getString(R.string.scan_state_danger);
         }
         return "Unknown";
     }
@@ -577,43 +577,43 @@ public class ScanProgressActivity extends BaseActivity implements View.OnClickLi
         if (newState == ScanState.DANGER) {
             // Uses the plural text only when there is more than one threat. A count of 0 or 1 uses
             // the singular text.
-            return threatCount > 1 ? ( threatCount + " " + getString(2131296783)) : (threatCount + " " + getString(2131296782));
+            return threatCount > 1 ? ( threatCount + " " + getString(R.string.scan_threats)) : (threatCount + " " + getString(R.string.scan_threat_one));
         } else if (newState == ScanState.WARNING) {
             long lastTime = PrefsHelper.getInstance().getLong(PrefsHelper.PrefKey.LAST_SCAN_TIME,0l);
             if(lastTime==0){
-                return getString(2131296781);
+                return getString(R.string.scan_summary_never);
             }else{
                 long now = System.currentTimeMillis();
                 long interval = now - lastTime;
                 // These thresholds must match those in computeState. Otherwise a WARNING state
                 // could get a summary from a different branch.
                 if(interval>=60*60*24*1000l){
-                    return getString(2131296780);
+                    return getString(R.string.scan_summary_over_24h);
                 }else if(interval>=60*60*12*1000l){
-                    return getString(2131296788);
+                    return getString(R.string.scan_summary_over_12h);
                 }else{
-                    return threatCount > 1 ? ( threatCount + " " + getString(2131296783) ): (threatCount + " " + getString(2131296782));
+                    return threatCount > 1 ? ( threatCount + " " + getString(R.string.scan_threats) ): (threatCount + " " + getString(R.string.scan_threat_one));
                 }
             }
         } else if (newState == ScanState.IDLE) {
-            return getString(2131296784);
+            return getString(R.string.scan_summary_idle);
         } else {
-            return getString(2131296784);
+            return getString(R.string.scan_summary_idle);
         }
 
     }
 
     private int stateColor(ScanState state) {
         if (state == ScanState.IDLE) {
-            return ColorCompat.getColor(this, 2131558489);
+            return ColorCompat.getColor(this, R.color.scan_state_safe);
         } else if (state == ScanState.SAFE) {
-            return ColorCompat.getColor(this, 2131558489);
+            return ColorCompat.getColor(this, R.color.scan_state_safe);
         } else if (state == ScanState.WARNING) {
-            return ColorCompat.getColor(this, 2131558668);
+            return ColorCompat.getColor(this, R.color.scan_state_warning);
         } else if (state == ScanState.DANGER) {
-            return ColorCompat.getColor(this, 2131558667);
+            return ColorCompat.getColor(this, R.color.scan_state_danger);
         }
-        return ColorCompat.getColor(this, 2131558489);
+        return ColorCompat.getColor(this, R.color.scan_state_safe);
     }
 
     private void setStatusBarColor(int color) {
@@ -622,15 +622,15 @@ public class ScanProgressActivity extends BaseActivity implements View.OnClickLi
 
     private int stateIcon(ScanState state) {
         if (state == ScanState.IDLE) {
-            return 2130838024;
+            return R.drawable.ic_state_safe;
         } else if (state == ScanState.SAFE) {
-            return 2130838024;
+            return R.drawable.ic_state_safe;
         } else if (state == ScanState.WARNING) {
-            return 2130838017;
+            return R.drawable.ic_state_warning;
         } else if (state == ScanState.DANGER) {
-            return 2130837993;
+            return R.drawable.ic_state_danger;
         }
-        return 2130838024;
+        return R.drawable.ic_state_safe;
     }
 
     private void initAnimators() {
@@ -638,7 +638,7 @@ public class ScanProgressActivity extends BaseActivity implements View.OnClickLi
     }
 
     ValueAnimator createShakeAnimator(View v) {
-        int amount = (int) getResources().getDimension(2131231271);
+        int amount = (int) getResources().getDimension(R.dimen.shake_amount);
         ValueAnimator shakeAnimator = AnimatorUtils
                 .shake(100, new float[]{0, amount, -amount, 0}, v);
         // A repeat count of -1 means the shake never stops by itself. Every path that leaves the
@@ -735,7 +735,7 @@ public class ScanProgressActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2130968644);
+        setContentView(R.layout.activity_scan_progress);
         bindViews();
         initAnimators();
         refreshState();
@@ -854,7 +854,7 @@ public class ScanProgressActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onAnimationEnd(Animator animation) {
                 scanLayout.setVisibility(View.VISIBLE);
-                toolbar.setNavigationIcon(2130837630);
+                toolbar.setNavigationIcon(R.drawable.ic_toolbar_back);
                 contentLayout.setVisibility(View.VISIBLE);
                 contentLayout.setAlpha(1f);
                 scanLayout.setAlpha(1f);
