@@ -206,7 +206,7 @@ public class ScanProgressActivity extends BaseActivity implements View.OnClickLi
             if (Build.VERSION.SDK_INT >= 11) {
                 contentLayout.setAlpha(1f);
             }
-            final int inAmount = (int) getResources().getDimensionPixelOffset(R.dimen.scan_icon_slide) / 4;
+            final int inAmount = getResources().getDimensionPixelOffset(R.dimen.scan_icon_slide) / 4;
             bgLayout.setBackgroundResource(R.drawable.scan_row_bg);
             Animator iconAnimator = AnimatorUtils.playTogether(
                     AnimatorUtils.playSequentially(
