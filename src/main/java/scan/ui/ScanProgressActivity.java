@@ -203,7 +203,7 @@ public class ScanProgressActivity extends BaseActivity implements View.OnClickLi
         // result arrives. setAlpha needs API 11, hence the version check. The slide distance is a
         // quarter of the dimension, e.g. 80 px gives a 20 px slide.
         void showScanDoneIcon(final ViewGroup contentLayout, final ViewGroup bgLayout, final ImageView icon, final int imageResId, Animator next) {
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 contentLayout.setAlpha(1f);
             }
             final int inAmount = getResources().getDimensionPixelOffset(R.dimen.scan_icon_slide) / 4;
@@ -641,9 +641,9 @@ public class ScanProgressActivity extends BaseActivity implements View.OnClickLi
         int amount = (int) getResources().getDimension(R.dimen.shake_amount);
         ValueAnimator shakeAnimator = AnimatorUtils
                 .shake(100, new float[]{0, amount, -amount, 0}, v);
-        // A repeat count of -1 means the shake never stops by itself. Every path that leaves the
+        // An infinite repeat count means the shake never stops by itself. Every path that leaves the
         // screen cancels these animators.
-        shakeAnimator.setRepeatCount(-1);
+        shakeAnimator.setRepeatCount(ValueAnimator.INFINITE);
         return shakeAnimator;
     }
 
@@ -826,7 +826,7 @@ public class ScanProgressActivity extends BaseActivity implements View.OnClickLi
 
         AnimatorUtils.cancelAnimators(rotateAnimator);
         rotateAnimator = AnimatorUtils.rotation(300, new float[]{0, 360}, scanRingIcon);
-        rotateAnimator.setRepeatCount(-1);
+        rotateAnimator.setRepeatCount(ValueAnimator.INFINITE);
         rotateAnimator.setRepeatMode(ValueAnimator.RESTART);
         progressBar.setVisibility(View.VISIBLE);
         AnimatorUtils.alphaKeyframes(300, new float[]{0f, 1f}, contentLayout, scanLayout, scanRingIcon, progressBar);
