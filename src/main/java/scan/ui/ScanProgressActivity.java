@@ -66,7 +66,7 @@ public class ScanProgressActivity extends BaseActivity implements View.OnClickLi
         }
     };
     private ImageView scanRingIcon;
-    private boolean initialColorSet = true;
+    private boolean firstStateChange = true;
     private RelativeLayout scanLayout, contentLayout, privacyRowLayout, privacyRowBg, garbageRowLayout, garbageRowBg;
     private ImageView pulseIcon;
     private TextView statusText, virusSizeText, privacySizeText, garbageSizeText, garbageUnitText, scanCountText, headerText;
@@ -202,9 +202,9 @@ public class ScanProgressActivity extends BaseActivity implements View.OnClickLi
         // starts next, which is the row's shake animator. The shake keeps running until that row's
         // result arrives. setAlpha needs API 11, hence the version check. The slide distance is a
         // quarter of the dimension, e.g. 80 px gives a 20 px slide.
-        void showScanDoneIcon(final ViewGroup contentLayout, final ViewGroup bgLayout, final ImageView icon, final int imageResId, Animator next) {
+        void showScanDoneIcon(final ViewGroup rowLayout, final ViewGroup bgLayout, final ImageView icon, final int imageResId, Animator next) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-                contentLayout.setAlpha(1f);
+                rowLayout.setAlpha(1f);
             }
             final int inAmount = getResources().getDimensionPixelOffset(R.dimen.scan_icon_slide) / 4;
             bgLayout.setBackgroundResource(R.drawable.scan_row_bg);
@@ -362,13 +362,13 @@ public class ScanProgressActivity extends BaseActivity implements View.OnClickLi
         }
     };
 
-    private void onTick(int duration) {
+    private void onTick(int color) {
     }
 
     public static void launch(Context context) {
-        Intent i = new Intent(context, ScanProgressActivity.class);
-        i.putExtra(Constant.ProcessKey.ProcessTypeSource, Constant.ProcessKey.ProcessTypeFromSource.fromhome);
-        context.startActivity(i);
+        Intent intent = new Intent(context, ScanProgressActivity.class);
+        intent.putExtra(Constant.ProcessKey.ProcessTypeSource, Constant.ProcessKey.ProcessTypeFromSource.fromhome);
+        context.startActivity(intent);
     }
 
     private void onScanTypeDone(Constant.ScanType scanType,boolean done) {
@@ -376,26 +376,26 @@ public class ScanProgressActivity extends BaseActivity implements View.OnClickLi
         // WARNING only once the privacy or garbage phase is done. The garbage result gives IDLE
         // with one of two texts.
         if (scanType == Constant.ScanType.VIRUS || scanType == Constant.ScanType.PRIVATE || scanType == Constant.ScanType.GARBAGE) {
-            int virus = ScanManager.getInstance().getVirusList().size()
+            int virusCount = ScanManager.getInstance().getVirusList().size()
                     + ScanManager.getInstance().getExtraVirusCount();
-            if (virus > 0) {
+            if (virusCount > 0) {
                 statusText.setText(R.string.scan_status_threats);
                 setState(
                         ScanState.DANGER,
                         getString(R.string.scan_state_danger),
-                        virus + " " + getString(R.string.scan_threats)
+                        virusCount + " " + getString(R.string.scan_threats)
                 );
                 return;
             }
         }
         if (scanType == Constant.ScanType.PRIVATE || scanType == Constant.ScanType.GARBAGE) {
-            int suggest = ScanManager.getInstance().getRiskCount();
-            if (suggest > 0) {
+            int riskCount = ScanManager.getInstance().getRiskCount();
+            if (riskCount > 0) {
                 statusText.setText(R.string.scan_status_risks);
                 setState(
                         ScanState.WARNING,
                         getString(R.string.scan_state_warning),
-                        suggest + " " + getString(R.string.scan_threats)
+                        riskCount + " " + getString(R.string.scan_threats)
                 );
                 return;
             }
@@ -407,8 +407,8 @@ public class ScanProgressActivity extends BaseActivity implements View.OnClickLi
                 //已经扫描
                 PrefsHelper.getInstance().setLong(PrefsHelper.PrefKey.LAST_SCAN_TIME,System.currentTimeMillis());
             }
-            long garbage = ScanManager.getInstance().getGarbageSize();
-            if (garbage > 0) {
+            long garbageSize = ScanManager.getInstance().getGarbageSize();
+            if (garbageSize > 0) {
                 //有垃圾项目 重新扫描
                 statusText.setText(R.string.scan_status_junk);
                 setState(
@@ -634,7 +634,7 @@ public class ScanProgressActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void initAnimators() {
-        createPulseAnimators();
+        createShakeAnimators();
     }
 
     ValueAnimator createShakeAnimator(View v) {
@@ -657,8 +657,8 @@ public class ScanProgressActivity extends BaseActivity implements View.OnClickLi
         if (ScanState.IDLE == newState) {
         }
         // 第一次直接设置颜色，之后用动画过渡
-        if (initialColorSet) {
-            initialColorSet = false;
+        if (firstStateChange) {
+            firstStateChange = false;
             onAnimationsDone();
             setStatusBarColor(newColor);
         } else if (previousColor != newColor) {
@@ -711,7 +711,7 @@ public class ScanProgressActivity extends BaseActivity implements View.OnClickLi
         finish();
     }
 
-    public void createPulseAnimators() {
+    public void createShakeAnimators() {
         virusIconAnimator = createShakeAnimator(virusIcon);
         privacyIconAnimator = createShakeAnimator(privacyIcon);
         garbageIconAnimator = createShakeAnimator(garbageIcon);
