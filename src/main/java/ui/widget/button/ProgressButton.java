@@ -10,7 +10,6 @@ import android.os.Build;
 import android.util.AttributeSet;
 
 import com.lorvono.ui.BaseButton;
-import com.lorvono.ui.WidgetResources;
 
 /**
  * Button whose fill grows left to right as progress nears max. Once progress reaches max, the full
@@ -40,11 +39,11 @@ public class ProgressButton extends BaseButton {
         initAttributes(context, attrs);
     }
 
-    private Drawable createProgressDrawable(TypedArray typedArray) {
-        GradientDrawable drawableAnim = (GradientDrawable)getResources().getDrawable(2130838270).mutate();
-        drawableAnim.setCornerRadius(cornerRadius);
-        drawableAnim.setColor(typedArray.getColor(2, getResources().getColor(2131558474)));
-        return drawableAnim;
+    private Drawable createNormalDrawable(TypedArray typedArray) {
+        GradientDrawable drawable = (GradientDrawable)getResources().getDrawable(R.drawable.progress_button_normal).mutate();
+        drawable.setCornerRadius(cornerRadius);
+        drawable.setColor(typedArray.getColor(R.styleable.ProgressButton_pb_normalColor, getResources().getColor(R.color.progress_button_progress)));
+        return drawable;
     }
 
     private void initAttributes(Context context, AttributeSet attrs) {
@@ -52,24 +51,24 @@ public class ProgressButton extends BaseButton {
         // Each drawable is mutated so that setting its colour and radius here does not change
         // other users of the same drawable resource.
         fillDrawable = (GradientDrawable) getResources().getDrawable(
-                2130838272).mutate();
-        progressDrawable = (GradientDrawable) getResources().getDrawable(2130838273).mutate();
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, WidgetResources.styleable.ProgressButton);
+                R.drawable.progress_button_fill).mutate();
+        progressDrawable = (GradientDrawable) getResources().getDrawable(R.drawable.progress_button_progress).mutate();
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ProgressButton);
         try {
-            cornerRadius = typedArray.getDimension(4, getResources().getDimension(2131231113));
-            animate = typedArray.getBoolean(5, true);
+            cornerRadius = typedArray.getDimension(R.styleable.ProgressButton_pb_cornerRadius, getResources().getDimension(R.dimen.progress_button_corner));
+            animate = typedArray.getBoolean(R.styleable.ProgressButton_pb_animate, true);
             stateDrawable.addState(new int[] {
                     android.R.attr.state_pressed
-            }, createBackgroundDrawable(typedArray));
+            }, createPressedDrawable(typedArray));
             // An empty state set matches every state, so it has to be added after the pressed
             // entry; otherwise the pressed look would never be chosen.
             stateDrawable.addState(new int[0],
-                    createProgressDrawable(typedArray));
-            int fillColor = typedArray.getColor(0, getResources().getColor(2131558703));
+                    createNormalDrawable(typedArray));
+            int fillColor = typedArray.getColor(R.styleable.ProgressButton_pb_fillColor, getResources().getColor(R.color.progress_button_fill));
             fillDrawable.setColor(fillColor);
 
-            int progressColor = typedArray.getColor(1,
-                    getResources().getColor(2131558474));
+            int progressColor = typedArray.getColor(R.styleable.ProgressButton_pb_progressColor,
+                    getResources().getColor(R.color.progress_button_progress));
             progressDrawable.setColor(progressColor);
 
         } finally {
@@ -94,7 +93,7 @@ public class ProgressButton extends BaseButton {
         int pR = getPaddingRight();
         int pB = getPaddingBottom();
 
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             setBackground(drawable);
         } else {
             setBackgroundDrawable(drawable);
@@ -103,12 +102,12 @@ public class ProgressButton extends BaseButton {
         setPadding(pL, pT, pR, pB);
     }
 
-    private Drawable createBackgroundDrawable(TypedArray typedArray) {
-        GradientDrawable drawableAnim = (GradientDrawable) getResources().getDrawable(2130838271).mutate();
-        drawableAnim.setCornerRadius(cornerRadius);
-        drawableAnim.setColor(typedArray.getColor(3,
-                getResources().getColor(2131558475)));
-        return drawableAnim;
+    private Drawable createPressedDrawable(TypedArray typedArray) {
+        GradientDrawable drawable = (GradientDrawable) getResources().getDrawable(R.drawable.progress_button_pressed).mutate();
+        drawable.setCornerRadius(cornerRadius);
+        drawable.setColor(typedArray.getColor(R.styleable.ProgressButton_pb_pressedColor,
+                getResources().getColor(R.color.progress_button_pressed)));
+        return drawable;
     }
 
     public int getProgress() {
