@@ -7,9 +7,9 @@ for a in $t/aar/*.aar; do d=${a%.aar}; mkdir -p $d; (cd $d && unzip -qo ../../..
   [ -f $d/classes.jar ] && (cd $t/classes && unzip -qo ../../$d/classes.jar -x 'META-INF/*')
   if [ -d $d/res ]; then S="$S -S $d/res"; P="$P:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' $d/AndroidManifest.xml | head -1)"; fi
 done
-# The code imports the app's R from several packages; each gets the same R.
+# Classes of these packages use the app's R without an import; each package gets the same R.
 A=""; [ -d src/main/assets ] && A="-A src/main/assets"
-R=com.google.android.gms:com.valbelix.colest:com.tencent.bugly.crashreport:com.facebook:com.facebook.ads:com.lorvono.ui:ui.widget.button
+R=com.lorvono.ui:ui.widget.button
 aapt package -f -m --auto-add-overlay -M AndroidManifest.xml -S src/main/res $S $A \
   -I /usr/share/android-framework-res/framework-res.apk -J $t/generated-sources/r -F $t/resources.ap_ \
   --custom-package com.valbelix.sty --extra-packages ${P#:}:$R
